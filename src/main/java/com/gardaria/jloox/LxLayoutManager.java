@@ -1314,14 +1314,14 @@ public abstract class LxLayoutManager extends LxAbstractRectangle
 			_layout.run();
         }
 	
-        public static class JDoubleField extends JTextField
+        public class JDoubleField extends JTextField
 		{
 			final SettingsDialog owner;
 		
-			public JDoubleField(final SettingsDialog owner, final double defaultValue) {
+			public JDoubleField(final double defaultValue) {
 				// The field is 6 columns wide. Its text is checked on Enter and on loss of focus.
 				super(6);
-				this.owner = owner;
+				this.owner = SettingsDialog.this;
 				setText(""+defaultValue);
 				this.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {

@@ -4,7 +4,7 @@ import com.gardaria.jloox.LxAbstractLink;
 import com.gardaria.jloox.LxComponent;
 import com.gardaria.jloox.LxLayoutManager;
 import com.gardaria.jloox.LxSaveUtils;
-import com.gardaria.jloox.layout.routingalgo.IntTextField;
+import com.gardaria.jloox.editor.IntTextField;
 import com.gardaria.jloox.layout.routingalgo.LinkOptimizer;
 import com.gardaria.jloox.layout.routingalgo.Settings;
 

@@ -1,0 +1,692 @@
+package com.gardaria.jloox;
+
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Dimension2D;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.lang.reflect.Constructor;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The root of every object of a graph. Its geometry is given in absolute graph coordinates, X and
+ * Y being the top-left corner of its bounds. Every setter fires the component events and repaints
+ * the views of its graph itself.
+ */
+public abstract class LxComponent implements Serializable, Cloneable
+{
+    /** Registered action classes: {name, action class, component class}. */
+    private static final Vector _actionClasses = new Vector();
+
+    String _name = null;
+    LxAbstractGraph _graph = null;
+    /** The bounds; subclasses whose bounds follow other data override getBounds2D(). */
+    protected Rectangle2D.Double _bounds = new Rectangle2D.Double();
+    private boolean _selected = false;
+    private boolean _visible = true;
+    private boolean _locked = false;
+    private boolean _selectable = true;
+    private boolean _zoomable = true;
+    private Object _userData = null;
+    private Vector _handles = new Vector();
+    private Hashtable _labels = null;
+    private Vector _labelKeys = null;
+    private transient Vector _componentListeners = null;
+    private transient Hashtable _actions = null;
+
+    protected LxComponent()
+    {
+        createHandles();
+    }
+
+    // ---------------------------------------------------------------- actions
+
+    /**
+     * Registers the action class to create, under the name <code>name</code>, for every component
+     * of class <code>componentClass</code> or of a subclass. The action class needs a constructor
+     * that takes such a component.
+     */
+    public static void registerActionClass(String name, Class actionClass, Class componentClass)
+    {
+        _actionClasses.addElement(new Object[] { name, actionClass, componentClass });
+    }
+
+    /**
+     * Returns the action named <code>name</code> of this component, created on first use, or null.
+     */
+    public LxAbstractAction getAction(String name)
+    {
+        if(_actions == null)
+            _actions = new Hashtable();
+        LxAbstractAction action = (LxAbstractAction)_actions.get(name);
+        if(action != null)
+            return action;
+        for(int i = _actionClasses.size() - 1; i >= 0; i--)
+        {
+            Object[] entry = (Object[])_actionClasses.elementAt(i);
+            if(!entry[0].equals(name) || !((Class)entry[2]).isInstance(this))
+                continue;
+            action = _createAction((Class)entry[1]);
+            if(action != null)
+            {
+                _actions.put(name, action);
+                return action;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the actions of every class registered for this component.
+     */
+    public LxAbstractAction[] getActions()
+    {
+        Vector names = new Vector();
+        for(int i = 0; i < _actionClasses.size(); i++)
+        {
+            Object[] entry = (Object[])_actionClasses.elementAt(i);
+            if(((Class)entry[2]).isInstance(this) && !names.contains(entry[0]))
+                names.addElement(entry[0]);
+        }
+        Vector actions = new Vector();
+        for(int i = 0; i < names.size(); i++)
+        {
+            LxAbstractAction action = getAction((String)names.elementAt(i));
+            if(action != null)
+                actions.addElement(action);
+        }
+        LxAbstractAction[] result = new LxAbstractAction[actions.size()];
+        actions.copyInto(result);
+        return result;
+    }
+
+    private LxAbstractAction _createAction(Class actionClass)
+    {
+        Constructor[] ctors = actionClass.getDeclaredConstructors();
+        for(int i = 0; i < ctors.length; i++)
+        {
+            Class[] types = ctors[i].getParameterTypes();
+            if(types.length == 1 && types[0].isInstance(this))
+            {
+                try
+                {
+                    ctors[i].setAccessible(true);
+                    return (LxAbstractAction)ctors[i].newInstance(new Object[] { this });
+                }
+                catch(Exception e)
+                {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- identity and state
+
+    public String getName()
+    {
+        return _name;
+    }
+
+    public void setName(String name)
+    {
+        _name = name;
+    }
+
+    public String toString()
+    {
+        return _name != null ? _name : getClass().getName().substring(getClass().getName().lastIndexOf('.') + 1);
+    }
+
+    public LxAbstractGraph getGraph()
+    {
+        return _graph;
+    }
+
+    /** Called by the graph when the component is added to it or removed from it. */
+    void _setGraph(LxAbstractGraph graph)
+    {
+        _graph = graph;
+    }
+
+    public boolean isSelected()
+    {
+        return _selected;
+    }
+
+    public void setSelected(boolean selected)
+    {
+        if(selected && !_selectable)
+            return;
+        if(_selected == selected)
+            return;
+        _selected = selected;
+        if(_graph != null)
+            _graph._selectionChanged(this);
+        fireVisualChanged();
+    }
+
+    public boolean isSelectable()
+    {
+        return _selectable;
+    }
+
+    public void setSelectable(boolean selectable)
+    {
+        _selectable = selectable;
+    }
+
+    public boolean isVisible()
+    {
+        return _visible;
+    }
+
+    public void setVisible(boolean visible)
+    {
+        if(_visible == visible)
+            return;
+        _visible = visible;
+        fireVisualChanged();
+    }
+
+    public boolean isLocked()
+    {
+        return _locked;
+    }
+
+    public void setLocked(boolean locked)
+    {
+        _locked = locked;
+    }
+
+    /** A component that is not zoomable keeps its screen size whatever the zoom. */
+    public boolean isZoomable()
+    {
+        return _zoomable;
+    }
+
+    public void setZoomable(boolean zoomable)
+    {
+        _zoomable = zoomable;
+        fireVisualChanged();
+    }
+
+    public Object getUserData()
+    {
+        return _userData;
+    }
+
+    public void setUserData(Object data)
+    {
+        _userData = data;
+    }
+
+    // ---------------------------------------------------------------- geometry
+
+    /** Returns a copy of the bounds. */
+    public Rectangle2D getBounds2D()
+    {
+        return (Rectangle2D)_bounds.clone();
+    }
+
+    /** Fills <code>r</code> with the bounds and returns it. */
+    public Rectangle2D getBounds2D(Rectangle2D r)
+    {
+        r.setRect(getBounds2D());
+        return r;
+    }
+
+    public Rectangle getBounds()
+    {
+        return getBounds2D().getBounds();
+    }
+
+    /** The bounds including what the stroke draws outside them. */
+    public Rectangle2D getStrokedBounds2D()
+    {
+        return getBounds2D();
+    }
+
+    public void getStrokedBounds2D(Rectangle2D r)
+    {
+        r.setRect(getStrokedBounds2D());
+    }
+
+    public double getX()
+    {
+        return getBounds2D().getX();
+    }
+
+    public double getY()
+    {
+        return getBounds2D().getY();
+    }
+
+    public double getWidth()
+    {
+        return getBounds2D().getWidth();
+    }
+
+    public double getHeight()
+    {
+        return getBounds2D().getHeight();
+    }
+
+    public double getCenterX()
+    {
+        return getBounds2D().getCenterX();
+    }
+
+    public double getCenterY()
+    {
+        return getBounds2D().getCenterY();
+    }
+
+    public Point2D getCenter()
+    {
+        Rectangle2D r = getBounds2D();
+        return new Point2D.Double(r.getCenterX(), r.getCenterY());
+    }
+
+    public Point2D getLocation()
+    {
+        Rectangle2D r = getBounds2D();
+        return new Point2D.Double(r.getX(), r.getY());
+    }
+
+    public Dimension2D getSize()
+    {
+        return getSize(new Size());
+    }
+
+    public Dimension2D getSize(Dimension2D d)
+    {
+        Rectangle2D r = getBounds2D();
+        d.setSize(r.getWidth(), r.getHeight());
+        return d;
+    }
+
+    public void setBounds(double x, double y, double w, double h)
+    {
+        Rectangle2D old = getBounds2D();
+        if(old.getX() == x && old.getY() == y && old.getWidth() == w && old.getHeight() == h)
+            return;
+        Rectangle2D repaint = getStrokedBounds2D();
+        _bounds.setRect(x, y, w, h);
+        boundsChanged(old);
+        repaint.add(getStrokedBounds2D());
+        if(old.getWidth() == w && old.getHeight() == h)
+            fireComponentMoved();
+        else
+            fireComponentResized();
+        _repaint(repaint);
+    }
+
+    public void setBounds(Rectangle2D r)
+    {
+        setBounds(r.getX(), r.getY(), r.getWidth(), r.getHeight());
+    }
+
+    /**
+     * Called once the bounds changed from <code>old</code>; subclasses that hold points map them
+     * to the new bounds here.
+     */
+    protected void boundsChanged(Rectangle2D old)
+    {
+    }
+
+    public void setX(double x)
+    {
+        Rectangle2D r = getBounds2D();
+        setBounds(x, r.getY(), r.getWidth(), r.getHeight());
+    }
+
+    public void setY(double y)
+    {
+        Rectangle2D r = getBounds2D();
+        setBounds(r.getX(), y, r.getWidth(), r.getHeight());
+    }
+
+    public void setLocation(double x, double y)
+    {
+        Rectangle2D r = getBounds2D();
+        setBounds(x, y, r.getWidth(), r.getHeight());
+    }
+
+    public void setWidth(double w)
+    {
+        Rectangle2D r = getBounds2D();
+        setBounds(r.getX(), r.getY(), w, r.getHeight());
+    }
+
+    public void setHeight(double h)
+    {
+        Rectangle2D r = getBounds2D();
+        setBounds(r.getX(), r.getY(), r.getWidth(), h);
+    }
+
+    public void setSize(double w, double h)
+    {
+        Rectangle2D r = getBounds2D();
+        setBounds(r.getX(), r.getY(), w, h);
+    }
+
+    public void setCenterX(double x)
+    {
+        Rectangle2D r = getBounds2D();
+        setBounds(x - r.getWidth() / 2, r.getY(), r.getWidth(), r.getHeight());
+    }
+
+    public void setCenterY(double y)
+    {
+        Rectangle2D r = getBounds2D();
+        setBounds(r.getX(), y - r.getHeight() / 2, r.getWidth(), r.getHeight());
+    }
+
+    public void setCenter(double x, double y)
+    {
+        Rectangle2D r = getBounds2D();
+        setBounds(x - r.getWidth() / 2, y - r.getHeight() / 2, r.getWidth(), r.getHeight());
+    }
+
+    public void setCenter(Point2D p)
+    {
+        setCenter(p.getX(), p.getY());
+    }
+
+    public boolean contains(double x, double y)
+    {
+        return getBounds2D().contains(x, y);
+    }
+
+    public boolean contains(int x, int y)
+    {
+        return contains((double)x, (double)y);
+    }
+
+    public boolean intersects(Rectangle2D r)
+    {
+        return getStrokedBounds2D().intersects(r);
+    }
+
+    // ---------------------------------------------------------------- handles
+
+    /**
+     * Creates the handles of the component; by default handle 0 at its centre, the one links
+     * attach to.
+     */
+    protected void createHandles()
+    {
+        addHandle(new LxHandle(new Point2D.Double(0, 0)));
+    }
+
+    public void addHandle(LxHandle handle)
+    {
+        handle._component = this;
+        _handles.addElement(handle);
+    }
+
+    public void removeHandle(LxHandle handle)
+    {
+        _handles.removeElement(handle);
+    }
+
+    public LxHandle getHandle(int index)
+    {
+        return (LxHandle)_handles.elementAt(index);
+    }
+
+    public int getHandleCount()
+    {
+        return _handles.size();
+    }
+
+    public int getHandleIndex(LxHandle handle)
+    {
+        return _handles.indexOf(handle);
+    }
+
+    public LxHandle[] getHandles()
+    {
+        LxHandle[] handles = new LxHandle[_handles.size()];
+        _handles.copyInto(handles);
+        return handles;
+    }
+
+    // ---------------------------------------------------------------- labels
+
+    public void addLabel(String key, LxLabel label)
+    {
+        if(_labels == null)
+        {
+            _labels = new Hashtable();
+            _labelKeys = new Vector();
+        }
+        if(_labels.put(key, label) == null)
+            _labelKeys.addElement(key);
+        fireVisualChanged();
+    }
+
+    public void removeLabel(LxLabel label)
+    {
+        if(_labels == null)
+            return;
+        for(int i = 0; i < _labelKeys.size(); i++)
+        {
+            if(_labels.get(_labelKeys.elementAt(i)) == label)
+            {
+                _labels.remove(_labelKeys.elementAt(i));
+                _labelKeys.removeElementAt(i);
+                fireVisualChanged();
+                return;
+            }
+        }
+    }
+
+    public LxLabel getLabel(String key)
+    {
+        return _labels == null ? null : (LxLabel)_labels.get(key);
+    }
+
+    public int getLabelCount()
+    {
+        return _labels == null ? 0 : _labels.size();
+    }
+
+    /** The keys in the order the labels were added. */
+    public Enumeration getLabelKeys()
+    {
+        return _labelKeys == null ? new Vector().elements() : ((Vector)_labelKeys.clone()).elements();
+    }
+
+    /** The labels in the order they were added, or null if there is none. */
+    public Enumeration getLabels()
+    {
+        if(_labels == null || _labels.isEmpty())
+            return null;
+        Vector v = new Vector();
+        for(int i = 0; i < _labelKeys.size(); i++)
+            v.addElement(_labels.get(_labelKeys.elementAt(i)));
+        return v.elements();
+    }
+
+    // ---------------------------------------------------------------- events
+
+    public void addComponentListener(LxComponentListener listener)
+    {
+        if(_componentListeners == null)
+            _componentListeners = new Vector();
+        if(!_componentListeners.contains(listener))
+            _componentListeners.addElement(listener);
+    }
+
+    public void removeComponentListener(LxComponentListener listener)
+    {
+        if(_componentListeners != null)
+            _componentListeners.removeElement(listener);
+    }
+
+    protected void fireComponentMoved()
+    {
+        _fire(LxComponentEvent.COMPONENT_MOVED, null);
+    }
+
+    protected void fireComponentResized()
+    {
+        _fire(LxComponentEvent.COMPONENT_RESIZED, null);
+    }
+
+    /** Tells that the shape changed within <code>old</code>, and repaints that area. */
+    protected void fireComponentMorphed(Rectangle2D old)
+    {
+        _fire(LxComponentEvent.COMPONENT_MORPHED, old);
+        Rectangle2D r = getStrokedBounds2D();
+        if(old != null)
+            r.add(old);
+        _repaint(r);
+    }
+
+    private void _fire(int id, Rectangle2D old)
+    {
+        if(_graph != null)
+            _graph._componentChanged(this);
+        if(_componentListeners == null || _componentListeners.isEmpty())
+            return;
+        LxComponentEvent e = new LxComponentEvent(this, id, old);
+        Object[] listeners = _componentListeners.toArray();
+        for(int i = 0; i < listeners.length; i++)
+        {
+            LxComponentListener l = (LxComponentListener)listeners[i];
+            if(id == LxComponentEvent.COMPONENT_MOVED)
+                l.componentMoved(e);
+            else if(id == LxComponentEvent.COMPONENT_RESIZED)
+                l.componentResized(e);
+            else
+                l.componentMorphed(e);
+        }
+    }
+
+    /** Repaints the component in every view of its graph. */
+    public void fireVisualChanged()
+    {
+        _repaint(getStrokedBounds2D());
+    }
+
+    void _repaint(Rectangle2D r)
+    {
+        if(_graph != null)
+            _graph._repaint(r);
+    }
+
+    // ---------------------------------------------------------------- painting
+
+    /**
+     * Paints the component on <code>g</code> through the transform <code>t</code> (null: none),
+     * around the origin: the component's centre goes to the origin of <code>t</code>.
+     */
+    public void _paint(Graphics2D g, AffineTransform t, Object clip, double zoom, boolean all)
+    {
+        if(!_visible)
+            return;
+        AffineTransform old = g.getTransform();
+        if(t != null)
+            g.transform(t);
+        paintCentered(g);
+        g.setTransform(old);
+    }
+
+    /** Paints the component where it is in graph coordinates. */
+    public void paint(Graphics2D g)
+    {
+        _paint(g, AffineTransform.getTranslateInstance(getCenterX(), getCenterY()), null, 1.0, true);
+    }
+
+    /** Paints the component around the origin, its centre. */
+    protected abstract void paintCentered(Graphics2D g);
+
+    // ---------------------------------------------------------------- saving
+
+    public void saveAsJLX(OutputStream out) throws IOException
+    {
+        LxSaveUtils.writeString(out, _name);
+        Rectangle2D r = getBounds2D();
+        LxSaveUtils.writeDouble(out, r.getX());
+        LxSaveUtils.writeDouble(out, r.getY());
+        LxSaveUtils.writeDouble(out, r.getWidth());
+        LxSaveUtils.writeDouble(out, r.getHeight());
+        LxSaveUtils.writeBoolean(out, _visible);
+        LxSaveUtils.writeBoolean(out, _locked);
+        LxSaveUtils.writeBoolean(out, _selectable);
+        LxSaveUtils.writeBoolean(out, _zoomable);
+        LxSaveUtils.writeInt(out, getLabelCount());
+        for(Enumeration e = getLabelKeys(); e.hasMoreElements();)
+        {
+            String key = (String)e.nextElement();
+            LxSaveUtils.writeString(out, key);
+            getLabel(key).saveAsJLX(out);
+        }
+        LxSaveUtils.writeEndOfPart(out);
+    }
+
+    public void readFromJLX(InputStream in, String version) throws IOException
+    {
+        _name = LxSaveUtils.readString(in);
+        _bounds.setRect(LxSaveUtils.readDouble(in), LxSaveUtils.readDouble(in),
+                        LxSaveUtils.readDouble(in), LxSaveUtils.readDouble(in));
+        _visible = LxSaveUtils.readBoolean(in);
+        _locked = LxSaveUtils.readBoolean(in);
+        _selectable = LxSaveUtils.readBoolean(in);
+        _zoomable = LxSaveUtils.readBoolean(in);
+        int labels = LxSaveUtils.readInt(in);
+        for(int i = 0; i < labels; i++)
+        {
+            String key = LxSaveUtils.readString(in);
+            LxLabel label = new LxLabel();
+            label.readFromJLX(in, version);
+            addLabel(key, label);
+        }
+        LxSaveUtils.readEndOfPart(in);
+    }
+
+    public Object clone()
+    {
+        try
+        {
+            return super.clone();
+        }
+        catch(CloneNotSupportedException e)
+        {
+            throw new InternalError(e.getMessage());
+        }
+    }
+
+    /** A size in doubles. */
+    static class Size extends Dimension2D implements Serializable
+    {
+        double _w, _h;
+
+        public double getWidth()
+        {
+            return _w;
+        }
+
+        public double getHeight()
+        {
+            return _h;
+        }
+
+        public void setSize(double w, double h)
+        {
+            _w = w;
+            _h = h;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.gardaria.jloox;
+
+/**
+ * A graph.
+ */
+public class LxGraph extends LxAbstractGraph
+{
+    public LxGraph()
+    {
+    }
+}

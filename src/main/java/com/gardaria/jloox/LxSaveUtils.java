@@ -1,0 +1,293 @@
+package com.gardaria.jloox;
+
+import java.awt.Color;
+import java.awt.Paint;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Vector;
+
+/**
+ * The graph file format (extension jlx). A file is the tag "JLX", the version, the number of
+ * components, then for each component its class name and what its saveAsJLX writes. Numbers are
+ * big-endian, strings UTF-8 with their length (-1 for null), and each part ends with a marker
+ * that reading checks. A component is referred to by its index among the components of the file.
+ */
+public final class LxSaveUtils
+{
+    /** The version written in new files. */
+    public static final String VERSION = "3.3.0";
+    private static final String TAG = "JLX";
+    private static final int END_OF_PART = 0x1F;
+
+    /** The post-processings of the file being read: {order, PostProcessing}. */
+    private static final Vector _postProcessings = new Vector();
+    /** The index of the first component of the file being read in its graph. */
+    private static int _base = 0;
+
+    /**
+     * Work done once every component of the file has been read, such as joining references.
+     */
+    public interface PostProcessing
+    {
+        void run() throws IOException;
+    }
+
+    private LxSaveUtils()
+    {
+    }
+
+    // ---------------------------------------------------------------- graphs
+
+    static synchronized void writeGraph(LxAbstractGraph graph, OutputStream out) throws IOException
+    {
+        writeString(out, TAG);
+        writeString(out, VERSION);
+        LxComponent[] components = graph.getComponents();
+        writeInt(out, components.length);
+        writeEndOfPart(out);
+        for(int i = 0; i < components.length; i++)
+        {
+            writeString(out, components[i].getClass().getName());
+            components[i].saveAsJLX(out);
+        }
+        out.flush();
+    }
+
+    static synchronized void readGraph(LxAbstractGraph graph, InputStream in) throws IOException
+    {
+        if(!TAG.equals(readString(in)))
+            throw new IOException("Not a graph file");
+        String version = readString(in);
+        int count = readInt(in);
+        readEndOfPart(in);
+        _base = graph.getComponentCount();
+        _postProcessings.removeAllElements();
+        try
+        {
+            for(int i = 0; i < count; i++)
+            {
+                String name = readString(in);
+                LxComponent component;
+                try
+                {
+                    component = (LxComponent)Class.forName(name).getDeclaredConstructor().newInstance();
+                }
+                catch(Exception e)
+                {
+                    throw new IOException("Cannot create a " + name + ": " + e);
+                }
+                component.readFromJLX(in, version);
+                graph.add(component);
+            }
+            // Lower orders run first, and equal orders in the order they were added.
+            for(int order = 0; !_postProcessings.isEmpty(); order++)
+            {
+                for(int i = 0; i < _postProcessings.size(); )
+                {
+                    Object[] entry = (Object[])_postProcessings.elementAt(i);
+                    if(((Integer)entry[0]).intValue() > order)
+                    {
+                        i++;
+                        continue;
+                    }
+                    _postProcessings.removeElementAt(i);
+                    ((PostProcessing)entry[1]).run();
+                }
+            }
+        }
+        finally
+        {
+            _postProcessings.removeAllElements();
+        }
+    }
+
+    public static void addPostProcessing(PostProcessing p)
+    {
+        addPostProcessing(0, p);
+    }
+
+    /** Adds work to run, by increasing <code>order</code>, once the whole file is read. */
+    public static void addPostProcessing(int order, PostProcessing p)
+    {
+        _postProcessings.addElement(new Object[] { Integer.valueOf(order), p });
+    }
+
+    // ---------------------------------------------------------------- references
+
+    public static void writeReference(OutputStream out, LxComponent component) throws IOException
+    {
+        LxAbstractGraph graph = component == null ? null : component.getGraph();
+        int index = graph == null ? -1 : graph.getComponentIndex(component);
+        writeString(out, index < 0 ? null : Integer.toString(index));
+    }
+
+    public static String readReference(InputStream in) throws IOException
+    {
+        return readString(in);
+    }
+
+    /** The component that <code>reference</code> names in the file read into <code>graph</code>. */
+    public static LxComponent getComponentByReference(LxAbstractGraph graph, String reference) throws IOException
+    {
+        if(reference == null || graph == null)
+            return null;
+        try
+        {
+            return graph.getComponent(_base + Integer.parseInt(reference));
+        }
+        catch(RuntimeException e)
+        {
+            throw new IOException("Bad reference " + reference);
+        }
+    }
+
+    static void writeHandle(OutputStream out, LxHandle handle) throws IOException
+    {
+        LxComponent c = handle == null ? null : handle.getComponent();
+        writeReference(out, c);
+        writeInt(out, c == null ? -1 : c.getHandleIndex(handle));
+    }
+
+    static LxHandle getHandleByReference(LxAbstractGraph graph, String reference, int index) throws IOException
+    {
+        LxComponent c = getComponentByReference(graph, reference);
+        return c == null || index < 0 || index >= c.getHandleCount() ? null : c.getHandle(index);
+    }
+
+    // ---------------------------------------------------------------- primitives
+
+    public static void writeEndOfPart(OutputStream out) throws IOException
+    {
+        out.write(END_OF_PART);
+    }
+
+    public static void readEndOfPart(InputStream in) throws IOException
+    {
+        if(_read(in) != END_OF_PART)
+            throw new IOException("Corrupted graph file: end of part expected");
+    }
+
+    public static void writeInt(OutputStream out, int v) throws IOException
+    {
+        out.write(v >>> 24);
+        out.write(v >>> 16);
+        out.write(v >>> 8);
+        out.write(v);
+    }
+
+    public static int readInt(InputStream in) throws IOException
+    {
+        return (_read(in) << 24) | (_read(in) << 16) | (_read(in) << 8) | _read(in);
+    }
+
+    public static void writeDouble(OutputStream out, double v) throws IOException
+    {
+        long bits = Double.doubleToLongBits(v);
+        writeInt(out, (int)(bits >>> 32));
+        writeInt(out, (int)bits);
+    }
+
+    public static double readDouble(InputStream in) throws IOException
+    {
+        long high = readInt(in);
+        long low = readInt(in) & 0xFFFFFFFFL;
+        return Double.longBitsToDouble((high << 32) | low);
+    }
+
+    public static void writeBoolean(OutputStream out, boolean v) throws IOException
+    {
+        out.write(v ? 1 : 0);
+    }
+
+    public static boolean readBoolean(InputStream in) throws IOException
+    {
+        return _read(in) != 0;
+    }
+
+    /** Writes the values; the reader must know how many there are. */
+    public static void writeBooleanArray(OutputStream out, boolean[] v) throws IOException
+    {
+        for(int i = 0; i < v.length; i++)
+            writeBoolean(out, v[i]);
+    }
+
+    public static boolean[] readBooleanArray(InputStream in, int n) throws IOException
+    {
+        boolean[] v = new boolean[n];
+        for(int i = 0; i < n; i++)
+            v[i] = readBoolean(in);
+        return v;
+    }
+
+    public static void writeString(OutputStream out, String s) throws IOException
+    {
+        if(s == null)
+        {
+            writeInt(out, -1);
+            return;
+        }
+        byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
+        writeInt(out, bytes.length);
+        out.write(bytes);
+    }
+
+    public static String readString(InputStream in) throws IOException
+    {
+        int n = readInt(in);
+        if(n < 0)
+            return null;
+        byte[] bytes = new byte[n];
+        for(int read = 0; read < n; )
+        {
+            int r = in.read(bytes, read, n - read);
+            if(r < 0)
+                throw new EOFException();
+            read += r;
+        }
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Writes a paint: none, a colour, or a fill pattern of Lx with its two colours.
+     */
+    static void writePaint(OutputStream out, Paint paint) throws IOException
+    {
+        int pattern = Lx.getFillPattern(paint);
+        if(paint == null || (pattern == Lx.FILL_EMPTY && !(paint instanceof Color)))
+            writeInt(out, -1);
+        else if(pattern == Lx.FILL_BACK || pattern == Lx.FILL_FORE || pattern == Lx.FILL_GRADIENT || pattern == Lx.FILL_CUSTOM)
+        {
+            writeInt(out, Lx.FILL_BACK);
+            writeInt(out, paint instanceof Color ? ((Color)paint).getRGB() : Lx.getFillBackgroundColor(paint).getRGB());
+        }
+        else
+        {
+            writeInt(out, pattern);
+            writeInt(out, Lx.getFillForegroundColor(paint).getRGB());
+            writeInt(out, Lx.getFillBackgroundColor(paint).getRGB());
+        }
+    }
+
+    static Paint readPaint(InputStream in) throws IOException
+    {
+        int pattern = readInt(in);
+        if(pattern < 0)
+            return null;
+        if(pattern == Lx.FILL_BACK)
+            return new Color(readInt(in), true);
+        Color fg = new Color(readInt(in), true);
+        Color bg = new Color(readInt(in), true);
+        return Lx.getFillPatternPaint(pattern, fg, bg);
+    }
+
+    private static int _read(InputStream in) throws IOException
+    {
+        int b = in.read();
+        if(b < 0)
+            throw new EOFException();
+        return b;
+    }
+}

@@ -1,0 +1,8 @@
+package com.gardaria.jloox;
+
+/**
+ * The style of an element.
+ */
+public class LxStyle extends LxAbstractStyle
+{
+}
