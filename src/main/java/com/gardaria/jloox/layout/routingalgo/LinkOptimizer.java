@@ -180,8 +180,8 @@ public class LinkOptimizer {
         _routingLayout = routingLayout;
         this.settings = param;
 
-        // Settings are copied once, so later changes to these fields are not seen.
-        // STRAIGHT_LINKS_CREATION_POLICY, however, is read from settings on each run.
+        // Settings are copied here, and copied again by resetStartConditions on each run.
+        // STRAIGHT_LINKS_CREATION_POLICY is read from settings where it is used.
         _closeRangeHandling = param.CLOSE_RANGE_HANDLING;
         _ignoreAllObstacles = param.IGNORE_ALL_OBSTACLES;
         _ignoreBundleHit = param.IGNORE_BUNDLE_HIT;
