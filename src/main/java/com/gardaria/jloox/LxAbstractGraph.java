@@ -1,16 +1,23 @@
 package com.gardaria.jloox;
 
+import java.awt.Font;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.geom.Rectangle2D;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.event.UndoableEditEvent;
+import javax.swing.event.UndoableEditListener;
+import javax.swing.undo.AbstractUndoableEdit;
 
 /**
  * A graph: the ordered components (index 0 at the bottom), the links between them, the views
@@ -24,8 +31,19 @@ public abstract class LxAbstractGraph implements LxContainer
     private final Vector _containerListeners = new Vector();
     private final Vector _itemListeners = new Vector();
     private final Vector _modifiedListeners = new Vector();
+    private final Vector _unlockedItemListeners = new Vector();
+    private final Vector _undoListeners = new Vector();
     private boolean _modified = false;
     private String _encoding = Lx.getDefaultEncoding();
+    /** The graph before the undo edit being recorded, and how deep the edits nest. */
+    private byte[] _undoBefore = null;
+    private String _undoName = null;
+    private int _undoDepth = 0;
+    /** The view the user works in, for the actions that need one. */
+    LxAbstractView _activeView = null;
+    private LxAbstractAction[] _actions = null;
+    /** What copySelection copied, in the graph file format; shared by every graph. */
+    private static byte[] _clipboard = null;
 
     // ---------------------------------------------------------------- components
 
@@ -98,6 +116,41 @@ public abstract class LxAbstractGraph implements LxContainer
         LxComponent[] components = new LxComponent[_components.size()];
         _components.copyInto(components);
         return components;
+    }
+
+    /** Moves <code>component</code> to stacking position <code>index</code>. */
+    public void setComponentIndex(LxComponent component, int index)
+    {
+        if(!_components.removeElement(component))
+            return;
+        _components.insertElementAt(component, Math.max(0, Math.min(index, _components.size())));
+        _fireContainer(LxContainerEvent.COMPONENT_RESTACKED, component);
+        component.fireVisualChanged();
+        setModified(true);
+    }
+
+    /** Puts <code>component</code> on top of the others. */
+    public void raise(LxComponent component)
+    {
+        setComponentIndex(component, _components.size());
+    }
+
+    /** Puts <code>component</code> under the others. */
+    public void lower(LxComponent component)
+    {
+        setComponentIndex(component, 0);
+    }
+
+    /** Moves <code>component</code> one step up. */
+    public void stepUp(LxComponent component)
+    {
+        setComponentIndex(component, getComponentIndex(component) + 1);
+    }
+
+    /** Moves <code>component</code> one step down. */
+    public void stepDown(LxComponent component)
+    {
+        setComponentIndex(component, getComponentIndex(component) - 1);
     }
 
     /** The links attached to <code>component</code> by either end. */
@@ -223,6 +276,29 @@ public abstract class LxAbstractGraph implements LxContainer
         return (LxComponent)_selection.elementAt(index);
     }
 
+    /** The selected components that are not locked. */
+    public LxComponent[] getUnlockedSelectedObjects()
+    {
+        Vector v = new Vector();
+        for(int i = 0; i < _selection.size(); i++)
+            if(!getSelectedObject(i).isLocked())
+                v.addElement(_selection.elementAt(i));
+        LxComponent[] result = new LxComponent[v.size()];
+        v.copyInto(result);
+        return result;
+    }
+
+    public int getUnlockedSelectedObjectCount()
+    {
+        return getUnlockedSelectedObjects().length;
+    }
+
+    public void selectAll()
+    {
+        for(int i = 0; i < _components.size(); i++)
+            getComponent(i).setSelected(true);
+    }
+
     public void unselectAll()
     {
         Object[] selection = getSelectedObjects();
@@ -240,6 +316,17 @@ public abstract class LxAbstractGraph implements LxContainer
         _itemListeners.removeElement(listener);
     }
 
+    /** Like addItemListener, for the selection changes of unlocked components only. */
+    public void addUnlockedItemListener(ItemListener listener)
+    {
+        _unlockedItemListeners.addElement(listener);
+    }
+
+    public void removeUnlockedItemListener(ItemListener listener)
+    {
+        _unlockedItemListeners.removeElement(listener);
+    }
+
     /** Called by a component of this graph whose selected state changed. */
     void _selectionChanged(LxComponent component)
     {
@@ -251,6 +338,9 @@ public abstract class LxAbstractGraph implements LxContainer
         ItemEvent e = new ItemEvent(new java.awt.List(), ItemEvent.ITEM_STATE_CHANGED, component,
                                     selected ? ItemEvent.SELECTED : ItemEvent.DESELECTED);
         Object[] listeners = _itemListeners.toArray();
+        for(int i = 0; i < listeners.length; i++)
+            ((ItemListener)listeners[i]).itemStateChanged(e);
+        listeners = component.isLocked() ? new Object[0] : _unlockedItemListeners.toArray();
         for(int i = 0; i < listeners.length; i++)
             ((ItemListener)listeners[i]).itemStateChanged(e);
     }
@@ -291,6 +381,223 @@ public abstract class LxAbstractGraph implements LxContainer
     public void setEncoding(String encoding)
     {
         _encoding = encoding;
+    }
+
+    public Font getDefaultFont()
+    {
+        return Lx.getDefaultFont();
+    }
+
+    /** Ends an undo edit left open and forgets the clipboard of this session's work. */
+    public void cleanUp()
+    {
+        _undoDepth = 0;
+        _undoBefore = null;
+    }
+
+    // ---------------------------------------------------------------- undo
+
+    public void addUndoableEditListener(UndoableEditListener listener)
+    {
+        _undoListeners.addElement(listener);
+    }
+
+    public void removeUndoableEditListener(UndoableEditListener listener)
+    {
+        _undoListeners.removeElement(listener);
+    }
+
+    /**
+     * Starts recording the changes of one operation named <code>name</code>; finishUndoEdit ends
+     * it and hands one undoable edit to the listeners. Edits started inside it are part of it.
+     */
+    public void startUndoEdit(String name)
+    {
+        if(_undoDepth++ > 0)
+            return;
+        _undoName = name;
+        _undoBefore = _undoListeners.isEmpty() ? null : _snapshot();
+    }
+
+    public void finishUndoEdit()
+    {
+        if(_undoDepth == 0 || --_undoDepth > 0 || _undoBefore == null)
+            return;
+        final byte[] before = _undoBefore, after = _snapshot();
+        final String name = _undoName;
+        _undoBefore = null;
+        if(Arrays.equals(before, after))
+            return;
+        UndoableEditEvent e = new UndoableEditEvent(this, new AbstractUndoableEdit() {
+            public void undo() {
+                super.undo();
+                _restore(before);
+            }
+
+            public void redo() {
+                super.redo();
+                _restore(after);
+            }
+
+            public String getPresentationName() {
+                return name;
+            }
+        });
+        Object[] listeners = _undoListeners.toArray();
+        for(int i = 0; i < listeners.length; i++)
+            ((UndoableEditListener)listeners[i]).undoableEditHappened(e);
+    }
+
+    private byte[] _snapshot()
+    {
+        try
+        {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            saveAsJLX(out);
+            return out.toByteArray();
+        }
+        catch(IOException e)
+        {
+            throw new IllegalStateException(e.toString());
+        }
+    }
+
+    private void _restore(byte[] state)
+    {
+        int depth = _undoDepth;
+        _undoDepth = 1;
+        try
+        {
+            removeAll();
+            readFromJLX(new ByteArrayInputStream(state));
+        }
+        catch(IOException e)
+        {
+            throw new IllegalStateException(e.toString());
+        }
+        finally
+        {
+            _undoDepth = depth;
+        }
+    }
+
+    // ---------------------------------------------------------------- clipboard
+
+    /** Copies the selected components; links go along when both their ends do. */
+    public void copySelection()
+    {
+        Vector v = new Vector();
+        for(int i = 0; i < _components.size(); i++)
+        {
+            LxComponent c = getComponent(i);
+            if(c.isSelected() && (!(c instanceof LxAbstractLink) || (_isSelected(((LxAbstractLink)c).getHandle1()) && _isSelected(((LxAbstractLink)c).getHandle2()))))
+                v.addElement(c);
+        }
+        LxComponent[] components = new LxComponent[v.size()];
+        v.copyInto(components);
+        try
+        {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            LxSaveUtils.writeComponents(components, out);
+            _clipboard = out.toByteArray();
+        }
+        catch(IOException e)
+        {
+            throw new IllegalStateException(e.toString());
+        }
+    }
+
+    private static boolean _isSelected(LxHandle h)
+    {
+        return h != null && h.getComponent() != null && h.getComponent().isSelected();
+    }
+
+    /** Adds a copy of what was copied last, 10 units down and right, and selects it. */
+    public void pasteFromClipboard()
+    {
+        if(_clipboard == null)
+            return;
+        startUndoEdit("Paste");
+        try
+        {
+            int first = getComponentCount();
+            readFromJLX(new ByteArrayInputStream(_clipboard));
+            unselectAll();
+            for(int i = first; i < getComponentCount(); i++)
+            {
+                LxComponent c = getComponent(i);
+                if(!(c instanceof LxAbstractLink))
+                    c.setLocation(c.getX() + 10, c.getY() + 10);
+                c.setSelected(true);
+            }
+        }
+        catch(IOException e)
+        {
+            throw new IllegalStateException(e.toString());
+        }
+        finally
+        {
+            finishUndoEdit();
+        }
+    }
+
+    /** Removes the selected components that are not locked, and the links that lose an end. */
+    public void deleteSelection()
+    {
+        startUndoEdit("Delete");
+        LxComponent[] selection = getUnlockedSelectedObjects();
+        for(int i = 0; i < selection.length; i++)
+        {
+            LxAbstractLink[] links = getLinks(selection[i]);
+            for(int j = 0; j < links.length; j++)
+                remove(links[j]);
+            remove(selection[i]);
+        }
+        finishUndoEdit();
+    }
+
+    /** Adds a reference to each selected component beside it, and selects the references. */
+    public void createReference()
+    {
+        startUndoEdit("Create reference");
+        LxComponent[] selection = getUnlockedSelectedObjects();
+        unselectAll();
+        for(int i = 0; i < selection.length; i++)
+        {
+            LxAbstractReference r = new LxAbstractReference(selection[i]);
+            r.setLocation(selection[i].getX() + 20, selection[i].getY() + 20);
+            add(r);
+            r.setSelected(true);
+        }
+        finishUndoEdit();
+    }
+
+    // ---------------------------------------------------------------- actions
+
+    /** The actions of the graph: creation tools and operations on the selection. */
+    public LxAbstractAction[] getActions()
+    {
+        if(_actions == null)
+            _actions = LxGraphActions.create(this);
+        return (LxAbstractAction[])_actions.clone();
+    }
+
+    /** The action of the graph named <code>name</code>, or null. */
+    public LxAbstractAction getAction(String name)
+    {
+        LxAbstractAction[] actions = getActions();
+        for(int i = 0; i < actions.length; i++)
+            if(actions[i].getActionName().equals(name))
+                return actions[i];
+        return null;
+    }
+
+    /** The view the user works in: the last one used, else the first one, else null. */
+    public LxAbstractView getActiveView()
+    {
+        if(_activeView != null && _views.contains(_activeView))
+            return _activeView;
+        return _views.isEmpty() ? null : getView(0);
     }
 
     // ---------------------------------------------------------------- files

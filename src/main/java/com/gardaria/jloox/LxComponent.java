@@ -35,6 +35,7 @@ public abstract class LxComponent implements Serializable, Cloneable
     private boolean _selectable = true;
     private boolean _zoomable = true;
     private Object _userData = null;
+    private int _layer = 0;
     private Vector _handles = new Vector();
     private Hashtable _labels = null;
     private Vector _labelKeys = null;
@@ -216,6 +217,18 @@ public abstract class LxComponent implements Serializable, Cloneable
     public void setZoomable(boolean zoomable)
     {
         _zoomable = zoomable;
+        fireVisualChanged();
+    }
+
+    /** The layer of the component; a view shows only its visible layers. */
+    public int getLayer()
+    {
+        return _layer;
+    }
+
+    public void setLayer(int layer)
+    {
+        _layer = layer;
         fireVisualChanged();
     }
 
@@ -626,6 +639,7 @@ public abstract class LxComponent implements Serializable, Cloneable
         LxSaveUtils.writeBoolean(out, _locked);
         LxSaveUtils.writeBoolean(out, _selectable);
         LxSaveUtils.writeBoolean(out, _zoomable);
+        LxSaveUtils.writeInt(out, _layer);
         LxSaveUtils.writeInt(out, getLabelCount());
         for(Enumeration e = getLabelKeys(); e.hasMoreElements();)
         {
@@ -645,6 +659,7 @@ public abstract class LxComponent implements Serializable, Cloneable
         _locked = LxSaveUtils.readBoolean(in);
         _selectable = LxSaveUtils.readBoolean(in);
         _zoomable = LxSaveUtils.readBoolean(in);
+        _layer = LxSaveUtils.readInt(in);
         int labels = LxSaveUtils.readInt(in);
         for(int i = 0; i < labels; i++)
         {

@@ -26,6 +26,8 @@ public final class LxSaveUtils
     private static final Vector _postProcessings = new Vector();
     /** The index of the first component of the file being read in its graph. */
     private static int _base = 0;
+    /** The components of the file being written. */
+    private static LxComponent[] _written = null;
 
     /**
      * Work done once every component of the file has been read, such as joining references.
@@ -41,19 +43,35 @@ public final class LxSaveUtils
 
     // ---------------------------------------------------------------- graphs
 
-    static synchronized void writeGraph(LxAbstractGraph graph, OutputStream out) throws IOException
+    static void writeGraph(LxAbstractGraph graph, OutputStream out) throws IOException
     {
-        writeString(out, TAG);
-        writeString(out, VERSION);
-        LxComponent[] components = graph.getComponents();
-        writeInt(out, components.length);
-        writeEndOfPart(out);
-        for(int i = 0; i < components.length; i++)
+        writeComponents(graph.getComponents(), out);
+    }
+
+    /**
+     * Writes <code>components</code> as a graph file; references to components outside them are
+     * written as null.
+     */
+    static synchronized void writeComponents(LxComponent[] components, OutputStream out) throws IOException
+    {
+        _written = components;
+        try
         {
-            writeString(out, components[i].getClass().getName());
-            components[i].saveAsJLX(out);
+            writeString(out, TAG);
+            writeString(out, VERSION);
+            writeInt(out, components.length);
+            writeEndOfPart(out);
+            for(int i = 0; i < components.length; i++)
+            {
+                writeString(out, components[i].getClass().getName());
+                components[i].saveAsJLX(out);
+            }
+            out.flush();
         }
-        out.flush();
+        finally
+        {
+            _written = null;
+        }
     }
 
     static synchronized void readGraph(LxAbstractGraph graph, InputStream in) throws IOException
@@ -119,8 +137,10 @@ public final class LxSaveUtils
 
     public static void writeReference(OutputStream out, LxComponent component) throws IOException
     {
-        LxAbstractGraph graph = component == null ? null : component.getGraph();
-        int index = graph == null ? -1 : graph.getComponentIndex(component);
+        int index = -1;
+        for(int i = 0; _written != null && i < _written.length; i++)
+            if(_written[i] == component)
+                index = i;
         writeString(out, index < 0 ? null : Integer.toString(index));
     }
 

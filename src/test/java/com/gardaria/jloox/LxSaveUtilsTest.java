@@ -57,6 +57,45 @@ public class LxSaveUtilsTest
     }
 
     @Test
+    public void everyKindReadsBackWithItsGeometryAndStyle() throws IOException
+    {
+        LxGraph graph = new LxGraph();
+        LxCircle circle = new LxCircle(new Rectangle2D.Double(5, 5, 50, 30));
+        circle.setLineDashes(Lx.getPredefinedDashes(Lx.LINE_DASHED));
+        circle.setTransparency(0.5f);
+        LxPolyline poly = new LxPolyline(new double[] { 0, 0, 40, 30, 80, 0 });
+        LxText text = new LxText("Hi");
+        text.setFont(new java.awt.Font("Serif", java.awt.Font.BOLD, 20));
+        text.setCenter(100, 100);
+        LxLine line = new LxLine(1, 2, 30, 40);
+        LxComponent[] all = { circle, poly, text, line, new LxAbstractReference(circle) };
+        for(int i = 0; i < all.length; i++)
+            graph.add(all[i]);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        graph.saveAsJLX(out);
+        LxGraph copy = new LxGraph();
+        copy.read(writeTemp(out.toByteArray()));
+        for(int i = 0; i < all.length; i++)
+        {
+            assertSame(all[i].getClass(), copy.getComponent(i).getClass());
+            assertEquals(all[i].getBounds2D(), copy.getComponent(i).getBounds2D());
+        }
+        assertEquals(0.5f, ((LxElement)copy.getComponent(0)).getTransparency(), 0);
+        assertEquals(Lx.LINE_DASHED, Lx.getPredefinedDashesIndex(((LxElement)copy.getComponent(0)).getLineDashes()));
+        assertEquals(3, ((LxPolyline)copy.getComponent(1)).getPoints().length);
+        assertEquals(text.getFont(), ((LxText)copy.getComponent(2)).getFont());
+        assertSame(copy.getComponent(0), ((LxAbstractReference)copy.getComponent(4)).getReference());
+    }
+
+    private static java.net.URL writeTemp(byte[] bytes) throws IOException
+    {
+        java.io.File f = java.io.File.createTempFile("graph", ".jlx");
+        f.deleteOnExit();
+        java.nio.file.Files.write(f.toPath(), bytes);
+        return f.toURI().toURL();
+    }
+
+    @Test
     public void aDamagedFileIsRefused()
     {
         try
