@@ -36,6 +36,25 @@ public abstract class LxAbstractAction extends AbstractAction
         setEnabled(enabled);
     }
 
+    /**
+     * The actions of <code>list</code> followed by those of <code>additions</code>; an addition
+     * replaces an action of the same name.
+     */
+    public static LxAbstractAction[] augmentList(LxAbstractAction[] list, LxAbstractAction[] additions)
+    {
+        java.util.Vector v = new java.util.Vector(java.util.Arrays.asList(list));
+        for(int i = 0; i < additions.length; i++)
+        {
+            for(int j = 0; j < v.size(); j++)
+                if(((LxAbstractAction)v.elementAt(j)).getActionName().equals(additions[i].getActionName()))
+                    v.removeElementAt(j--);
+            v.addElement(additions[i]);
+        }
+        LxAbstractAction[] result = new LxAbstractAction[v.size()];
+        v.copyInto(result);
+        return result;
+    }
+
     public String getActionName()
     {
         return _actionName;

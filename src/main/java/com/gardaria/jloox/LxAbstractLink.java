@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * along a path of points in graph coordinates. Its end points follow its two handles, on the
  * border of the components when it starts on border. The link has a handle on each path point.
  */
-public abstract class LxAbstractLink extends LxVectorial
+public abstract class LxAbstractLink extends LxPathElement
 {
     private static final FontRenderContext FRC = new FontRenderContext(null, true, true);
 
@@ -265,6 +265,16 @@ public abstract class LxAbstractLink extends LxVectorial
         _points.clear();
         _pathChanged();
         fireComponentMorphed(old);
+    }
+
+    public void addPath(double x, double y, boolean moveTo)
+    {
+        addPath(x, y);
+    }
+
+    /** A link is never closed. */
+    public void setClosed(boolean closed)
+    {
     }
 
     /** One segment per path point: a move to the first point, then a line to each next one. */

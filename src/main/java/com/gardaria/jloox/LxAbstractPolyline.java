@@ -13,7 +13,7 @@ import java.util.Vector;
  * A line through a list of points, open or closed. Handle 0 is its centre and handle i+1 sits on
  * point i.
  */
-public abstract class LxAbstractPolyline extends LxVectorial
+public abstract class LxAbstractPolyline extends LxPathElement
 {
     private Vector _points = new Vector();
     private boolean _closed = false;
@@ -36,6 +36,20 @@ public abstract class LxAbstractPolyline extends LxVectorial
         removeAllHandles(false);
         for(int i = 0; i < _points.size(); i++)
             addHandle(new LxHandle(new Point2D.Double()));
+        _pointsChanged(old);
+    }
+
+    public int getPathSegmentCount()
+    {
+        return _points.size();
+    }
+
+    /** Adds a point, with its handle. */
+    public void addPath(double x, double y, boolean moveTo)
+    {
+        Rectangle2D old = getStrokedBounds2D();
+        _points.addElement(new Point2D.Double(x, y));
+        addHandle(new LxHandle(new Point2D.Double()));
         _pointsChanged(old);
     }
 

@@ -19,6 +19,7 @@ public abstract class LxAbstractStyle implements Serializable, Cloneable
     private float[] _lineDashes = null;
     private int _lineArrow = Lx.getDefaultLineArrow();
     private float _transparency = 1.0f;
+    private LxCustomStroke _customStroke = null;
 
     public Paint getPaint()
     {
@@ -81,6 +82,17 @@ public abstract class LxAbstractStyle implements Serializable, Cloneable
         _transparency = transparency;
     }
 
+    /** The stroke that draws the outline instead of the line thickness and dashes, or null. */
+    public LxCustomStroke getCustomStroke()
+    {
+        return _customStroke;
+    }
+
+    public void setCustomStroke(LxCustomStroke stroke)
+    {
+        _customStroke = stroke;
+    }
+
     public Object clone()
     {
         try
@@ -88,6 +100,8 @@ public abstract class LxAbstractStyle implements Serializable, Cloneable
             LxAbstractStyle s = (LxAbstractStyle)super.clone();
             if(_lineDashes != null)
                 s._lineDashes = (float[])_lineDashes.clone();
+            if(_customStroke != null)
+                s._customStroke = (LxCustomStroke)_customStroke.clone();
             return s;
         }
         catch(CloneNotSupportedException e)
@@ -106,6 +120,9 @@ public abstract class LxAbstractStyle implements Serializable, Cloneable
             LxSaveUtils.writeDouble(out, _lineDashes[i]);
         LxSaveUtils.writeInt(out, _lineArrow);
         LxSaveUtils.writeDouble(out, _transparency);
+        LxSaveUtils.writeString(out, _customStroke == null ? null : _customStroke.getClass().getName());
+        if(_customStroke != null)
+            _customStroke.saveAsJLX(out);
         LxSaveUtils.writeEndOfPart(out);
     }
 
@@ -120,6 +137,17 @@ public abstract class LxAbstractStyle implements Serializable, Cloneable
             _lineDashes[i] = (float)LxSaveUtils.readDouble(in);
         _lineArrow = LxSaveUtils.readInt(in);
         _transparency = (float)LxSaveUtils.readDouble(in);
+        String stroke = LxSaveUtils.readString(in);
+        try
+        {
+            _customStroke = stroke == null ? null : (LxCustomStroke)Class.forName(stroke).getDeclaredConstructor().newInstance();
+        }
+        catch(Exception e)
+        {
+            throw new IOException("Cannot create a " + stroke + ": " + e);
+        }
+        if(_customStroke != null)
+            _customStroke.readFromJLX(in);
         LxSaveUtils.readEndOfPart(in);
     }
 }

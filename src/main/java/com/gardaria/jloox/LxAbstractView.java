@@ -43,8 +43,8 @@ public abstract class LxAbstractView extends JComponent
     /** getComponentAt mode: any object but links. */
     public static final int NON_LINK_OBJECT = 2;
 
-    /** The mouse only shows the graph. */
-    public static final int RUN_MODE = 0;
+    /** The mouse works the dynos and the components that listen to it. */
+    public static final int RUN_MODE = 1;
     /** The mouse edits the graph. */
     public static final int EDIT_MODE = 2;
 
@@ -68,6 +68,7 @@ public abstract class LxAbstractView extends JComponent
     private Point2D _last = null;
     private LxComponent _target = null;
     private int _handle = -1;
+    private LxComponent _mouseTarget = null;
     private Rectangle2D _startBounds = null;
     private final Vector _polyPoints = new Vector();
 
@@ -320,7 +321,16 @@ public abstract class LxAbstractView extends JComponent
         _undoStarted = false;
         if(_editMode != EDIT_MODE)
         {
-            if(e.getClickCount() == 2)
+            _mouseTarget = null;
+            for(int i = _graph.getComponentCount() - 1; i >= 0 && _mouseTarget == null; i--)
+            {
+                LxComponent c = _graph.getComponent(i);
+                if(_isShown(c) && c._isMouseSensitive() && c.getBounds2D().contains(p))
+                    _mouseTarget = c;
+            }
+            if(_mouseTarget != null)
+                _mouseTarget.processMouseEvent(new LxMouseEvent(e, (int)p.getX(), (int)p.getY(), _mouseTarget));
+            else if(e.getClickCount() == 2)
                 _doubleClick(getComponentAt(e.getPoint(), BOTH_OBJECT));
             return;
         }
@@ -422,6 +432,14 @@ public abstract class LxAbstractView extends JComponent
             _popup(e);
             return;
         }
+        Point2D p = _toGraph(e.getPoint());
+        if(_mouseTarget != null)
+        {
+            LxComponent target = _mouseTarget;
+            _mouseTarget = null;
+            target.processMouseEvent(new LxMouseEvent(e, (int)p.getX(), (int)p.getY(), target));
+            return;
+        }
         int drag = _drag;
         if(drag == POLY)
             return;
@@ -431,7 +449,6 @@ public abstract class LxAbstractView extends JComponent
             _undoStarted = false;
             _graph.finishUndoEdit();
         }
-        Point2D p = _toGraph(e.getPoint());
         if(drag == RUBBER)
         {
             Rectangle2D r = new Rectangle2D.Double();

@@ -41,6 +41,7 @@ public abstract class LxComponent implements Serializable, Cloneable
     private Vector _labelKeys = null;
     private transient Vector _componentListeners = null;
     private transient Hashtable _actions = null;
+    private transient Vector _mouseListeners = null;
 
     protected LxComponent()
     {
@@ -415,6 +416,14 @@ public abstract class LxComponent implements Serializable, Cloneable
         setCenter(p.getX(), p.getY());
     }
 
+    /** Moves the component so that its centre turns by <code>angle</code> radians about <code>p</code>. */
+    public void rotateCenter(double angle, Point2D.Double p)
+    {
+        Point2D c = getCenter();
+        AffineTransform.getRotateInstance(angle, p.getX(), p.getY()).transform(c, c);
+        setCenter(c);
+    }
+
     public boolean contains(double x, double y)
     {
         return getBounds2D().contains(x, y);
@@ -584,6 +593,44 @@ public abstract class LxComponent implements Serializable, Cloneable
                 l.componentResized(e);
             else
                 l.componentMorphed(e);
+        }
+    }
+
+    /** Adds a receiver of the mouse events on this component in a view not in edit mode. */
+    public void addMouseListener(LxMouseAdapter listener)
+    {
+        if(_mouseListeners == null)
+            _mouseListeners = new Vector();
+        _mouseListeners.addElement(listener);
+    }
+
+    public void removeMouseListener(LxMouseAdapter listener)
+    {
+        if(_mouseListeners != null)
+            _mouseListeners.removeElement(listener);
+    }
+
+    /** Whether the component answers the mouse in a view not in edit mode. */
+    boolean _isMouseSensitive()
+    {
+        return (_mouseListeners != null && !_mouseListeners.isEmpty()) || this instanceof LxAbstractDyno;
+    }
+
+    /** Handles a mouse event of a view not in edit mode, then gives it to the listeners. */
+    protected void processMouseEvent(LxMouseEvent e)
+    {
+        if(_mouseListeners == null)
+            return;
+        Object[] listeners = _mouseListeners.toArray();
+        for(int i = 0; i < listeners.length; i++)
+        {
+            LxMouseAdapter l = (LxMouseAdapter)listeners[i];
+            if(e.getID() == LxMouseEvent.MOUSE_PRESSED)
+                l.mousePressed(e);
+            else if(e.getID() == LxMouseEvent.MOUSE_RELEASED)
+                l.mouseReleased(e);
+            else if(e.getID() == LxMouseEvent.MOUSE_CLICKED)
+                l.mouseClicked(e);
         }
     }
 

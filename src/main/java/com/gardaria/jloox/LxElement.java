@@ -103,9 +103,11 @@ public abstract class LxElement extends LxComponent
         fireVisualChanged();
     }
 
-    /** The stroke the outline is drawn with. */
+    /** The stroke the outline is drawn with: the custom stroke of the style if it has one. */
     public Stroke getLineStroke()
     {
+        if(_style.getCustomStroke() != null)
+            return _style.getCustomStroke();
         return new BasicStroke((float)getLineThickness(), BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER,
                                10.0f, getLineDashes(), 0.0f);
     }

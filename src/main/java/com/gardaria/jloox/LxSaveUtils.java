@@ -2,6 +2,9 @@ package com.gardaria.jloox;
 
 import java.awt.Color;
 import java.awt.Paint;
+import java.awt.Shape;
+import java.awt.geom.GeneralPath;
+import java.awt.geom.PathIterator;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -87,16 +90,7 @@ public final class LxSaveUtils
         {
             for(int i = 0; i < count; i++)
             {
-                String name = readString(in);
-                LxComponent component;
-                try
-                {
-                    component = (LxComponent)Class.forName(name).getDeclaredConstructor().newInstance();
-                }
-                catch(Exception e)
-                {
-                    throw new IOException("Cannot create a " + name + ": " + e);
-                }
+                LxComponent component = newComponent(readString(in));
                 component.readFromJLX(in, version);
                 graph.add(component);
             }
@@ -119,6 +113,19 @@ public final class LxSaveUtils
         finally
         {
             _postProcessings.removeAllElements();
+        }
+    }
+
+    /** A new component of the class named <code>name</code>, to read from a file. */
+    static LxComponent newComponent(String name) throws IOException
+    {
+        try
+        {
+            return (LxComponent)Class.forName(name).getDeclaredConstructor().newInstance();
+        }
+        catch(Exception e)
+        {
+            throw new IOException("Cannot create a " + name + ": " + e);
         }
     }
 
@@ -301,6 +308,47 @@ public final class LxSaveUtils
         Color fg = new Color(readInt(in), true);
         Color bg = new Color(readInt(in), true);
         return Lx.getFillPatternPaint(pattern, fg, bg);
+    }
+
+    /** Writes the segments of a shape. */
+    static void writeShape(OutputStream out, Shape shape) throws IOException
+    {
+        double[] c = new double[6];
+        for(PathIterator i = shape.getPathIterator(null); !i.isDone(); i.next())
+        {
+            int type = i.currentSegment(c);
+            writeInt(out, type);
+            for(int j = 0; j < _coordinates(type); j++)
+                writeDouble(out, c[j]);
+        }
+        writeInt(out, -1);
+    }
+
+    static Shape readShape(InputStream in) throws IOException
+    {
+        GeneralPath p = new GeneralPath();
+        double[] c = new double[6];
+        for(int type = readInt(in); type >= 0; type = readInt(in))
+        {
+            for(int j = 0; j < _coordinates(type); j++)
+                c[j] = readDouble(in);
+            if(type == PathIterator.SEG_MOVETO)
+                p.moveTo((float)c[0], (float)c[1]);
+            else if(type == PathIterator.SEG_LINETO)
+                p.lineTo((float)c[0], (float)c[1]);
+            else if(type == PathIterator.SEG_QUADTO)
+                p.quadTo((float)c[0], (float)c[1], (float)c[2], (float)c[3]);
+            else if(type == PathIterator.SEG_CUBICTO)
+                p.curveTo((float)c[0], (float)c[1], (float)c[2], (float)c[3], (float)c[4], (float)c[5]);
+            else
+                p.closePath();
+        }
+        return p;
+    }
+
+    private static int _coordinates(int type)
+    {
+        return type == PathIterator.SEG_CLOSE ? 0 : type == PathIterator.SEG_QUADTO ? 4 : type == PathIterator.SEG_CUBICTO ? 6 : 2;
     }
 
     private static int _read(InputStream in) throws IOException

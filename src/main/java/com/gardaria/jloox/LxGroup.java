@@ -1,0 +1,11 @@
+package com.gardaria.jloox;
+
+/**
+ * A group.
+ */
+public class LxGroup extends LxAbstractGroup
+{
+    public LxGroup()
+    {
+    }
+}

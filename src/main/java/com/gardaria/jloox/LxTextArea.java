@@ -1,0 +1,11 @@
+package com.gardaria.jloox;
+
+/**
+ * A text area.
+ */
+public class LxTextArea extends LxAbstractTextArea
+{
+    public LxTextArea()
+    {
+    }
+}
