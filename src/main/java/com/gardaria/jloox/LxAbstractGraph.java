@@ -602,17 +602,27 @@ public abstract class LxAbstractGraph implements LxContainer
 
     // ---------------------------------------------------------------- files
 
-    /** Adds the components of the graph file at <code>url</code>. */
-    public void read(URL url) throws IOException
+    /**
+     * Adds the components of the graph file at <code>url</code>; throws UncheckedIOException if
+     * it cannot be read.
+     */
+    public void read(URL url)
     {
-        InputStream in = url.openStream();
         try
         {
-            readFromJLX(in);
+            InputStream in = url.openStream();
+            try
+            {
+                readFromJLX(in);
+            }
+            finally
+            {
+                in.close();
+            }
         }
-        finally
+        catch(IOException e)
         {
-            in.close();
+            throw new java.io.UncheckedIOException(e);
         }
     }
 

@@ -180,6 +180,11 @@ class DialogFrame
     public void show()
     {
         setVisible( true );
+    }
+
+    public void hide()
+    {
+        setVisible( false );
     }    
 
     public void toFront()

@@ -294,8 +294,8 @@ public class JLooxMaker extends JPanel implements Constants
     new FindDialogAction(_graph),
     new TextAttributesToolbarAction(this),
     new ViewMetricsDialogAction(_graph, _view, this),
-    new com.gardaria.jloox.ui.LxLabelPanelAction(_graph, _view),
-    new com.gardaria.jloox.ui.LxCustomStrokePanelAction(_graph, _view),
+    new LxLabelPanelAction(_graph, _view),
+    new LxCustomStrokePanelAction(_graph, _view),
     new SkinLnFAction(_graph),
   };
   
@@ -1237,6 +1237,24 @@ public class JLooxMaker extends JPanel implements Constants
       Resources.updateUserProperties("geometry", 
         r.x + " " + r.y + " " + r.width + " " + r.height);
     }
+  }
+
+  /**
+   * Closes this editor as "exit-app" does, after offering to save a modified graph. Returns
+   * false when the user cancels.
+   */
+  public boolean close(Component parent)
+  {
+    return ((ExitAction)getAction("exit-app"))._exit(null);
+  }
+
+  /**
+   * Called when the window of this editor moved: its place is kept as the geometry of the next
+   * windows.
+   */
+  public void notifyMoveDialog(JFrame frame)
+  {
+    storeFrameBounds(frame);
   }
 
   void updateRulers()

@@ -79,7 +79,11 @@ class NewAction extends SaveAction implements Constants {
             else
                 title = Resources.get("title") + " " + url.toString();
             Frame main = Util.getFrame(_graph);
-            main.setTitle(title);
+            // In MDI the title goes on the internal frame, as doNewGraph does.
+            if (main != null)
+                main.setTitle(title);
+            else if (Util.getInternalFrame(_graph) != null)
+                Util.getInternalFrame(_graph).setTitle(title);
             _graph.setModified(false);
             OpenLastAction._registerFile(url);
         }

@@ -1,0 +1,318 @@
+package com.gardaria.jloox.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.gardaria.jloox.LxAbstractGraph;
+import com.gardaria.jloox.LxAbstractView;
+import com.gardaria.jloox.LxCircle;
+import com.gardaria.jloox.LxGraph;
+import com.gardaria.jloox.LxRectangle;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Locale;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
+import javax.swing.JToolBar;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class JLooxMakerTest
+{
+    private static File dir;
+    private static File file;
+    private static JFrame frame;
+    private static JLooxMaker editor;
+    private static LxAbstractGraph graph;
+    private static String startTitle;
+    private static int startCount;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        dir = java.nio.file.Files.createTempDirectory("editor").toFile();
+        System.setProperty("user.home", dir.getPath());
+        file = new File(dir, "one.jlx");
+        LxGraph g = new LxGraph();
+        g.add(new LxRectangle(new Rectangle2D.Double(10, 10, 40, 30)));
+        save(g, file);
+
+        Dialogs.answer(JOptionPane.OK_OPTION);
+        JLooxMaker.main(new String[] { file.getPath() });
+        for(int i = 0; i < 100 && frame == null; i++)
+        {
+            Thread.sleep(100);
+            for(Frame f : Frame.getFrames())
+                if(f.isShowing() && f instanceof JFrame && f.getTitle().startsWith("JLooxMaker"))
+                    frame = (JFrame)f;
+        }
+        editor = (JLooxMaker)Dialogs._find(frame.getContentPane(), JLooxMaker.class);
+        graph = editor.getGraph();
+        for(int i = 0; i < 50 && graph.getComponentCount() == 0; i++)
+            Thread.sleep(100);
+        startTitle = frame.getTitle();
+        startCount = graph.getComponentCount();
+    }
+
+    private static void save(LxAbstractGraph g, File f) throws Exception
+    {
+        OutputStream out = new FileOutputStream(f);
+        g.saveAsJLX(out);
+        out.close();
+    }
+
+    private static AbstractButton item(MenuElement menu, String text)
+    {
+        for(MenuElement e : menu.getSubElements())
+        {
+            if(e instanceof AbstractButton && !(e instanceof JMenu) && text.equals(((AbstractButton)e).getText()))
+                return (AbstractButton)e;
+            AbstractButton found = item(e, text);
+            if(found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** Chooses the menu item <code>text</code> of the editor's menu bar. */
+    private static void menu(String text) throws Exception
+    {
+        AbstractButton b = item(frame.getJMenuBar(), text);
+        assertNotNull(text, b);
+        assertTrue(text + " enabled", b.isEnabled());
+        SwingUtilities.invokeAndWait(() -> b.doClick());
+    }
+
+    /** A new, empty graph, whatever the last test left. */
+    private static void fresh() throws Exception
+    {
+        graph.setModified(false);
+        menu("New");
+    }
+
+    private static void drag(int x0, int y0, int x1, int y1) throws Exception
+    {
+        LxAbstractView view = graph.getView(0);
+        int[][] events = { { MouseEvent.MOUSE_PRESSED, x0, y0 }, { MouseEvent.MOUSE_DRAGGED, x1, y1 }, { MouseEvent.MOUSE_RELEASED, x1, y1 } };
+        for(int[] e : events)
+            SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, e[0], 0, InputEvent.BUTTON1_DOWN_MASK, e[1], e[2], 1, false, MouseEvent.BUTTON1)));
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws Exception
+    {
+        for(int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+            Thread.sleep(50);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void startsWithItsMenusToolbarsAndTheFileGiven() throws Exception
+    {
+        JMenuBar bar = frame.getJMenuBar();
+        assertEquals("File", bar.getMenu(0).getText());
+        assertNotNull(Dialogs._find(editor, JToolBar.class));
+        assertNotNull(item(bar, "Rectangle"));
+        assertTrue(startTitle.endsWith(file.getPath()));
+        assertEquals(1, startCount);
+    }
+
+    @Test
+    public void drawsSavesAndOpensAgain() throws Exception
+    {
+        graph.setModified(false);
+        Dialogs.choose(file);
+        menu("Open...");
+        waitFor(() -> graph.getComponentCount() == 1);
+        menu("Circle");
+        drag(100, 100, 160, 140);
+        waitFor(() -> graph.getComponentCount() == 2);
+        assertTrue(item(frame.getJMenuBar(), "Save").isEnabled());
+
+        File copy = new File(dir, "copy.jlx");
+        Dialogs.choose(copy);
+        menu("Save as...");
+        waitFor(() -> !graph.isModified());
+        assertTrue(copy.exists());
+
+        menu("New");
+        assertEquals(0, graph.getComponentCount());
+        Dialogs.choose(copy);
+        menu("Open...");
+        waitFor(() -> graph.getComponentCount() == 2);
+        assertTrue(graph.getComponent(1) instanceof LxCircle);
+        assertEquals(new Rectangle2D.Double(100, 100, 60, 40), graph.getComponent(1).getBounds2D());
+
+        menu("New");
+        menu("1 copy.jlx");
+        waitFor(() -> graph.getComponentCount() == 2);
+        assertEquals(copy.toURI().toURL().toString(), editor.getCurrentFileName());
+    }
+
+    @Test
+    public void undoesAndRedoesFromTheMenu() throws Exception
+    {
+        fresh();
+        menu("Rectangle");
+        drag(20, 20, 80, 60);
+        waitFor(() -> graph.getComponentCount() == 1);
+        menu("Undo");
+        assertEquals(0, graph.getComponentCount());
+        menu("Redo");
+        assertEquals(1, graph.getComponentCount());
+    }
+
+    @Test
+    public void insertAddsAnotherFilesComponents() throws Exception
+    {
+        fresh();
+        menu("Rectangle");
+        drag(20, 20, 80, 60);
+        Dialogs.choose(file);
+        menu("Insert...");
+        waitFor(() -> graph.getComponentCount() == 2);
+        menu("Undo");
+        assertEquals(1, graph.getComponentCount());
+    }
+
+    @Test
+    public void addsAViewAndAnEditorWindow() throws Exception
+    {
+        int views = graph.getViewCount();
+        menu("Add view");
+        assertEquals(views + 1, graph.getViewCount());
+        assertSame(graph.getView(0).getLayers(), graph.getView(views).getLayers());
+
+        int editors = editor.getNum();
+        menu("New window");
+        assertEquals(editors + 1, editor.getNum());
+        waitFor(() -> {
+            for(Frame f : Frame.getFrames())
+                if(f.isShowing() && f.getTitle().equals("JLooxMaker " + (editors + 1)))
+                    return true;
+            return false;
+        });
+    }
+
+    @Test
+    public void switchesTheLook() throws Exception
+    {
+        menu("Motif");
+        assertEquals("CDE/Motif", UIManager.getLookAndFeel().getName());
+        assertTrue(item(frame.getJMenuBar(), "Motif").isSelected());
+        menu("Metal");
+        assertEquals("Metal", UIManager.getLookAndFeel().getName());
+        assertFalse(item(frame.getJMenuBar(), "Motif").isSelected());
+        assertFalse(item(frame.getJMenuBar(), "Windows").isEnabled());
+    }
+
+    @Test
+    public void exitAsksToSaveAModifiedGraph() throws Exception
+    {
+        fresh();
+        menu("Rectangle");
+        drag(20, 20, 80, 60);
+        int editors = editor.getNum();
+        Dialogs.answer(JOptionPane.CANCEL_OPTION);
+        SwingUtilities.invokeAndWait(() -> assertFalse(editor.close(frame)));
+        assertEquals(editors, editor.getNum());
+        assertTrue(frame.isShowing());
+        assertTrue(graph.isModified());
+    }
+
+    @Test
+    public void recentFilesKeepTheLatestFirstOnceEach() throws Exception
+    {
+        for(int i = 1; i <= 7; i++)
+            OpenLastAction._registerFile(new File(dir, "f" + i + ".jlx").toURI().toURL());
+        OpenLastAction._registerFile(new File(dir, "f5.jlx").toURI().toURL());
+        String[] files = OpenLastAction._files();
+        assertEquals(5, files.length);
+        assertTrue(files[0].endsWith("f5.jlx"));
+        assertTrue(files[1].endsWith("f7.jlx"));
+        assertTrue(files[4].endsWith("f3.jlx"));
+        assertTrue(new File(dir, ".JLooxMaker").exists());
+    }
+
+    @Test
+    public void theSavePromptChoices() throws Exception
+    {
+        fresh();
+        menu("Rectangle");
+        drag(20, 20, 80, 60);
+        NewAction newAction = (NewAction)editor.getAction("new-graph");
+        Dialogs.answer(JOptionPane.NO_OPTION);
+        SwingUtilities.invokeAndWait(() -> assertTrue(newAction.getUserSaveOpinion(null)));
+        assertTrue(graph.isModified());
+        File saved = new File(dir, "prompt.jlx");
+        Dialogs.answer(JOptionPane.YES_OPTION);
+        Dialogs.choose(saved);
+        editor.setCurrentFileName(null);
+        SwingUtilities.invokeAndWait(() -> assertTrue(newAction.getUserSaveOpinion(null)));
+        assertFalse(graph.isModified());
+        assertTrue(saved.exists());
+    }
+
+    @Test
+    public void mdiOpensTheDesktopWithAnInternalFrame() throws Exception
+    {
+        java.util.Set<Frame> before = new java.util.HashSet<>(java.util.Arrays.asList(Frame.getFrames()));
+        Dialogs.answer(JOptionPane.OK_OPTION);
+        JLooxMaker.main(new String[] { "-mdi" });
+        Field mdi = JLooxMaker.class.getDeclaredField("_isMDI");
+        mdi.setAccessible(true);
+        mdi.set(null, false);
+        JFrame main = null;
+        for(Frame f : Frame.getFrames())
+            if(!before.contains(f) && f instanceof JFrame && f.isShowing())
+                main = (JFrame)f;
+        javax.swing.JDesktopPane desktop = (javax.swing.JDesktopPane)Dialogs._find(main.getContentPane(), javax.swing.JDesktopPane.class);
+        assertTrue(desktop instanceof LxDesktopPane);
+        javax.swing.JInternalFrame[] frames = desktop.getAllFrames();
+        assertEquals(1, frames.length);
+        assertTrue(frames[0] instanceof LxInternalFrame);
+        assertNotNull(Dialogs._find(frames[0].getContentPane(), JLooxMaker.class));
+        assertNotNull(main.getJMenuBar());
+        assertNotNull(item(main.getJMenuBar(), "Rectangle"));
+    }
+
+    @Test
+    public void localeOptions()
+    {
+        assertEquals(Locale.FRENCH, JLooxMaker.parseLocale("fr"));
+        assertEquals(Locale.FRENCH, JLooxMaker.parseLocale("francais"));
+        assertEquals(Locale.GERMAN, JLooxMaker.parseLocale("dk"));
+        assertNull(JLooxMaker.parseLocale("xx"));
+    }
+
+    @Test
+    public void helpOptionPrintsTheUsage() throws Exception
+    {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                                       "com.gardaria.jloox.editor.JLooxMaker", "-h").redirectErrorStream(true).start();
+        BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
+        assertTrue(r.readLine().startsWith("Usage: java JLooxMaker"));
+        assertEquals(0, p.waitFor());
+    }
+}
