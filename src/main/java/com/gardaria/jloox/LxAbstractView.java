@@ -288,7 +288,9 @@ public abstract class LxAbstractView extends JComponent
     {
         try
         {
-            return (LxElement)_creationClass.getDeclaredConstructor().newInstance();
+            java.lang.reflect.Constructor c = _creationClass.getDeclaredConstructor();
+            c.setAccessible(true);
+            return (LxElement)c.newInstance();
         }
         catch(Exception e)
         {

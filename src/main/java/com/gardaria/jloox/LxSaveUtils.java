@@ -121,7 +121,9 @@ public final class LxSaveUtils
     {
         try
         {
-            return (LxComponent)Class.forName(name).getDeclaredConstructor().newInstance();
+            java.lang.reflect.Constructor c = Class.forName(name).getDeclaredConstructor();
+            c.setAccessible(true);
+            return (LxComponent)c.newInstance();
         }
         catch(Exception e)
         {
