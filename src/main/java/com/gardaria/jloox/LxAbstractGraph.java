@@ -240,9 +240,10 @@ public abstract class LxAbstractGraph implements LxContainer
         _views.removeElement(view);
     }
 
+    /** The view at <code>index</code>, or null if there is none. */
     public LxAbstractView getView(int index)
     {
-        return (LxAbstractView)_views.elementAt(index);
+        return index < _views.size() ? (LxAbstractView)_views.elementAt(index) : null;
     }
 
     public int getViewCount()
