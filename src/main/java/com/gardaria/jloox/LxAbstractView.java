@@ -124,14 +124,20 @@ public abstract class LxAbstractView extends JComponent
         udpateRulers();
     }
 
-    /** Zooms so that the whole graph fits in <code>width</code> x <code>height</code> pixels. */
-    public void fitToGraph(int width, int height)
+    /**
+     * Zooms so that the whole graph fits in the view, less the margins <code>hMargin</code> and
+     * <code>vMargin</code> on each side; a view not laid out yet uses its preferred size.
+     */
+    public void fitToGraph(int hMargin, int vMargin)
     {
         if(_graph == null || _graph.getComponentCount() == 0)
             return;
         Rectangle2D r = _graph.getBounds2D();
+        Dimension size = getWidth() > 0 && getHeight() > 0 ? getSize() : getPreferredSize();
         double w = Math.max(r.getMaxX(), 1), h = Math.max(r.getMaxY(), 1);
-        setZoomFactor(Math.min(width / w, height / h));
+        double zoom = Math.min((size.width - 2 * hMargin) / w, (size.height - 2 * vMargin) / h);
+        if(zoom > 0)
+            setZoomFactor(zoom);
     }
 
     public void setAntialiasingActivated(boolean on)

@@ -660,6 +660,12 @@ public abstract class LxComponent implements Serializable, Cloneable
         if(t != null)
             g.transform(t);
         paintCentered(g);
+        if(_labels != null && !_labels.isEmpty())
+        {
+            g.translate(-getCenterX(), -getCenterY());
+            for(Enumeration e = getLabels(); e.hasMoreElements();)
+                ((LxLabel)e.nextElement()).paint(g, this);
+        }
         g.setTransform(old);
     }
 

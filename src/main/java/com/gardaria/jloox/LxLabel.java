@@ -2,7 +2,10 @@ package com.gardaria.jloox;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.font.FontRenderContext;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,16 +78,82 @@ public class LxLabel implements Serializable, Cloneable
     public boolean isFitToSegment() { return _fitToSegment; }
     public void setFitToSegment(boolean fit) { _fitToSegment = fit; }
 
-    /** The bounds of the text in graph coordinates, when it labels <code>owner</code>. */
+    /**
+     * The bounds of the text in graph coordinates, when it labels <code>owner</code>: placed at
+     * its location, or on its segment of a link or polyline, and turned along that segment when
+     * its orientation is 1.
+     */
     public Rectangle2D getRotatedBounds2D(LxComponent owner)
     {
-        Rectangle2D t = _font.getStringBounds(_text == null ? "" : _text, FRC);
+        Rectangle2D t = _textBounds();
+        double[] a = _anchor(owner);
+        double x = a[0] - t.getWidth() * _horizontalAlignment / 2.0;
+        double y = a[1] - t.getHeight() * (2 - _verticalAlignment) / 2.0;
+        Rectangle2D r = new Rectangle2D.Double(x, y, t.getWidth(), t.getHeight());
+        if(a[2] == 0)
+            return r;
+        return AffineTransform.getRotateInstance(a[2], a[0], a[1]).createTransformedShape(r).getBounds2D();
+    }
+
+    /** The size of the text, one line under the other. */
+    private Rectangle2D _textBounds()
+    {
+        String[] lines = (_text == null ? "" : _text).split("\n", -1);
+        double w = 0, h = 0;
+        for(int i = 0; i < lines.length; i++)
+        {
+            Rectangle2D b = _font.getStringBounds(lines[i].length() == 0 ? " " : lines[i], FRC);
+            w = Math.max(w, b.getWidth());
+            h += b.getHeight();
+        }
+        return new Rectangle2D.Double(0, 0, w, h);
+    }
+
+    /** {x, y, angle}: the point the label is aligned on, and the angle of its text. */
+    private double[] _anchor(LxComponent owner)
+    {
+        Point2D[] points = owner instanceof LxAbstractLink ? ((LxAbstractLink)owner).getPathPoints()
+                         : owner instanceof LxAbstractPolyline ? ((LxAbstractPolyline)owner).getPoints() : null;
+        if(_segment >= 1 && points != null && _segment < points.length)
+        {
+            Point2D p = points[_segment - 1], q = points[_segment];
+            double f = _position / 2.0;
+            double angle = _orientation == 1 ? Math.atan2(q.getY() - p.getY(), q.getX() - p.getX()) : 0;
+            if(angle > Math.PI / 2 || angle < -Math.PI / 2)
+                angle += Math.PI;
+            return new double[] { p.getX() + f * (q.getX() - p.getX()) + _horizontalOffset,
+                                  p.getY() + f * (q.getY() - p.getY()) + _verticalOffset, angle };
+        }
         Rectangle2D o = owner.getBounds2D();
-        double ax = o.getCenterX() + _x * o.getWidth() + _horizontalOffset;
-        double ay = o.getCenterY() + _y * o.getHeight() + _verticalOffset;
-        double x = ax - t.getWidth() * _horizontalAlignment / 2.0;
-        double y = ay - t.getHeight() * (2 - _verticalAlignment) / 2.0;
-        return new Rectangle2D.Double(x, y, t.getWidth(), t.getHeight());
+        return new double[] { o.getCenterX() + _x * o.getWidth() + _horizontalOffset,
+                              o.getCenterY() + _y * o.getHeight() + _verticalOffset, 0 };
+    }
+
+    /** Draws the label of <code>owner</code>, in graph coordinates. */
+    void paint(Graphics2D g, LxComponent owner)
+    {
+        Rectangle2D t = _textBounds();
+        double[] a = _anchor(owner);
+        AffineTransform old = g.getTransform();
+        g.rotate(a[2], a[0], a[1]);
+        double x = a[0] - t.getWidth() * _horizontalAlignment / 2.0;
+        double y = a[1] - t.getHeight() * (2 - _verticalAlignment) / 2.0;
+        if(_background != null)
+        {
+            g.setPaint(_background);
+            g.fill(new Rectangle2D.Double(x, y, t.getWidth(), t.getHeight()));
+        }
+        g.setPaint(_foreground != null ? _foreground : Color.black);
+        g.setFont(_font);
+        String[] lines = (_text == null ? "" : _text).split("\n", -1);
+        for(int i = 0; i < lines.length; i++)
+        {
+            Rectangle2D b = _font.getStringBounds(lines[i].length() == 0 ? " " : lines[i], FRC);
+            double lx = x + (t.getWidth() - b.getWidth()) * _textHorizontalAlignment / 2.0;
+            g.drawString(lines[i], (float)lx, (float)(y - b.getY()));
+            y += b.getHeight();
+        }
+        g.setTransform(old);
     }
 
     public Object clone()

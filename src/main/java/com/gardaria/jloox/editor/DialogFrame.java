@@ -55,9 +55,9 @@ class DialogFrame
      */
     public DialogFrame( Component owner , String title , boolean modal )
     {
-        if( _owner instanceof JInternalFrame ||
-            _owner instanceof JDesktopPane ||
-            _owner instanceof Frame )
+        if( owner instanceof JInternalFrame ||
+            owner instanceof JDesktopPane ||
+            owner instanceof Frame )
         {
             _owner = owner;
         }

@@ -117,7 +117,7 @@ final class RotateDialogAction extends AbstractDialogAction implements Constants
             
                 int i;
                 
-                final boolean rotate_centers = (size > 1);
+                final boolean rotate_centers = (n > 1);
                 final Point2D.Double midPoint = new Point2D.Double(x, y);
                 // All rotations and shape replacements form one undo step, closed by
                 // finishUndoEdit.

@@ -60,7 +60,7 @@ implements CustomStrokePanelIF
   public void setCustomStroke(LxCustomStroke customStroke)
   {
     // Other stroke types are ignored and leave the panel and the current stroke unchanged.
-    if (customStroke instanceof LxCompositeStroke)
+    if (customStroke instanceof LxTextStroke)
     {
       _textStroke = (LxTextStroke)customStroke;
 

@@ -52,11 +52,11 @@ public class WaveStrokePanel extends javax.swing.JPanel implements CustomStrokeP
   }
 
 /**
- * Only LxCompositeStroke instances are taken; any other stroke is ignored. Its values go into the
+ * Only LxWaveStroke instances are taken; any other stroke is ignored. Its values go into the
  * shared settings, then into the fields and the edited stroke.
  */
 public void setCustomStroke(LxCustomStroke customStroke){  
-  if(customStroke instanceof LxCompositeStroke){
+  if(customStroke instanceof LxWaveStroke){
     _waveStroke = (LxWaveStroke)customStroke;
     WaveStrokeSettings._waveWidth     = _waveStroke.getWaveWidth();
     WaveStrokeSettings._waveLength    = _waveStroke.getWaveLength();
