@@ -72,6 +72,7 @@ public class JLooxMakerTest
         graph = editor.getGraph();
         for(int i = 0; i < 50 && graph.getComponentCount() == 0; i++)
             Thread.sleep(100);
+        SwingUtilities.invokeAndWait(() -> { });
         startTitle = frame.getTitle();
         startCount = graph.getComponentCount();
     }
