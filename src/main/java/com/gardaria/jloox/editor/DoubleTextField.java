@@ -30,6 +30,9 @@ public class DoubleTextField
      */
     public boolean isValid()
     {
+      // Swing calls isValid while constructing the field, before its document exists.
+      if( getDocument() == null )
+        return super.isValid();
       try
       {
         Double.parseDouble( this.getText() );

@@ -1,0 +1,199 @@
+package com.gardaria.jloox.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.gardaria.jloox.LxAbstractGraph;
+import com.gardaria.jloox.LxCustomShape;
+import com.gardaria.jloox.LxGeneralPath;
+import com.gardaria.jloox.LxRectangle;
+import com.gardaria.jloox.LxText;
+import com.gardaria.jloox.LxTextStroke;
+import com.gardaria.jloox.LxWaveStroke;
+
+import java.awt.Font;
+import java.awt.geom.Rectangle2D;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JSlider;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.undo.UndoManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The editor's own dialogs and tools, on the graph of an editor in a window.
+ */
+public class EditorToolsTest
+{
+    private static JFrame frame;
+    private static JLooxMaker editor;
+    private static LxAbstractGraph graph;
+    private static final UndoManager undo = new UndoManager();
+
+    @BeforeClass
+    public static void open() throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> {
+            editor = new JLooxMaker();
+            graph = editor.getGraph();
+            graph.addUndoableEditListener(undo);
+            frame = new JFrame();
+            frame.getContentPane().add(editor);
+            frame.setSize(600, 500);
+            frame.setVisible(true);
+            editor.setEditorParent(frame);
+        });
+    }
+
+    @AfterClass
+    public static void close() throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> frame.dispose());
+    }
+
+    private static LxRectangle rectangle(double x, double y)
+    {
+        LxRectangle r = new LxRectangle(new Rectangle2D.Double(x, y, 40, 20));
+        graph.add(r);
+        return r;
+    }
+
+    private static void run(String action) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> editor.getAction(action).actionPerformed(null));
+    }
+
+    private static <T> T inDialog(String title, Class<T> type) throws Exception
+    {
+        final Object[] found = { null };
+        SwingUtilities.invokeAndWait(() -> {
+            for(java.awt.Window w : java.awt.Window.getWindows())
+                if(found[0] == null && w instanceof JDialog && w.isShowing() && title.equals(((JDialog)w).getTitle()))
+                    found[0] = Dialogs._find(((JDialog)w).getContentPane(), type);
+        });
+        return type.cast(found[0]);
+    }
+
+    @Test
+    public void rotateTurnsTheSelectionAboutItsCommonCentre() throws Exception
+    {
+        graph.removeAll();
+        LxRectangle a = rectangle(80, 90), b = rectangle(180, 90);
+        a.setSelected(true);
+        b.setSelected(true);
+        run("rotate-dialog");
+        JSlider angle = inDialog("Rotate", JSlider.class);
+        SwingUtilities.invokeAndWait(() -> angle.setValue(90));
+        assertTrue(graph.getComponent(0) instanceof LxCustomShape);
+        assertEquals(150, graph.getComponent(0).getCenterX(), 1e-6);
+        assertEquals(50, graph.getComponent(0).getCenterY(), 1e-6);
+        assertEquals(150, graph.getComponent(1).getCenterY() - 0, 1e-6);
+        assertEquals(20, graph.getComponent(0).getWidth(), 1e-6);
+        SwingUtilities.invokeAndWait(() -> undo.undo());
+        assertTrue(graph.getComponent(0) instanceof LxRectangle);
+        assertEquals(new Rectangle2D.Double(80, 90, 40, 20), graph.getComponent(0).getBounds2D());
+    }
+
+    private static void click(String title, String text) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> {
+            for(java.awt.Window w : java.awt.Window.getWindows())
+                if(w instanceof JDialog && w.isShowing() && title.equals(((JDialog)w).getTitle()))
+                    for(java.awt.Component c : all(((JDialog)w).getContentPane()))
+                        if(c instanceof AbstractButton && text.equals(((AbstractButton)c).getText()))
+                            ((AbstractButton)c).doClick();
+        });
+    }
+
+    private static java.util.List<java.awt.Component> all(java.awt.Container c)
+    {
+        java.util.List<java.awt.Component> list = new java.util.ArrayList<>();
+        for(java.awt.Component child : c.getComponents())
+        {
+            list.add(child);
+            if(child instanceof java.awt.Container)
+                list.addAll(all((java.awt.Container)child));
+        }
+        return list;
+    }
+
+    @Test
+    public void textDialogSetsTheTextOfTheSelectedTextsInOneUndoEdit() throws Exception
+    {
+        graph.removeAll();
+        LxText text = new LxText("old");
+        graph.add(text);
+        text.setSelected(true);
+        run("text-dialog");
+        JTextField field = inDialog("Text", JTextField.class);
+        assertEquals("old", field.getText());
+        SwingUtilities.invokeAndWait(() -> field.setText("new"));
+        click("Text", "Apply");
+        assertEquals("new", ((LxText)graph.getComponent(0)).getText());
+        SwingUtilities.invokeAndWait(() -> undo.undo());
+        assertEquals("old", ((LxText)graph.getComponent(0)).getText());
+        click("Text", "Close");
+    }
+
+    @Test
+    public void textAndWaveStrokePanelsLoadTheirOwnKind()
+    {
+        LxTextStroke text = new LxTextStroke();
+        text.setText("along");
+        TextStrokePanel textPanel = new TextStrokePanel();
+        textPanel.setCustomStroke(text);
+        assertEquals("along", ((LxTextStroke)textPanel.getCustomStroke()).getText());
+        LxWaveStroke wave = new LxWaveStroke();
+        wave.setWaveLength(33f);
+        WaveStrokePanel wavePanel = new WaveStrokePanel();
+        wavePanel.setCustomStroke(wave);
+        assertEquals(33f, ((LxWaveStroke)wavePanel.getCustomStroke()).getWaveLength(), 0f);
+    }
+
+    @Test
+    public void aDialogFrameIsOwnedByTheFrameItIsGiven() throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> {
+            DialogFrame d = new DialogFrame(frame, "owned", false);
+            assertSame(frame, ((JDialog)d.getDialog()).getOwner());
+            assertSame(frame, d.getOwnerFrame());
+        });
+    }
+
+    @Test
+    public void skinLFAppliesAThemePack() throws Exception
+    {
+        // The theme dialog is modal: it is opened as a user would, without waiting for it.
+        SwingUtilities.invokeLater(() -> editor.getAction("skinLnF-look").actionPerformed(null));
+        JList list = null;
+        for(int i = 0; i < 100 && list == null; i++)
+        {
+            Thread.sleep(50);
+            list = inDialog("SkinLF themes", JList.class);
+        }
+        final JList themes = list;
+        SwingUtilities.invokeAndWait(() -> themes.setSelectedIndex(0));
+        click("SkinLF themes", "Apply");
+        assertEquals("SkinLF", UIManager.getLookAndFeel().getName());
+        click("SkinLF themes", "Close");
+        SwingUtilities.invokeAndWait(() -> {
+            try
+            {
+                UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
+            }
+            catch(Exception e)
+            {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+}
