@@ -13,6 +13,7 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.UndoableEditEvent;
@@ -39,6 +40,10 @@ public abstract class LxAbstractGraph implements LxContainer
     private byte[] _undoBefore = null;
     private String _undoName = null;
     private int _undoDepth = 0;
+    /** The graph as the last edit left it, and the count of the resets of that state. */
+    private byte[] _lastState = null;
+    private int _generation = 0;
+    private boolean _pending = false;
     /** The view the user works in, for the actions that need one. */
     LxAbstractView _activeView = null;
     private LxAbstractAction[] _actions = null;
@@ -64,6 +69,7 @@ public abstract class LxAbstractGraph implements LxContainer
         _fireContainer(LxContainerEvent.COMPONENT_ADDED, component);
         component.fireVisualChanged();
         setModified(true);
+        _changed();
     }
 
     public void remove(LxComponent component)
@@ -77,6 +83,7 @@ public abstract class LxAbstractGraph implements LxContainer
         component._setGraph(null);
         _fireContainer(LxContainerEvent.COMPONENT_REMOVED, component);
         setModified(true);
+        _changed();
     }
 
     public void removeAll()
@@ -127,6 +134,7 @@ public abstract class LxAbstractGraph implements LxContainer
         _fireContainer(LxContainerEvent.COMPONENT_RESTACKED, component);
         component.fireVisualChanged();
         setModified(true);
+        _changed();
     }
 
     /** Puts <code>component</code> on top of the others. */
@@ -217,6 +225,7 @@ public abstract class LxAbstractGraph implements LxContainer
     void _componentChanged(LxComponent component)
     {
         setModified(true);
+        _changed();
     }
 
     // ---------------------------------------------------------------- views
@@ -353,8 +362,15 @@ public abstract class LxAbstractGraph implements LxContainer
         return _modified;
     }
 
+    /** An unmodified graph starts a new undo history, whose first state is the graph as it is. */
     public void setModified(boolean modified)
     {
+        if(!modified && !_undoListeners.isEmpty())
+        {
+            _lastState = _snapshot();
+            _pending = false;
+            _generation++;
+        }
         if(_modified == modified)
             return;
         _modified = modified;
@@ -401,6 +417,8 @@ public abstract class LxAbstractGraph implements LxContainer
     public void addUndoableEditListener(UndoableEditListener listener)
     {
         _undoListeners.addElement(listener);
+        if(_lastState == null)
+            _lastState = _snapshot();
     }
 
     public void removeUndoableEditListener(UndoableEditListener listener)
@@ -416,6 +434,7 @@ public abstract class LxAbstractGraph implements LxContainer
     {
         if(_undoDepth++ > 0)
             return;
+        _flush();
         _undoName = name;
         _undoBefore = _undoListeners.isEmpty() ? null : _snapshot();
     }
@@ -424,10 +443,41 @@ public abstract class LxAbstractGraph implements LxContainer
     {
         if(_undoDepth == 0 || --_undoDepth > 0 || _undoBefore == null)
             return;
-        final byte[] before = _undoBefore, after = _snapshot();
-        final String name = _undoName;
+        byte[] before = _undoBefore;
         _undoBefore = null;
-        if(Arrays.equals(before, after))
+        _post(_undoName, before, _snapshot());
+    }
+
+    /**
+     * Called on every change of the graph. A change made outside startUndoEdit and
+     * finishUndoEdit is recorded too: all such changes of one event make one edit.
+     */
+    private void _changed()
+    {
+        if(_undoDepth > 0 || _undoListeners.isEmpty() || _lastState == null || _pending)
+            return;
+        _pending = true;
+        final int generation = _generation;
+        SwingUtilities.invokeLater(() -> {
+            if(generation == _generation)
+                _flush();
+        });
+    }
+
+    /** Records the changes made since the last edit, if any. */
+    private void _flush()
+    {
+        if(!_pending)
+            return;
+        _pending = false;
+        _post("Edit", _lastState, _snapshot());
+    }
+
+    /** Hands the edit from <code>before</code> to <code>after</code> to the listeners. */
+    private void _post(final String name, final byte[] before, final byte[] after)
+    {
+        _lastState = after;
+        if(before == null || Arrays.equals(before, after))
             return;
         UndoableEditEvent e = new UndoableEditEvent(this, new AbstractUndoableEdit() {
             public void undo() {
@@ -480,6 +530,9 @@ public abstract class LxAbstractGraph implements LxContainer
         {
             _undoDepth = depth;
         }
+        _lastState = state;
+        _pending = false;
+        _generation++;
     }
 
     // ---------------------------------------------------------------- clipboard

@@ -20,6 +20,8 @@ public abstract class LxAbstractStyle implements Serializable, Cloneable
     private int _lineArrow = Lx.getDefaultLineArrow();
     private float _transparency = 1.0f;
     private LxCustomStroke _customStroke = null;
+    /** The element that uses this style, told when the custom stroke changes. */
+    transient LxElement _owner = null;
 
     public Paint getPaint()
     {
@@ -91,6 +93,8 @@ public abstract class LxAbstractStyle implements Serializable, Cloneable
     public void setCustomStroke(LxCustomStroke stroke)
     {
         _customStroke = stroke;
+        if(_owner != null)
+            _owner.fireComponentMorphed(_owner.getStrokedBounds2D());
     }
 
     public Object clone()

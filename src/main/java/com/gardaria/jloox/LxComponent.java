@@ -495,6 +495,8 @@ public abstract class LxComponent implements Serializable, Cloneable
         if(_labels.put(key, label) == null)
             _labelKeys.addElement(key);
         fireVisualChanged();
+        if(_graph != null)
+            _graph._componentChanged(this);
     }
 
     public void removeLabel(LxLabel label)
@@ -508,6 +510,8 @@ public abstract class LxComponent implements Serializable, Cloneable
                 _labels.remove(_labelKeys.elementAt(i));
                 _labelKeys.removeElementAt(i);
                 fireVisualChanged();
+                if(_graph != null)
+                    _graph._componentChanged(this);
                 return;
             }
         }

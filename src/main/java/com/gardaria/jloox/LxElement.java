@@ -22,6 +22,7 @@ public abstract class LxElement extends LxComponent
     {
         LxAbstractStyle style = Lx.getDefaultStyle();
         _style = style != null ? (LxAbstractStyle)style.clone() : new LxStyle();
+        _style._owner = this;
     }
 
     public LxAbstractStyle getStyle()
@@ -33,6 +34,7 @@ public abstract class LxElement extends LxComponent
     {
         Rectangle2D old = getStrokedBounds2D();
         _style = style;
+        style._owner = this;
         fireComponentMorphed(old);
     }
 
@@ -136,6 +138,7 @@ public abstract class LxElement extends LxComponent
     {
         LxElement e = (LxElement)super.clone();
         e._style = (LxAbstractStyle)_style.clone();
+        e._style._owner = e;
         return e;
     }
 

@@ -41,7 +41,6 @@ public class LxViewTest
         SwingUtilities.invokeAndWait(() -> {
             graph = new LxGraph();
             undo = new UndoManager();
-            graph.addUndoableEditListener(undo);
             rect = new LxRectangle(new Rectangle2D.Double(20, 20, 60, 40));
             rect.setPaint(Color.red);
             circle = new LxCircle(new Rectangle2D.Double(200, 20, 50, 50));
@@ -55,6 +54,7 @@ public class LxViewTest
             graph.add(text);
             link = new LxLink(rect.getHandle(0), circle.getHandle(0));
             graph.add(link);
+            graph.addUndoableEditListener(undo);
             view = (LxView)graph.addView();
             view.setEditMode(LxAbstractView.EDIT_MODE);
             frame = new JFrame();
@@ -215,5 +215,25 @@ public class LxViewTest
         assertTrue(copy.isSelected() && !circle.isSelected());
         graph.lower(copy);
         assertSame(copy, graph.getComponent(0));
+    }
+
+    @Test
+    public void changesMadeInOneEventOutsideAnEditAreUndoneTogether() throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> {
+            rect.getStyle().setCustomStroke(new LxWaveStroke());
+            LxLabel label = new LxLabel();
+            label.setText("note");
+            circle.addLabel("k", label);
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(undo.canUndo());
+        SwingUtilities.invokeAndWait(() -> undo.undo());
+        assertEquals(null, ((LxElement)graph.getComponent(0)).getStyle().getCustomStroke());
+        assertEquals(0, graph.getComponent(1).getLabelCount());
+        assertFalse(undo.canUndo());
+        SwingUtilities.invokeAndWait(() -> undo.redo());
+        assertTrue(((LxElement)graph.getComponent(0)).getStyle().getCustomStroke() instanceof LxWaveStroke);
+        assertEquals("note", graph.getComponent(1).getLabel("k").getText());
     }
 }
