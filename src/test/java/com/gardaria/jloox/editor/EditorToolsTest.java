@@ -196,4 +196,27 @@ public class EditorToolsTest
             }
         });
     }
+
+    @Test
+    public void droppedShadowTurnsTheSelectionIntoAShadowedGroup() throws Exception
+    {
+        graph.removeAll();
+        LxRectangle r = rectangle(60, 60);
+        r.setName("box");
+        r.setSelected(true);
+        SwingUtilities.invokeAndWait(() -> undo.discardAllEdits());
+        run("droppedshadow-dialog");
+        String title = Resources.getMessage("droppedshadow-dialogTitle", 1.0F);
+        click(title, "Apply");
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(1, graph.getComponentCount());
+        com.gardaria.jloox.LxGroup group = (com.gardaria.jloox.LxGroup)graph.getComponent(0);
+        assertEquals("box", group.getName());
+        com.gardaria.jloox.LxComponent shadow = group.getComponent("SHADOW_ELEMENT"), foreground = group.getComponent("FOREGROUND_ELEMENT");
+        assertEquals(foreground.getX() + 1, shadow.getX(), 1e-6);
+        assertEquals(foreground.getY() + 1, shadow.getY(), 1e-6);
+        SwingUtilities.invokeAndWait(() -> undo.undo());
+        assertTrue(graph.getComponent(0) instanceof LxRectangle);
+        click(title, "Close");
+    }
 }
