@@ -26,8 +26,9 @@ public class LxCustomShape extends LxVectorial implements LxRotatable
     public LxCustomShape(LxVectorial v)
     {
         Shape[] shapes = v.getShape();
+        AffineTransform t = AffineTransform.getTranslateInstance(v.getCenterX(), v.getCenterY());
         for(int i = 0; i < shapes.length; i++)
-            _shape.append(shapes[i], false);
+            _shape.append(t.createTransformedShape(shapes[i]), false);
         _bounds.setRect(v.getBounds2D());
         _rotationCenter.setLocation(_bounds.getCenterX(), _bounds.getCenterY());
         setStyle((LxAbstractStyle)v.getStyle().clone());

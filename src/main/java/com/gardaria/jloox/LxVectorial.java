@@ -3,7 +3,6 @@ package com.gardaria.jloox;
 import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.Shape;
-import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 
 /**
@@ -16,15 +15,10 @@ public abstract class LxVectorial extends LxElement
      */
     protected abstract Shape[] createShapes();
 
-    /** The shapes of the element in graph coordinates. */
+    /** The shapes of the element, relative to its centre. */
     public Shape[] getShape()
     {
-        Shape[] shapes = createShapes();
-        AffineTransform t = AffineTransform.getTranslateInstance(getCenterX(), getCenterY());
-        Shape[] result = new Shape[shapes.length];
-        for(int i = 0; i < shapes.length; i++)
-            result[i] = t.createTransformedShape(shapes[i]);
-        return result;
+        return createShapes();
     }
 
     /** The shape objects follow, relative to the centre. */

@@ -219,4 +219,26 @@ public class EditorToolsTest
         assertTrue(graph.getComponent(0) instanceof LxRectangle);
         click(title, "Close");
     }
+
+    @Test
+    public void fusingTwoShapesReplacesTheOtherByOnePath() throws Exception
+    {
+        graph.removeAll();
+        LxRectangle a = rectangle(100, 100), b = rectangle(120, 110);
+        a.setName("under");
+        b.setSelected(true);
+        SwingUtilities.invokeAndWait(() -> GUI.getAction(editor, "logical-area-operation").actionPerformed(null));
+        click("Combine Shapes", "Fuse");
+        click("Combine Shapes", "Apply");
+        SwingUtilities.invokeAndWait(() -> { });
+        LxGeneralPath path = null;
+        for(int i = 0; i < graph.getComponentCount(); i++)
+            if(graph.getComponent(i) instanceof LxGeneralPath)
+                path = (LxGeneralPath)graph.getComponent(i);
+        assertEquals("under", path.getName());
+        assertEquals(new Rectangle2D.Double(100, 100, 60, 30), path.getBounds2D());
+        SwingUtilities.invokeAndWait(() -> undo.undo());
+        assertEquals(new Rectangle2D.Double(100, 100, 40, 20), graph.getComponent("under").getBounds2D());
+        click("Combine Shapes", "Close");
+    }
 }
