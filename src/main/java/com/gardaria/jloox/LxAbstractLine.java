@@ -54,9 +54,7 @@ public abstract class LxAbstractLine extends LxVectorial
     /** Maps <code>p</code> from the bounds <code>o</code> to the bounds <code>n</code>. */
     static void _map(Point2D p, Rectangle2D o, Rectangle2D n)
     {
-        double x = o.getWidth() == 0 ? p.getX() + n.getX() - o.getX() : n.getX() + (p.getX() - o.getX()) * n.getWidth() / o.getWidth();
-        double y = o.getHeight() == 0 ? p.getY() + n.getY() - o.getY() : n.getY() + (p.getY() - o.getY()) * n.getHeight() / o.getHeight();
-        p.setLocation(x, y);
+        _mapping(o, n).transform(p, p);
     }
 
     protected Shape[] createShapes()

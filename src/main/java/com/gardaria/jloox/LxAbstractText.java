@@ -138,9 +138,7 @@ public abstract class LxAbstractText extends LxNonVectorial
     {
         super.saveAsJLX(out);
         LxSaveUtils.writeString(out, _text);
-        LxSaveUtils.writeString(out, _font.getName());
-        LxSaveUtils.writeInt(out, _font.getStyle());
-        LxSaveUtils.writeInt(out, _font.getSize());
+        LxSaveUtils.writeFont(out, _font);
         LxSaveUtils.writeDouble(out, _scaleX);
         LxSaveUtils.writeDouble(out, _scaleY);
         LxSaveUtils.writeDouble(out, getRotation());
@@ -151,7 +149,7 @@ public abstract class LxAbstractText extends LxNonVectorial
     {
         super.readFromJLX(in, version);
         _text = LxSaveUtils.readString(in);
-        _font = new Font(LxSaveUtils.readString(in), LxSaveUtils.readInt(in), LxSaveUtils.readInt(in));
+        _font = LxSaveUtils.readFont(in);
         _scaleX = LxSaveUtils.readDouble(in);
         _scaleY = LxSaveUtils.readDouble(in);
         super.setRotation(LxSaveUtils.readDouble(in));

@@ -69,9 +69,7 @@ public abstract class LxAbstractTextArea extends LxNonVectorial
     {
         super.saveAsJLX(out);
         LxSaveUtils.writeString(out, _text);
-        LxSaveUtils.writeString(out, _font.getName());
-        LxSaveUtils.writeInt(out, _font.getStyle());
-        LxSaveUtils.writeInt(out, _font.getSize());
+        LxSaveUtils.writeFont(out, _font);
         LxSaveUtils.writeEndOfPart(out);
     }
 
@@ -79,7 +77,7 @@ public abstract class LxAbstractTextArea extends LxNonVectorial
     {
         super.readFromJLX(in, version);
         _text = LxSaveUtils.readString(in);
-        _font = new Font(LxSaveUtils.readString(in), LxSaveUtils.readInt(in), LxSaveUtils.readInt(in));
+        _font = LxSaveUtils.readFont(in);
         LxSaveUtils.readEndOfPart(in);
     }
 }

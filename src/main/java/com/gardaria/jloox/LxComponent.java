@@ -349,6 +349,16 @@ public abstract class LxComponent implements Serializable, Cloneable
         setBounds(r.getX(), r.getY(), r.getWidth(), r.getHeight());
     }
 
+    /** The transform that maps the bounds <code>from</code> onto the bounds <code>to</code>; an empty side only moves. */
+    static AffineTransform _mapping(Rectangle2D from, Rectangle2D to)
+    {
+        AffineTransform t = AffineTransform.getTranslateInstance(to.getX(), to.getY());
+        t.scale(from.getWidth() == 0 ? 1 : to.getWidth() / from.getWidth(),
+                from.getHeight() == 0 ? 1 : to.getHeight() / from.getHeight());
+        t.translate(-from.getX(), -from.getY());
+        return t;
+    }
+
     /**
      * Called once the bounds changed from <code>old</code>; subclasses that hold points map them
      * to the new bounds here.

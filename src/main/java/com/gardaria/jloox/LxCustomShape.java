@@ -58,10 +58,7 @@ public class LxCustomShape extends LxVectorial implements LxRotatable
 
     protected void boundsChanged(Rectangle2D old)
     {
-        AffineTransform t = AffineTransform.getTranslateInstance(_bounds.getX(), _bounds.getY());
-        t.scale(old.getWidth() == 0 ? 1 : _bounds.getWidth() / old.getWidth(),
-                old.getHeight() == 0 ? 1 : _bounds.getHeight() / old.getHeight());
-        t.translate(-old.getX(), -old.getY());
+        AffineTransform t = _mapping(old, _bounds);
         _shape.transform(t);
         t.transform(_rotationCenter, _rotationCenter);
     }

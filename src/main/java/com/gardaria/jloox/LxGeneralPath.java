@@ -72,10 +72,7 @@ public class LxGeneralPath extends LxPathElement
 
     protected void boundsChanged(Rectangle2D old)
     {
-        AffineTransform t = AffineTransform.getTranslateInstance(_bounds.getX(), _bounds.getY());
-        t.scale(old.getWidth() == 0 ? 1 : _bounds.getWidth() / old.getWidth(),
-                old.getHeight() == 0 ? 1 : _bounds.getHeight() / old.getHeight());
-        t.translate(-old.getX(), -old.getY());
+        AffineTransform t = _mapping(old, _bounds);
         _path.transform(t);
     }
 

@@ -171,9 +171,7 @@ public class LxLabel implements Serializable, Cloneable
     public void saveAsJLX(OutputStream out) throws IOException
     {
         LxSaveUtils.writeString(out, _text);
-        LxSaveUtils.writeString(out, _font.getName());
-        LxSaveUtils.writeInt(out, _font.getStyle());
-        LxSaveUtils.writeInt(out, _font.getSize());
+        LxSaveUtils.writeFont(out, _font);
         LxSaveUtils.writePaint(out, _foreground);
         LxSaveUtils.writePaint(out, _background);
         LxSaveUtils.writeDouble(out, _x);
@@ -190,7 +188,7 @@ public class LxLabel implements Serializable, Cloneable
     public void readFromJLX(InputStream in, String version) throws IOException
     {
         _text = LxSaveUtils.readString(in);
-        _font = new Font(LxSaveUtils.readString(in), LxSaveUtils.readInt(in), LxSaveUtils.readInt(in));
+        _font = LxSaveUtils.readFont(in);
         _foreground = (Color)LxSaveUtils.readPaint(in);
         _background = (Color)LxSaveUtils.readPaint(in);
         _x = LxSaveUtils.readDouble(in);

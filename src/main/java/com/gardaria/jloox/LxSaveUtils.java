@@ -1,6 +1,7 @@
 package com.gardaria.jloox;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Paint;
 import java.awt.Shape;
 import java.awt.geom.GeneralPath;
@@ -310,6 +311,18 @@ public final class LxSaveUtils
         Color fg = new Color(readInt(in), true);
         Color bg = new Color(readInt(in), true);
         return Lx.getFillPatternPaint(pattern, fg, bg);
+    }
+
+    static void writeFont(OutputStream out, Font font) throws IOException
+    {
+        writeString(out, font.getName());
+        writeInt(out, font.getStyle());
+        writeInt(out, font.getSize());
+    }
+
+    static Font readFont(InputStream in) throws IOException
+    {
+        return new Font(readString(in), readInt(in), readInt(in));
     }
 
     /** Writes the segments of a shape. */

@@ -64,9 +64,7 @@ public class LxTextStroke extends LxCustomStroke
     public void saveAsJLX(OutputStream out) throws IOException
     {
         LxSaveUtils.writeString(out, _text);
-        LxSaveUtils.writeString(out, _font.getName());
-        LxSaveUtils.writeInt(out, _font.getStyle());
-        LxSaveUtils.writeInt(out, _font.getSize());
+        LxSaveUtils.writeFont(out, _font);
         LxSaveUtils.writeBoolean(out, _textCycling);
         LxSaveUtils.writeDouble(out, _cycleGap);
     }
@@ -74,7 +72,7 @@ public class LxTextStroke extends LxCustomStroke
     public void readFromJLX(InputStream in) throws IOException
     {
         _text = LxSaveUtils.readString(in);
-        _font = new Font(LxSaveUtils.readString(in), LxSaveUtils.readInt(in), LxSaveUtils.readInt(in));
+        _font = LxSaveUtils.readFont(in);
         _textCycling = LxSaveUtils.readBoolean(in);
         _cycleGap = (float)LxSaveUtils.readDouble(in);
     }
