@@ -6,7 +6,6 @@ import java.awt.Shape;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Ellipse2D;
-import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
@@ -298,17 +297,7 @@ public abstract class LxAbstractLink extends LxPathElement
     protected Shape[] createShapes()
     {
         _sync();
-        GeneralPath path = new GeneralPath();
-        double cx = _bounds.getCenterX(), cy = _bounds.getCenterY();
-        for(int i = 0; i < _points.size(); i++)
-        {
-            Point2D p = (Point2D)_points.get(i);
-            if(i == 0)
-                path.moveTo((float)(p.getX() - cx), (float)(p.getY() - cy));
-            else
-                path.lineTo((float)(p.getX() - cx), (float)(p.getY() - cy));
-        }
-        return new Shape[] { path };
+        return new Shape[] { _lines(_points, _bounds.getCenterX(), _bounds.getCenterY(), false) };
     }
 
     protected void paintElement(Graphics2D g)

@@ -1,7 +1,6 @@
 package com.gardaria.jloox;
 
 import java.awt.Shape;
-import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
@@ -113,19 +112,7 @@ public abstract class LxAbstractPolyline extends LxPathElement
 
     protected Shape[] createShapes()
     {
-        GeneralPath path = new GeneralPath();
-        double cx = getCenterX(), cy = getCenterY();
-        for(int i = 0; i < _points.size(); i++)
-        {
-            Point2D p = (Point2D)_points.elementAt(i);
-            if(i == 0)
-                path.moveTo((float)(p.getX() - cx), (float)(p.getY() - cy));
-            else
-                path.lineTo((float)(p.getX() - cx), (float)(p.getY() - cy));
-        }
-        if(_closed && _points.size() > 0)
-            path.closePath();
-        return new Shape[] { path };
+        return new Shape[] { _lines(_points, getCenterX(), getCenterY(), _closed) };
     }
 
     public void saveAsJLX(OutputStream out) throws IOException

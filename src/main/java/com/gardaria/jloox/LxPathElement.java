@@ -1,5 +1,9 @@
 package com.gardaria.jloox;
 
+import java.awt.geom.GeneralPath;
+import java.awt.geom.Point2D;
+import java.util.List;
+
 /**
  * An element drawn along a path of segments, in graph coordinates. A curve segment added to a
  * path that holds only straight segments adds its end point.
@@ -22,6 +26,23 @@ public abstract class LxPathElement extends LxVectorial
     public void addPath(double x1, double y1, double x2, double y2, double x3, double y3)
     {
         addPath(x3, y3, false);
+    }
+
+    /** The lines through <code>points</code>, less (cx, cy), closed back to the first when <code>closed</code>. */
+    static GeneralPath _lines(List points, double cx, double cy, boolean closed)
+    {
+        GeneralPath path = new GeneralPath();
+        for(int i = 0; i < points.size(); i++)
+        {
+            Point2D p = (Point2D)points.get(i);
+            if(i == 0)
+                path.moveTo((float)(p.getX() - cx), (float)(p.getY() - cy));
+            else
+                path.lineTo((float)(p.getX() - cx), (float)(p.getY() - cy));
+        }
+        if(closed && points.size() > 0)
+            path.closePath();
+        return path;
     }
 
     /** Whether the path ends with a line back to its start. */
