@@ -70,7 +70,8 @@ public class JLooxMakerTest
         }
         editor = (JLooxMaker)Dialogs._find(frame.getContentPane(), JLooxMaker.class);
         graph = editor.getGraph();
-        for(int i = 0; i < 50 && graph.getComponentCount() == 0; i++)
+        // The file is loaded on the event thread once the window shows; a slow machine takes longer.
+        for(int i = 0; i < 200 && !frame.getTitle().endsWith(file.getPath()); i++)
             Thread.sleep(100);
         SwingUtilities.invokeAndWait(() -> { });
         startTitle = frame.getTitle();
@@ -135,7 +136,7 @@ public class JLooxMakerTest
         assertEquals("File", bar.getMenu(0).getText());
         assertNotNull(Dialogs._find(editor, JToolBar.class));
         assertNotNull(item(bar, "Rectangle"));
-        assertTrue(startTitle.endsWith(file.getPath()));
+        assertTrue(startTitle, startTitle.endsWith(file.getPath()));
         assertEquals(1, startCount);
     }
 
