@@ -241,4 +241,70 @@ public class EditorToolsTest
         assertEquals(new Rectangle2D.Double(100, 100, 40, 20), graph.getComponent("under").getBounds2D());
         click("Combine Shapes", "Close");
     }
+
+    @Test
+    public void labelsDialogPutsALabelOnASegmentAndCopiesItToTheSelection() throws Exception
+    {
+        graph.removeAll();
+        com.gardaria.jloox.LxPolyline line = new com.gardaria.jloox.LxPolyline(new double[] { 40, 40, 240, 40, 240, 200 });
+        graph.add(line);
+        LxRectangle r = rectangle(60, 150);
+        line.setSelected(true);
+        run("labels-dialog");
+        SwingUtilities.invokeAndWait(() -> { });
+        LxLabelPanel panel = inDialog("Labels management", LxLabelPanel.class);
+        new Thread(() -> { try { click("Labels management", "Add"); } catch(Exception e) { } }).start();
+        JTextField key = null;
+        for(int i = 0; i < 100 && (key = inDialog("Add label", JTextField.class)) == null; i++)
+            Thread.sleep(50);
+        final JTextField keyField = key;
+        SwingUtilities.invokeAndWait(() -> {
+            keyField.setText("name");
+            ((JTextField)all(keyField.getParent()).get(3)).setText("middle");
+        });
+        click("Add label", "Add");
+        SwingUtilities.invokeAndWait(() -> panel._tfSegment.setText("2"));
+        click("Labels management", "Label on segment");
+        click("Labels management", "Apply");
+        com.gardaria.jloox.LxLabel label = line.getLabel("name");
+        assertEquals("middle", label.getText());
+        assertEquals(2, label.getSegment());
+        assertEquals(240, label.getRotatedBounds2D(line).getCenterX(), 1);
+        assertEquals(120, label.getRotatedBounds2D(line).getCenterY(), 1);
+
+        r.setSelected(true);
+        click("Labels management", "Apply");
+        assertEquals("middle", r.getLabel("name").getText());
+        click("Labels management", "Close");
+    }
+
+    @Test
+    public void textToolbarSetsTheSizeStyleAndTextOfTheSelectedTexts() throws Exception
+    {
+        graph.removeAll();
+        LxText text = new LxText("one");
+        com.gardaria.jloox.LxTextArea area = new com.gardaria.jloox.LxTextArea();
+        area.setText("two");
+        graph.add(text);
+        graph.add(area);
+        TextPropertiesToolbar bar = (TextPropertiesToolbar)Dialogs._find(editor, TextPropertiesToolbar.class);
+        SwingUtilities.invokeAndWait(() -> {
+            text.setSelected(true);
+            area.setSelected(true);
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        javax.swing.JTextArea field = (javax.swing.JTextArea)Dialogs._find(bar, javax.swing.JTextArea.class);
+        assertEquals("one", field.getText());
+        SwingUtilities.invokeAndWait(() -> {
+            ((javax.swing.JComboBox)bar.getComponent(1)).setSelectedItem("30");
+            ((AbstractButton)bar.getComponent(3)).doClick();
+            field.setText("three");
+            ((AbstractButton)bar.getComponent(7)).doClick();
+        });
+        assertEquals(Font.BOLD, text.getFont().getStyle());
+        assertEquals(30, text.getFont().getSize());
+        assertEquals(30, area.getFont().getSize());
+        assertEquals("three", text.getText());
+        assertEquals("three", area.getText());
+    }
 }
