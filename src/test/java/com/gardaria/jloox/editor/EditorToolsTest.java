@@ -307,4 +307,48 @@ public class EditorToolsTest
         assertEquals("three", text.getText());
         assertEquals("three", area.getText());
     }
+
+    private static void clickView(int x, int y) throws Exception
+    {
+        java.awt.Component view = (java.awt.Component)graph.getView(0);
+        for(int id : new int[] { java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED, java.awt.event.MouseEvent.MOUSE_CLICKED })
+            SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new java.awt.event.MouseEvent(view, id, 0, 0, x, y, 1, false, java.awt.event.MouseEvent.BUTTON1)));
+    }
+
+    private static java.util.List<java.awt.geom.Point2D> nodes(com.gardaria.jloox.LxComponent c)
+    {
+        java.util.List<java.awt.geom.Point2D> list = new java.util.ArrayList<>();
+        double[] p = new double[6];
+        for(java.awt.geom.PathIterator i = ((LxGeneralPath)c).getShape()[0].getPathIterator(null); !i.isDone(); i.next())
+        {
+            i.currentSegment(p);
+            list.add(new java.awt.geom.Point2D.Double(Math.round(p[0] + c.getCenterX()), Math.round(p[1] + c.getCenterY())));
+        }
+        return list;
+    }
+
+    @Test
+    public void pathNodesAreInsertedOnASegmentAndDeletedWhereClicked() throws Exception
+    {
+        graph.removeAll();
+        com.gardaria.jloox.LxPolyline line = new com.gardaria.jloox.LxPolyline(new double[] { 40, 40, 240, 40, 240, 200 });
+        graph.add(line);
+        line.setSelected(true);
+        SwingUtilities.invokeAndWait(() -> undo.discardAllEdits());
+        javax.swing.Action tool = GUI.getAction(editor, "control-point-manipulation");
+        SwingUtilities.invokeAndWait(() -> tool.actionPerformed(null));
+        clickView(140, 40);
+        assertEquals(1, graph.getComponentCount());
+        assertEquals(java.util.Arrays.asList(new java.awt.geom.Point2D.Double(40, 40), new java.awt.geom.Point2D.Double(140, 40),
+                                             new java.awt.geom.Point2D.Double(240, 40), new java.awt.geom.Point2D.Double(240, 200)),
+                     nodes(graph.getComponent(0)));
+
+        SwingUtilities.invokeAndWait(() -> tool.actionPerformed(null));
+        clickView(240, 40);
+        assertEquals(java.util.Arrays.asList(new java.awt.geom.Point2D.Double(40, 40), new java.awt.geom.Point2D.Double(140, 40),
+                                             new java.awt.geom.Point2D.Double(240, 200)),
+                     nodes(graph.getComponent(0)));
+        SwingUtilities.invokeAndWait(() -> { undo.undo(); undo.undo(); });
+        assertTrue(graph.getComponent(0) instanceof com.gardaria.jloox.LxPolyline);
+    }
 }
