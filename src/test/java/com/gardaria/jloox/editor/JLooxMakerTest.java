@@ -277,26 +277,77 @@ public class JLooxMakerTest
     }
 
     @Test
-    public void mdiOpensTheDesktopWithAnInternalFrame() throws Exception
+    public void mdiDesktopShowsThumbnailsAndShadesTheOtherFrames() throws Exception
     {
         java.util.Set<Frame> before = new java.util.HashSet<>(java.util.Arrays.asList(Frame.getFrames()));
         Dialogs.answer(JOptionPane.OK_OPTION);
         JLooxMaker.main(new String[] { "-mdi" });
         Field mdi = JLooxMaker.class.getDeclaredField("_isMDI");
         mdi.setAccessible(true);
-        mdi.set(null, false);
-        JFrame main = null;
-        for(Frame f : Frame.getFrames())
-            if(!before.contains(f) && f instanceof JFrame && f.isShowing())
-                main = (JFrame)f;
-        javax.swing.JDesktopPane desktop = (javax.swing.JDesktopPane)Dialogs._find(main.getContentPane(), javax.swing.JDesktopPane.class);
-        assertTrue(desktop instanceof LxDesktopPane);
-        javax.swing.JInternalFrame[] frames = desktop.getAllFrames();
-        assertEquals(1, frames.length);
-        assertTrue(frames[0] instanceof LxInternalFrame);
-        assertNotNull(Dialogs._find(frames[0].getContentPane(), JLooxMaker.class));
-        assertNotNull(main.getJMenuBar());
-        assertNotNull(item(main.getJMenuBar(), "Rectangle"));
+        try
+        {
+            JFrame main = null;
+            for(Frame f : Frame.getFrames())
+                if(!before.contains(f) && f instanceof JFrame && f.isShowing())
+                    main = (JFrame)f;
+            javax.swing.JDesktopPane desktop = (javax.swing.JDesktopPane)Dialogs._find(main.getContentPane(), javax.swing.JDesktopPane.class);
+            assertTrue(desktop instanceof LxDesktopPane);
+            javax.swing.JInternalFrame[] frames = desktop.getAllFrames();
+            assertEquals(1, frames.length);
+            assertTrue(frames[0] instanceof LxInternalFrame);
+            assertNotNull(Dialogs._find(frames[0].getContentPane(), JLooxMaker.class));
+            assertNotNull(main.getJMenuBar());
+            assertNotNull(item(main.getJMenuBar(), "Rectangle"));
+
+            // An iconified frame shows its graph's thumbnail; a dialog shades the other frames.
+            JLooxMaker first = (JLooxMaker)Dialogs._find(frames[0].getContentPane(), JLooxMaker.class);
+            LxRectangle r = new LxRectangle(new Rectangle2D.Double(40, 40, 200, 100));
+            SwingUtilities.invokeAndWait(() -> first.getGraph().add(r));
+            AbstractButton newWindow = item(main.getJMenuBar(), "New window");
+            SwingUtilities.invokeAndWait(() -> newWindow.doClick());
+            assertEquals(2, desktop.getAllFrames().length);
+            SwingUtilities.invokeAndWait(() -> {
+                try
+                {
+                    frames[0].setIcon(true);
+                }
+                catch(java.beans.PropertyVetoException e)
+                {
+                    throw new IllegalStateException(e);
+                }
+            });
+            javax.swing.ImageIcon thumbnail = (javax.swing.ImageIcon)((LxBasicDesktopIconUI)frames[0].getDesktopIcon().getUI()).iconButton.getIcon();
+            assertEquals(150, thumbnail.getIconWidth());
+            java.awt.image.BufferedImage pixels = new java.awt.image.BufferedImage(150, 75, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            pixels.getGraphics().drawImage(thumbnail.getImage(), 0, 0, null);
+            assertTrue((pixels.getRGB(0, 0) & 0xff) < 128 && (pixels.getRGB(75, 37) & 0xff) > 128);
+
+            JFrame mainFrame = main;
+            SwingUtilities.invokeAndWait(() -> {
+                try
+                {
+                    frames[0].setIcon(false);
+                    frames[0].setSelected(true);
+                    for(javax.swing.JInternalFrame f : desktop.getAllFrames())
+                        f.setBounds(f == frames[0] ? 0 : 150, 0, 40, 40);
+                }
+                catch(java.beans.PropertyVetoException e)
+                {
+                    throw new IllegalStateException(e);
+                }
+                r.setSelected(true);
+                item(mainFrame.getJMenuBar(), "Labels...").doClick();
+            });
+            waitFor(() -> LxViewManager._panel.isVisible());
+            java.awt.image.BufferedImage shade = new java.awt.image.BufferedImage(200, 50, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+            SwingUtilities.invokeAndWait(() -> LxViewManager._panel.paint(shade.getGraphics()));
+            assertEquals(0, shade.getRGB(1, 1) >>> 24);
+            assertEquals(32, shade.getRGB(151, 1) >>> 24);
+        }
+        finally
+        {
+            mdi.set(null, false);
+        }
     }
 
     @Test
