@@ -351,4 +351,36 @@ public class EditorToolsTest
         SwingUtilities.invokeAndWait(() -> { undo.undo(); undo.undo(); });
         assertTrue(graph.getComponent(0) instanceof com.gardaria.jloox.LxPolyline);
     }
+
+    @Test
+    public void customStrokeDialogAppliesAWaveToTheSelectionAndNoneRemovesIt() throws Exception
+    {
+        graph.removeAll();
+        LxRectangle r = rectangle(60, 60);
+        java.awt.image.BufferedImage plain = image();
+        r.setSelected(true);
+        run("custom-stroke-dialog");
+        SwingUtilities.invokeAndWait(() -> { });
+        click("Custom Stroke", "Wave Stroke");
+        click("Custom Stroke", "Apply");
+        assertTrue(r.getStyle().getCustomStroke() instanceof LxWaveStroke);
+        SwingUtilities.invokeAndWait(() -> r.setSelected(false));
+        java.awt.image.BufferedImage wave = image();
+        boolean differs = false;
+        for(int x = 40; x < 120; x++)
+            for(int y = 40; y < 100; y++)
+                differs |= plain.getRGB(x, y) != wave.getRGB(x, y);
+        assertTrue(differs);
+        SwingUtilities.invokeAndWait(() -> r.setSelected(true));
+        click("Custom Stroke", "None");
+        assertEquals(null, r.getStyle().getCustomStroke());
+        click("Custom Stroke", "Close");
+    }
+
+    private static java.awt.image.BufferedImage image() throws Exception
+    {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> ((javax.swing.JComponent)graph.getView(0)).paint(image.getGraphics()));
+        return image;
+    }
 }
