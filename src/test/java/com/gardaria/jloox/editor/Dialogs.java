@@ -52,7 +52,7 @@ final class Dialogs
     private static void _when(final Answer answer)
     {
         Thread t = new Thread(() -> {
-            for(int i = 0; i < 200; i++)
+            for(int i = 0; i < 600; i++)
             {
                 try
                 {
