@@ -53,7 +53,6 @@ public class JLooxMakerTest
     public static void start() throws Exception
     {
         dir = java.nio.file.Files.createTempDirectory("editor").toFile();
-        System.setProperty("user.home", dir.getPath());
         file = new File(dir, "one.jlx");
         LxGraph g = new LxGraph();
         g.add(new LxRectangle(new Rectangle2D.Double(10, 10, 40, 30)));
@@ -235,6 +234,8 @@ public class JLooxMakerTest
         fresh();
         menu("Rectangle");
         drag(20, 20, 80, 60);
+        // Unmodified, the graph would close without a prompt, and the last window ends the program.
+        waitFor(() -> graph.isModified());
         int editors = editor.getNum();
         Dialogs.answer(JOptionPane.CANCEL_OPTION);
         SwingUtilities.invokeAndWait(() -> assertFalse(editor.close(frame)));
@@ -254,7 +255,7 @@ public class JLooxMakerTest
         assertTrue(files[0].endsWith("f5.jlx"));
         assertTrue(files[1].endsWith("f7.jlx"));
         assertTrue(files[4].endsWith("f3.jlx"));
-        assertTrue(new File(dir, ".JLooxMaker").exists());
+        assertTrue(new File(System.getProperty("user.home"), ".JLooxMaker").exists());
     }
 
     @Test
