@@ -283,7 +283,7 @@ public abstract class LxAbstractGraph implements LxContainer
 
     public LxComponent getSelectedObject(int index)
     {
-        return (LxComponent)_selection.elementAt(index);
+        return index < _selection.size() ? (LxComponent)_selection.elementAt(index) : null;
     }
 
     /** The selected components that are not locked. */

@@ -80,7 +80,28 @@ public class LxGeneralPath extends LxPathElement
     {
         GeneralPath p = (GeneralPath)_path.clone();
         if(_closed)
+        {
+            // A closed path closes each of its subpaths.
+            p = new GeneralPath();
+            float[] c = new float[6];
+            for(PathIterator i = _path.getPathIterator(null); !i.isDone(); i.next())
+            {
+                int type = i.currentSegment(c);
+                if(type == PathIterator.SEG_MOVETO && p.getCurrentPoint() != null)
+                    p.closePath();
+                if(type == PathIterator.SEG_MOVETO)
+                    p.moveTo(c[0], c[1]);
+                else if(type == PathIterator.SEG_LINETO)
+                    p.lineTo(c[0], c[1]);
+                else if(type == PathIterator.SEG_QUADTO)
+                    p.quadTo(c[0], c[1], c[2], c[3]);
+                else if(type == PathIterator.SEG_CUBICTO)
+                    p.curveTo(c[0], c[1], c[2], c[3], c[4], c[5]);
+                else
+                    p.closePath();
+            }
             p.closePath();
+        }
         p.transform(AffineTransform.getTranslateInstance(-getCenterX(), -getCenterY()));
         return new Shape[] { p };
     }

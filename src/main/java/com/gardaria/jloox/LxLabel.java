@@ -87,12 +87,34 @@ public class LxLabel implements Serializable, Cloneable
     {
         Rectangle2D t = _textBounds();
         double[] a = _anchor(owner);
-        double x = a[0] - t.getWidth() * _horizontalAlignment / 2.0;
-        double y = a[1] - t.getHeight() * (2 - _verticalAlignment) / 2.0;
-        Rectangle2D r = new Rectangle2D.Double(x, y, t.getWidth(), t.getHeight());
-        if(a[2] == 0)
-            return r;
-        return AffineTransform.getRotateInstance(a[2], a[0], a[1]).createTransformedShape(r).getBounds2D();
+        return _place(a, t).createTransformedShape(_box(a, t)).getBounds2D();
+    }
+
+    /**
+     * Maps the text box to graph coordinates: about the anchor, turned along the segment and, when
+     * fitted to its segment, scaled to the segment's length.
+     */
+    private AffineTransform _place(double[] a, Rectangle2D t)
+    {
+        AffineTransform p = AffineTransform.getRotateInstance(a[2], a[0], a[1]);
+        p.translate(a[0], a[1]);
+        if(_fitToSegment && a[3] > 0 && t.getWidth() > 0)
+            p.scale(a[3] / t.getWidth(), a[3] / t.getWidth());
+        return p;
+    }
+
+    /** The text box about its anchor: on a segment, gravity North puts it above, South below. */
+    private Rectangle2D _box(double[] a, Rectangle2D t)
+    {
+        int vertical = a[3] > 0 && _gravity != 0 ? (_gravity == 1 ? 0 : 2) : _verticalAlignment;
+        return new Rectangle2D.Double(-t.getWidth() * _horizontalAlignment / 2.0, -t.getHeight() * (2 - vertical) / 2.0,
+                                      t.getWidth(), t.getHeight());
+    }
+
+    /** The text of the label, as a table shows it. */
+    public String toString()
+    {
+        return _text;
     }
 
     /** The size of the text, one line under the other. */
@@ -109,7 +131,10 @@ public class LxLabel implements Serializable, Cloneable
         return new Rectangle2D.Double(0, 0, w, h);
     }
 
-    /** {x, y, angle}: the point the label is aligned on, and the angle of its text. */
+    /**
+     * {x, y, angle, length}: the point the label is aligned on, the angle of its text, and the
+     * length of its segment (0 off a segment).
+     */
     private double[] _anchor(LxComponent owner)
     {
         Point2D[] points = owner instanceof LxAbstractLink ? ((LxAbstractLink)owner).getPathPoints()
@@ -122,11 +147,11 @@ public class LxLabel implements Serializable, Cloneable
             if(angle > Math.PI / 2 || angle < -Math.PI / 2)
                 angle += Math.PI;
             return new double[] { p.getX() + f * (q.getX() - p.getX()) + _horizontalOffset,
-                                  p.getY() + f * (q.getY() - p.getY()) + _verticalOffset, angle };
+                                  p.getY() + f * (q.getY() - p.getY()) + _verticalOffset, angle, p.distance(q) };
         }
         Rectangle2D o = owner.getBounds2D();
         return new double[] { o.getCenterX() + _x * o.getWidth() + _horizontalOffset,
-                              o.getCenterY() + _y * o.getHeight() + _verticalOffset, 0 };
+                              o.getCenterY() + _y * o.getHeight() + _verticalOffset, 0, 0 };
     }
 
     /** Draws the label of <code>owner</code>, in graph coordinates. */
@@ -134,14 +159,14 @@ public class LxLabel implements Serializable, Cloneable
     {
         Rectangle2D t = _textBounds();
         double[] a = _anchor(owner);
+        Rectangle2D box = _box(a, t);
         AffineTransform old = g.getTransform();
-        g.rotate(a[2], a[0], a[1]);
-        double x = a[0] - t.getWidth() * _horizontalAlignment / 2.0;
-        double y = a[1] - t.getHeight() * (2 - _verticalAlignment) / 2.0;
+        g.transform(_place(a, t));
+        double x = box.getX(), y = box.getY();
         if(_background != null)
         {
             g.setPaint(_background);
-            g.fill(new Rectangle2D.Double(x, y, t.getWidth(), t.getHeight()));
+            g.fill(box);
         }
         g.setPaint(_foreground != null ? _foreground : Color.black);
         g.setFont(_font);

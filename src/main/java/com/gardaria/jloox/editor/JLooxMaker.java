@@ -27,6 +27,7 @@ import java.awt.event.ItemListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.geom.RectangularShape;
+import java.io.File;
 import java.net.URL;
 import java.util.Locale;
 import java.util.Vector;
@@ -758,6 +759,8 @@ public class JLooxMaker extends JPanel implements Constants
           {
             _generalClosing = true;
             editor.getAction("exit-app").actionPerformed(new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, null));
+            // Still running: the save prompt was cancelled.
+            _generalClosing = false;
           }
         });
         
@@ -1060,7 +1063,7 @@ public class JLooxMaker extends JPanel implements Constants
           url = new URL("http://" + fileName);
 
         else
-          url = new URL("file:" + fileName);
+          url = new File(fileName).getCanonicalFile().toURI().toURL();
       }
 
       catch(Exception e2)

@@ -231,13 +231,6 @@ public final class LxControlPointManipulationAction extends LxAbstractAction imp
 		if(addedComponent == null)
 			return false;
 
-		// center position			
-		double correctionX = (_polyline.getWidth() - addedComponent.getWidth()) / 2;
-		// The replacement is shifted by half the size difference. If the old width is 100 and the
-		// new one is 110, it moves by -5.
-		double correctionY = (_polyline.getHeight() - addedComponent.getHeight()) / 2;
-		addedComponent.setCenter(addedComponent.getCenterX() + correctionX, addedComponent.getCenterY() + correctionY);
-		
 		// replace the old component within one undo step
 		_graph.startUndoEdit("HandlePlacerAction");
 			
@@ -724,7 +717,10 @@ public final class LxControlPointManipulationAction extends LxAbstractAction imp
 		}
 		((LxElement) _newPolyline).setStyle(_polylineStyle);
 		((LxComponent) _newPolyline).setUserData(_polylineUserData);
-		((LxComponent) _newPolyline).setCenter(_polylineCenter);
+		// The nodes are relative to the old center, so the new path's own center is moved by it
+		// and the remaining nodes stay where they were.
+		((LxComponent) _newPolyline).setCenter(_polylineCenter.getX() + ((LxComponent) _newPolyline).getCenterX(),
+											   _polylineCenter.getY() + ((LxComponent) _newPolyline).getCenterY());
 		
 		return _newPolyline;
 	}

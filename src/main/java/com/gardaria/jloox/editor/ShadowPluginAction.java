@@ -581,6 +581,8 @@ public final class ShadowPluginAction
 						String name =  comp.getName();
 						if (!(comp instanceof LxAbstractGroup))
 						{
+							// The selection listener resets the text field from the pasted copy.
+							String text = _text.getText();
 							// The font is set before copying, so the shadow copy gets it too.
 							if (bTextVisible == true)
 								((LxAbstractText)comp).setFont(_font);
@@ -602,6 +604,7 @@ public final class ShadowPluginAction
 							((LxAbstractGroup) group).add(foreget);
 							_graph.add(group);
 							((LxComponent)group).setSelected(true);
+							_text.setText(text);
 						}
 						else
 						{

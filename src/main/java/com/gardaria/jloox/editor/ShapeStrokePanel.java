@@ -113,7 +113,8 @@ public class ShapeStrokePanel extends JPanel implements CustomStrokePanelIF {
 	public void setCustomStroke(LxCustomStroke customStroke) {
 		// Any other LxCustomStroke type is ignored and leaves the panel unchanged.
 		if (customStroke instanceof LxShapeStroke) {
-			_shapeStroke = ((LxShapeStroke) customStroke);
+			// A copy is edited, so the object's stroke changes only on Apply.
+			_shapeStroke = (LxShapeStroke) customStroke.clone();
 			// set the variables that could have been changed
 			ShapeStrokeSettings._gap = _shapeStroke.getGap();
 			ShapeStrokeSettings._gapAdjustLimit = _shapeStroke.getGapAdjustLimit();
@@ -121,10 +122,11 @@ public class ShapeStrokePanel extends JPanel implements CustomStrokePanelIF {
 			ShapeStrokeSettings._shapePlacement = _shapeStroke.getShapePlacement();
 			LxGeneralPath generalPath = null;
 			double acc = 0f;
-			// Appends to both the design graph and the shared shape list without clearing either.
-			// Shapes from a previous call therefore stay. Each shape is placed right of the
-			// running width total. For example, widths 30 and 20 give centers at x=40 (10+30) and
-			// x=70 (20+50), both at y=50.
+			// The design graph and the shared shape list are cleared, so they show this stroke's
+			// shapes once. Each shape is placed right of the running width total. For example,
+			// widths 30 and 20 give centers at x=40 (10+30) and x=70 (20+50), both at y=50.
+			_dndGraph.removeAll();
+			ShapeStrokeSettings._shapes.clear();
 			for (int i = 0; i < _shapeStroke.getPattern().length; i++) {
 				generalPath = buildGeneralPath(_shapeStroke.getPattern()[i]);
 				// The random color only makes the rebuilt shapes distinguishable in the design

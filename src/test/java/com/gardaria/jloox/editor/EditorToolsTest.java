@@ -217,6 +217,18 @@ public class EditorToolsTest
         assertEquals(foreground.getY() + 1, shadow.getY(), 1e-6);
         SwingUtilities.invokeAndWait(() -> undo.undo());
         assertTrue(graph.getComponent(0) instanceof LxRectangle);
+
+        // A plain text takes the text typed in the dialog.
+        graph.removeAll();
+        LxText text = new LxText("Text");
+        graph.add(text);
+        text.setSelected(true);
+        JTextField typed = ((ShadowPluginAction)editor.getAction("droppedshadow-dialog"))._text;
+        SwingUtilities.invokeAndWait(() -> typed.setText("Fresh"));
+        click(title, "Apply");
+        group = (com.gardaria.jloox.LxGroup)graph.getComponent(0);
+        assertEquals("Fresh", ((LxText)group.getComponent("FOREGROUND_ELEMENT")).getText());
+        assertEquals("Fresh", ((LxText)group.getComponent("SHADOW_ELEMENT")).getText());
         click(title, "Close");
     }
 
@@ -239,6 +251,27 @@ public class EditorToolsTest
         assertEquals(new Rectangle2D.Double(100, 100, 60, 30), path.getBounds2D());
         SwingUtilities.invokeAndWait(() -> undo.undo());
         assertEquals(new Rectangle2D.Double(100, 100, 40, 20), graph.getComponent("under").getBounds2D());
+
+        // Xor gives several regions: each one is closed.
+        graph.removeAll();
+        rectangle(100, 100);
+        com.gardaria.jloox.LxCircle circle = new com.gardaria.jloox.LxCircle(new Rectangle2D.Double(130, 105, 20, 20));
+        graph.add(circle);
+        circle.setSelected(true);
+        click("Combine Shapes", "Xor");
+        click("Combine Shapes", "Apply");
+        SwingUtilities.invokeAndWait(() -> { });
+        int moves = 0, closes = 0;
+        for(int i = 0; i < graph.getComponentCount(); i++)
+            if(graph.getComponent(i) instanceof LxGeneralPath)
+                for(java.awt.geom.PathIterator it = ((LxGeneralPath)graph.getComponent(i)).getShape()[0].getPathIterator(null); !it.isDone(); it.next())
+                {
+                    int type = it.currentSegment(new double[6]);
+                    moves += type == java.awt.geom.PathIterator.SEG_MOVETO ? 1 : 0;
+                    closes += type == java.awt.geom.PathIterator.SEG_CLOSE ? 1 : 0;
+                }
+        assertTrue(moves > 1);
+        assertEquals(moves, closes);
         click("Combine Shapes", "Close");
     }
 
@@ -271,6 +304,16 @@ public class EditorToolsTest
         assertEquals(2, label.getSegment());
         assertEquals(240, label.getRotatedBounds2D(line).getCenterX(), 1);
         assertEquals(120, label.getRotatedBounds2D(line).getCenterY(), 1);
+
+        assertEquals("middle", panel._lstLabels.getValueAt(0, 1).toString());
+
+        // Fitted to its vertical segment of 160, the label is 160 wide; North puts it above.
+        click("Labels management", "Fit to segment");
+        click("Labels management", "North");
+        assertEquals(160, label.getRotatedBounds2D(line).getWidth(), 1e-6);
+        assertEquals(120, label.getRotatedBounds2D(line).getMaxY(), 1e-6);
+        click("Labels management", "South");
+        assertEquals(120, label.getRotatedBounds2D(line).getMinY(), 1e-6);
 
         r.setSelected(true);
         click("Labels management", "Apply");
@@ -353,6 +396,28 @@ public class EditorToolsTest
     }
 
     @Test
+    public void deletingEndNodesKeepsTheOthersInPlaceAndAnEmptyCanvasIsIgnored() throws Exception
+    {
+        graph.removeAll();
+        com.gardaria.jloox.LxPolyline line = new com.gardaria.jloox.LxPolyline(new double[] { 120, 200, 170, 150, 220, 200, 270, 150 });
+        graph.add(line);
+        line.setSelected(true);
+        javax.swing.Action tool = GUI.getAction(editor, "control-point-manipulation");
+        SwingUtilities.invokeAndWait(() -> tool.actionPerformed(null));
+        clickView(220, 200);
+        SwingUtilities.invokeAndWait(() -> tool.actionPerformed(null));
+        clickView(270, 150);
+        assertEquals(java.util.Arrays.asList(new java.awt.geom.Point2D.Double(120, 200), new java.awt.geom.Point2D.Double(170, 150)),
+                     nodes(graph.getComponent(0)));
+        assertEquals(120, graph.getComponent(0).getX(), 1e-6);
+
+        graph.unselectAll();
+        SwingUtilities.invokeAndWait(() -> tool.actionPerformed(null));
+        clickView(500, 400);
+        assertEquals(1, graph.getComponentCount());
+    }
+
+    @Test
     public void customStrokeDialogAppliesAWaveToTheSelectionAndNoneRemovesIt() throws Exception
     {
         graph.removeAll();
@@ -374,6 +439,25 @@ public class EditorToolsTest
         SwingUtilities.invokeAndWait(() -> r.setSelected(true));
         click("Custom Stroke", "None");
         assertEquals(null, r.getStyle().getCustomStroke());
+        click("Custom Stroke", "Close");
+    }
+
+    @Test
+    public void updateLoadsAShapeStrokeOnceAndOnlyApplyChangesTheObject() throws Exception
+    {
+        graph.removeAll();
+        com.gardaria.jloox.LxPolyline line = new com.gardaria.jloox.LxPolyline(new double[] { 40, 40, 240, 40 });
+        graph.add(line);
+        com.gardaria.jloox.LxShapeStroke stroke = new com.gardaria.jloox.LxShapeStroke();
+        stroke.setPattern(new java.awt.Shape[] { new java.awt.geom.Ellipse2D.Double(0, 0, 10, 10) });
+        line.getStyle().setCustomStroke(stroke);
+        line.setSelected(true);
+        run("custom-stroke-dialog");
+        SwingUtilities.invokeAndWait(() -> { });
+        click("Custom Stroke", "Update");
+        assertEquals(1, ((com.gardaria.jloox.LxShapeStroke)line.getStyle().getCustomStroke()).getPattern().length);
+        click("Custom Stroke", "Apply");
+        assertEquals(1, ((com.gardaria.jloox.LxShapeStroke)line.getStyle().getCustomStroke()).getPattern().length);
         click("Custom Stroke", "Close");
     }
 

@@ -242,6 +242,31 @@ public class JLooxMakerTest
         assertEquals(editors, editor.getNum());
         assertTrue(frame.isShowing());
         assertTrue(graph.isModified());
+
+        // Closing the main window and cancelling leaves the other windows' Exit to themselves.
+        Dialogs.answer(JOptionPane.CANCEL_OPTION);
+        SwingUtilities.invokeAndWait(() -> frame.dispatchEvent(new java.awt.event.WindowEvent(frame, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(frame.isShowing());
+        assertFalse(JLooxMaker._generalClosing);
+    }
+
+    @Test
+    public void aFileOpenedByARelativeNameIsSavedToItself() throws Exception
+    {
+        fresh();
+        File target = new File(dir, "relative.jlx");
+        save(new LxGraph(), target);
+        String relative = new File("").getAbsoluteFile().toPath().relativize(target.toPath()).toString();
+        SwingUtilities.invokeAndWait(() -> editor.load(relative));
+        menu("Rectangle");
+        drag(20, 20, 80, 60);
+        waitFor(() -> graph.isModified());
+        menu("Save");
+        waitFor(() -> !graph.isModified());
+        LxGraph saved = new LxGraph();
+        saved.read(target.toURI().toURL());
+        assertEquals(1, saved.getComponentCount());
+        assertEquals(target.toURI().toURL().toString(), OpenLastAction._files()[0]);
     }
 
     @Test
@@ -358,6 +383,18 @@ public class JLooxMakerTest
         assertEquals(Locale.FRENCH, JLooxMaker.parseLocale("francais"));
         assertEquals(Locale.GERMAN, JLooxMaker.parseLocale("dk"));
         assertNull(JLooxMaker.parseLocale("xx"));
+
+        // Each translation holds keys of the base bundle only, and translates the menus.
+        String name = "com.gardaria.jloox.editor.resources.Resources";
+        java.util.ResourceBundle base = java.util.ResourceBundle.getBundle(name, Locale.ROOT);
+        for(Locale l : new Locale[] { Locale.FRENCH, Locale.ITALIAN, new Locale("es"), Locale.GERMAN })
+        {
+            java.util.ResourceBundle b = java.util.ResourceBundle.getBundle(name, l);
+            assertEquals(l.getLanguage(), b.getLocale().getLanguage());
+            for(String key : b.keySet())
+                assertTrue(key, base.containsKey(key));
+            assertFalse(base.getString("exit-appLabel").equals(b.getString("exit-appLabel")));
+        }
     }
 
     @Test
