@@ -22,7 +22,7 @@ import java.util.Vector;
 public final class LxSaveUtils
 {
     /** The version written in new files. */
-    public static final String VERSION = "3.3.0";
+    public static final String VERSION = "3.4.0";
     private static final String TAG = "JLX";
     private static final int END_OF_PART = 0x1F;
 
@@ -130,6 +130,32 @@ public final class LxSaveUtils
         {
             throw new IOException("Cannot create a " + name + ": " + e);
         }
+    }
+
+    /** Whether a file of <code>version</code> was written by version <code>since</code> or later. */
+    public static boolean isVersionAtLeast(String version, String since)
+    {
+        String[] v = version.split("\\."), s = since.split("\\.");
+        for(int i = 0; i < s.length; i++)
+        {
+            int a = i < v.length ? Integer.parseInt(v[i]) : 0, b = Integer.parseInt(s[i]);
+            if(a != b)
+                return a > b;
+        }
+        return true;
+    }
+
+    /**
+     * The first component of the file written before <code>e</code> that has the same style
+     * object, or null; null too for an element inside a group.
+     */
+    static LxComponent getStyleSharer(LxElement e)
+    {
+        int index = _written == null ? -1 : java.util.Arrays.asList(_written).indexOf(e);
+        for(int i = 0; i < index; i++)
+            if(_written[i] instanceof LxElement && ((LxElement)_written[i]).getStyle() == e.getStyle())
+                return _written[i];
+        return null;
     }
 
     public static void addPostProcessing(PostProcessing p)

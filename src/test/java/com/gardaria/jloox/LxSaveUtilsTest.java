@@ -63,12 +63,16 @@ public class LxSaveUtilsTest
         LxCircle circle = new LxCircle(new Rectangle2D.Double(5, 5, 50, 30));
         circle.setLineDashes(Lx.getPredefinedDashes(Lx.LINE_DASHED));
         circle.setTransparency(0.5f);
+        circle.setArc(30, 90);
+        circle.setShadow(4, true);
+        LxRectangle rounded = new LxRectangle(new Rectangle2D.Double(5, 50, 40, 20));
+        rounded.setCorners(8, 6);
         LxPolyline poly = new LxPolyline(new double[] { 0, 0, 40, 30, 80, 0 });
         LxText text = new LxText("Hi");
         text.setFont(new java.awt.Font("Serif", java.awt.Font.BOLD, 20));
         text.setCenter(100, 100);
         LxLine line = new LxLine(1, 2, 30, 40);
-        LxComponent[] all = { circle, poly, text, line, new LxAbstractReference(circle) };
+        LxComponent[] all = { circle, poly, text, line, new LxAbstractReference(circle), rounded };
         for(int i = 0; i < all.length; i++)
             graph.add(all[i]);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -85,6 +89,13 @@ public class LxSaveUtilsTest
         assertEquals(3, ((LxPolyline)copy.getComponent(1)).getPoints().length);
         assertEquals(text.getFont(), ((LxText)copy.getComponent(2)).getFont());
         assertSame(copy.getComponent(0), ((LxAbstractReference)copy.getComponent(4)).getReference());
+        LxCircle circle2 = (LxCircle)copy.getComponent(0);
+        assertEquals(90, circle2.getExtent(), 0);
+        assertEquals(30, circle2.getStartAngle(), 0);
+        assertEquals(4, circle2.getShadowThickness(), 0);
+        assertTrue(circle2.isShadowInverted());
+        assertEquals(8, ((LxRectangle)copy.getComponent(5)).getCornerWidth(), 0);
+        assertEquals(6, ((LxRectangle)copy.getComponent(5)).getCornerHeight(), 0);
     }
 
     private static java.net.URL writeTemp(byte[] bytes) throws IOException

@@ -2,18 +2,23 @@ package com.gardaria.jloox.editor;
 
 import com.gardaria.jloox.LxAbstractAction;
 import com.gardaria.jloox.LxAbstractGraph;
+import com.gardaria.jloox.LxComponent;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GridLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.border.Border;
 
 /**
@@ -36,21 +41,40 @@ abstract class AbstractDialogAction extends LxAbstractAction implements Constant
     protected DialogFrame _dialog = null;
     /** The button focused when the dialog shows. */
     protected Component _focusButton = null;
+    /** The label keys, fields and buttons of a form dialog, given by _form. */
+    private String[] _formKeys = null;
+    private JComponent[] _formFields = null;
+    private int _formButtons = 0;
 
     AbstractDialogAction(String name, String label, String tooltip, String icon, boolean enabled)
     {
         super(name, label, tooltip, icon, enabled);
     }
 
-    /** Shows the dialog again; subclasses make it on their first call. */
+    /**
+     * Shows the dialog again; subclasses make it on their first call, or give a form with _form,
+     * which is made then and refreshed by _update at each call.
+     */
     public void processAction(ActionEvent event)
     {
-        if(_dialog != null)
+        if(_dialog == null && _formKeys != null)
+            _createForm(_formKeys, _formFields, _formButtons);
+        else if(_dialog != null)
         {
             _dialog.show();
             if(_focusButton != null)
                 _focusButton.requestFocus();
         }
+        if(_formKeys != null)
+            _update();
+    }
+
+    /** Gives this action a form dialog: see _createForm. */
+    void _form(String[] keys, JComponent[] fields, int buttons)
+    {
+        _formKeys = keys;
+        _formFields = fields;
+        _formButtons = buttons;
     }
 
     /**
@@ -89,6 +113,84 @@ abstract class AbstractDialogAction extends LxAbstractAction implements Constant
         _dialog.show();
         if(_focusButton != null)
             _focusButton.requestFocus();
+    }
+
+    /**
+     * Makes and shows the dialog of this action, titled by its <code>Title</code> key: a row for
+     * each field, after the text of its <code>&lt;name&gt;&lt;key&gt;Label</code> key.
+     */
+    void _createForm(String[] keys, JComponent[] fields, int buttons)
+    {
+        JPanel panel = new JPanel(new GridLayout(0, 2, 6, 4));
+        panel.setBorder(stdBorder);
+        for(int i = 0; i < keys.length; i++)
+        {
+            panel.add(new JLabel(Resources.get(getActionName() + keys[i] + "Label", keys[i])));
+            panel.add(fields[i]);
+        }
+        _createDialog(_graph, Resources.get(getActionName() + "Title", getActionName()), panel, null, buttons);
+    }
+
+    /** Tells the user <code>text</code>, the value of the key <code>key</code>, over the dialog. */
+    void _message(String key, String text)
+    {
+        JOptionPane.showMessageDialog(_dialog.getDialog(), Resources.get(key, text));
+    }
+
+    /** The numbers typed in <code>fields</code>, or null once a message has refused one. */
+    double[] _numbers(JTextField[] fields)
+    {
+        double[] values = new double[fields.length];
+        for(int i = 0; i < fields.length; i++)
+        {
+            try
+            {
+                values[i] = Double.parseDouble(fields[i].getText().trim());
+            }
+            catch(NumberFormatException e)
+            {
+                _message("number-errorMessage", "Please type a number in each field.");
+                fields[i].requestFocus();
+                return null;
+            }
+        }
+        return values;
+    }
+
+    /** The first unlocked selected object that is a <code>type</code>, or null. */
+    LxComponent _first(Class type)
+    {
+        LxComponent[] selection = _graph.getUnlockedSelectedObjects();
+        for(int i = 0; i < selection.length; i++)
+            if(type.isInstance(selection[i]))
+                return selection[i];
+        return null;
+    }
+
+    /** Applies <code>edit</code> to each unlocked selected <code>type</code>, as one undo edit. */
+    void _applyTo(final Class type, final java.util.function.Consumer<LxComponent> edit)
+    {
+        final LxComponent[] selection = _graph.getUnlockedSelectedObjects();
+        _edit(_graph, getActionName(), () -> {
+            for(int i = 0; i < selection.length; i++)
+                if(type.isInstance(selection[i]))
+                    edit.accept(selection[i]);
+        });
+    }
+
+    /** Makes <code>edit</code> one undo edit named <code>name</code> of <code>graph</code>, and marks it modified. */
+    static void _edit(LxAbstractGraph graph, String name, Runnable edit)
+    {
+        graph.startUndoEdit(name);
+        try
+        {
+            edit.run();
+        }
+        finally
+        {
+            graph.finishUndoEdit();
+        }
+        graph.setModified(true);
     }
 
     private void _button(JPanel panel, int buttons, final int which, String key, String label)

@@ -1,6 +1,7 @@
 package com.gardaria.jloox.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -459,6 +460,281 @@ public class EditorToolsTest
         click("Custom Stroke", "Apply");
         assertEquals(1, ((com.gardaria.jloox.LxShapeStroke)line.getStyle().getCustomStroke()).getPattern().length);
         click("Custom Stroke", "Close");
+    }
+
+    /** Types <code>values</code> in the text fields of the dialog titled <code>title</code>, in their order. */
+    private static void type(String title, String... values) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> {
+            int i = 0;
+            for(java.awt.Window w : java.awt.Window.getWindows())
+                if(w instanceof JDialog && w.isShowing() && title.equals(((JDialog)w).getTitle()))
+                    for(java.awt.Component c : all(((JDialog)w).getContentPane()))
+                        if(c instanceof JTextField && i < values.length)
+                            ((JTextField)c).setText(values[i++]);
+        });
+    }
+
+    private static com.gardaria.jloox.LxCircle circle(double x, double y)
+    {
+        com.gardaria.jloox.LxCircle c = new com.gardaria.jloox.LxCircle(new Rectangle2D.Double(x, y, 40, 40));
+        graph.add(c);
+        return c;
+    }
+
+    @Test
+    public void arcDialogDrawsTheSelectedCirclesAsPieSlices() throws Exception
+    {
+        graph.removeAll();
+        com.gardaria.jloox.LxCircle c = circle(50, 50);
+        assertFalse(editor.getAction("arc-dialog").isEnabled());
+        c.setSelected(true);
+        assertTrue(editor.getAction("arc-dialog").isEnabled());
+        SwingUtilities.invokeAndWait(() -> undo.discardAllEdits());
+        run("arc-dialog");
+        type("Arc", "0", "90");
+        click("Arc", "Apply");
+        assertTrue(c.getShape()[0] instanceof java.awt.geom.Arc2D);
+        assertTrue(graph.isModified());
+        SwingUtilities.invokeAndWait(() -> undo.undo());
+        assertTrue(((com.gardaria.jloox.LxCircle)graph.getComponent(0)).getShape()[0] instanceof java.awt.geom.Ellipse2D);
+        click("Arc", "Close");
+    }
+
+    @Test
+    public void arrayDialogFillsTheGridWithCopiesAndRefusesAWrongField() throws Exception
+    {
+        graph.removeAll();
+        rectangle(20, 20).setSelected(true);
+        run("array-dialog");
+        type("Array", "2", "3", "10", "x");
+        Dialogs.answer(javax.swing.JOptionPane.OK_OPTION);
+        click("Array", "Apply");
+        assertEquals(1, graph.getComponentCount());
+        type("Array", "2", "3", "10", "5");
+        click("Array", "Apply");
+        assertEquals(6, graph.getComponentCount());
+        assertEquals(new Rectangle2D.Double(120, 45, 40, 20), graph.getComponent(5).getBounds2D());
+        click("Array", "Close");
+    }
+
+    @Test
+    public void rectangleDialogRoundsTheCorners() throws Exception
+    {
+        graph.removeAll();
+        LxRectangle r = rectangle(20, 20);
+        r.setSelected(true);
+        run("rectangle-dialog");
+        type("Rectangle corners", "10", "8");
+        click("Rectangle corners", "Apply");
+        assertEquals(new java.awt.geom.RoundRectangle2D.Double(-20, -10, 40, 20, 10, 8), r.getShape()[0]);
+        click("Rectangle corners", "Close");
+    }
+
+    @Test
+    public void geometryDialogFollowsTheSelectionAndSetsTheBounds() throws Exception
+    {
+        graph.removeAll();
+        LxRectangle a = rectangle(20, 20), b = rectangle(100, 30);
+        a.setSelected(true);
+        run("geometry-dialog");
+        JTextField x = inDialog("Geometry", JTextField.class);
+        assertEquals("20.0", x.getText());
+        SwingUtilities.invokeAndWait(() -> { graph.unselectAll(); b.setSelected(true); });
+        assertEquals("100.0", x.getText());
+        type("Geometry", "5", "6", "70", "80");
+        click("Geometry", "Apply");
+        assertEquals(new Rectangle2D.Double(5, 6, 70, 80), b.getBounds2D());
+        click("Geometry", "Close");
+    }
+
+    @Test
+    public void alignDialogAlignsTheSelectionThroughLx() throws Exception
+    {
+        graph.removeAll();
+        LxRectangle a = rectangle(20, 20), b = rectangle(100, 80);
+        a.setSelected(true);
+        b.setSelected(true);
+        run("align-dialog");
+        SwingUtilities.invokeAndWait(() -> ((javax.swing.JComboBox)inDialogNow("Align", javax.swing.JComboBox.class)).setSelectedIndex(1));
+        click("Align", "Apply");
+        assertEquals(20, b.getX(), 1e-6);
+        assertEquals(80, b.getY(), 1e-6);
+        click("Align", "Close");
+    }
+
+    private static Object inDialogNow(String title, Class type)
+    {
+        for(java.awt.Window w : java.awt.Window.getWindows())
+            if(w instanceof JDialog && w.isShowing() && title.equals(((JDialog)w).getTitle()))
+                return Dialogs._find(((JDialog)w).getContentPane(), type);
+        return null;
+    }
+
+    @Test
+    public void shadowDialogDrawsABevelOnTheSelection() throws Exception
+    {
+        graph.removeAll();
+        LxRectangle r = new LxRectangle(new Rectangle2D.Double(40, 40, 100, 100));
+        r.setPaint(java.awt.Color.gray);
+        graph.add(r);
+        r.setSelected(true);
+        run("shadow-dialog");
+        type("Shadow", "5");
+        click("Shadow", "Apply");
+        SwingUtilities.invokeAndWait(() -> r.setSelected(false));
+        java.awt.image.BufferedImage bevel = image();
+        assertEquals(java.awt.Color.white.getRGB(), bevel.getRGB(90, 42));
+        assertEquals(java.awt.Color.darkGray.getRGB(), bevel.getRGB(90, 137));
+        assertEquals(java.awt.Color.gray.getRGB(), bevel.getRGB(90, 90));
+        click("Shadow", "Close");
+    }
+
+    @Test
+    public void sharedStylesFollowEachOtherThroughASaveAndDetachApart() throws Exception
+    {
+        graph.removeAll();
+        LxRectangle a = rectangle(20, 20), b = rectangle(100, 20);
+        a.setSelected(true);
+        b.setSelected(true);
+        run("share-style");
+        a.setPaint(java.awt.Color.red);
+        assertEquals(java.awt.Color.red, b.getPaint());
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        graph.saveAsJLX(out);
+        com.gardaria.jloox.LxGraph read = new com.gardaria.jloox.LxGraph();
+        read.readFromJLX(new java.io.ByteArrayInputStream(out.toByteArray()));
+        assertSame(((LxRectangle)read.getComponent(0)).getStyle(), ((LxRectangle)read.getComponent(1)).getStyle());
+        run("detach-style");
+        b.setPaint(java.awt.Color.blue);
+        assertEquals(java.awt.Color.red, a.getPaint());
+    }
+
+    @Test
+    public void polygonDialogClosesTheSelectedPolylines() throws Exception
+    {
+        graph.removeAll();
+        com.gardaria.jloox.LxPolyline line = new com.gardaria.jloox.LxPolyline(new double[] { 40, 40, 140, 40, 140, 100 });
+        graph.add(line);
+        line.setSelected(true);
+        run("polygon-dialog");
+        SwingUtilities.invokeAndWait(() -> ((javax.swing.JCheckBox)inDialogNow("Polygon", javax.swing.JCheckBox.class)).doClick());
+        click("Polygon", "Apply");
+        assertTrue(line.isClosed());
+        click("Polygon", "Close");
+    }
+
+    @Test
+    public void linkDialogSetsTheArrowAndThickness() throws Exception
+    {
+        graph.removeAll();
+        LxRectangle a = rectangle(20, 20), b = rectangle(200, 20);
+        com.gardaria.jloox.LxLink link = new com.gardaria.jloox.LxLink(a.getHandle(0), b.getHandle(0));
+        graph.add(link);
+        link.setSelected(true);
+        run("link-dialog");
+        SwingUtilities.invokeAndWait(() -> ((javax.swing.JComboBox)inDialogNow("Link", javax.swing.JComboBox.class)).setSelectedIndex(3));
+        type("Link", "3");
+        click("Link", "Apply");
+        assertEquals(3, link.getLineArrow());
+        assertEquals(3, link.getLineThickness(), 1e-6);
+        click("Link", "Close");
+    }
+
+    @Test
+    public void findDialogSelectsTheNamedObjectsInsideGroupsToo() throws Exception
+    {
+        graph.removeAll();
+        LxRectangle a = rectangle(20, 20), b = rectangle(100, 20);
+        a.setName("box");
+        b.setName("box");
+        com.gardaria.jloox.LxGroup group = new com.gardaria.jloox.LxGroup();
+        group.add(b);
+        graph.add(group);
+        run("find-dialog");
+        type("Find", "box");
+        click("Find", "Apply");
+        assertTrue(a.isSelected());
+        assertTrue(b.isSelected());
+        type("Find", "none");
+        Dialogs.answer(javax.swing.JOptionPane.OK_OPTION);
+        click("Find", "Apply");
+        assertEquals(0, graph.getSelectedObjectCount());
+        click("Find", "Close");
+    }
+
+    @Test
+    public void characterizeDialogNamesAndLocksTheSelection() throws Exception
+    {
+        graph.removeAll();
+        LxRectangle r = rectangle(20, 20);
+        r.setSelected(true);
+        run("characterize-dialog");
+        type("Characterize", "door");
+        SwingUtilities.invokeAndWait(() -> ((javax.swing.JCheckBox)inDialogNow("Characterize", javax.swing.JCheckBox.class)).doClick());
+        click("Characterize", "Apply");
+        assertEquals("door", r.getName());
+        assertTrue(r.isLocked());
+        click("Characterize", "Close");
+    }
+
+    @Test
+    public void browserDialogShowsGroupMembersAndSelectsTheChosenOne() throws Exception
+    {
+        graph.removeAll();
+        LxRectangle a = rectangle(20, 20), b = rectangle(100, 20);
+        b.setName("inner");
+        com.gardaria.jloox.LxGroup group = new com.gardaria.jloox.LxGroup();
+        group.add(a);
+        group.add(b);
+        graph.add(group);
+        group.setSelected(true);
+        run("browser-dialog");
+        javax.swing.JTree tree = inDialog("Browser", javax.swing.JTree.class);
+        assertEquals(3, tree.getRowCount());
+        assertEquals("LxRectangle inner", tree.getPathForRow(2).getLastPathComponent().toString());
+        SwingUtilities.invokeAndWait(() -> tree.setSelectionRow(2));
+        assertTrue(b.isSelected());
+        assertFalse(group.isSelected());
+        click("Browser", "Close");
+    }
+
+    @Test
+    public void layersDialogAssignsTheSelectionAndHidesALayer() throws Exception
+    {
+        graph.removeAll();
+        LxRectangle r = rectangle(20, 20);
+        r.setSelected(true);
+        run("layer-assignment-dialog");
+        type("Layers", "1");
+        click("Layers", "Assign");
+        assertEquals(1, r.getLayer());
+        click("Layers", "Layer 1");
+        assertFalse(((boolean[])graph.getView(0).getLayers())[1]);
+        click("Layers", "Layer 1");
+        click("Layers", "Close");
+    }
+
+    @Test
+    public void viewMetricsDialogSetsTheZoom() throws Exception
+    {
+        graph.removeAll();
+        rectangle(20, 20);
+        run("view-metrics-dialog");
+        type("View metrics", "2");
+        click("View metrics", "Apply");
+        assertEquals(2, graph.getView(0).getZoomFactor(), 1e-9);
+        SwingUtilities.invokeAndWait(() -> graph.getView(0).setZoomFactor(1));
+        click("View metrics", "Close");
+    }
+
+    @Test
+    public void textToolbarItemHidesAndShowsTheToolbar() throws Exception
+    {
+        run("text-attributes-toolbar");
+        assertFalse(editor.getToolBar("text_attributes").isVisible());
+        run("text-attributes-toolbar");
+        assertTrue(editor.getToolBar("text_attributes").isVisible());
     }
 
     private static java.awt.image.BufferedImage image() throws Exception
