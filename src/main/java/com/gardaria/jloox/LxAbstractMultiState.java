@@ -2,7 +2,6 @@ package com.gardaria.jloox;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,6 +26,13 @@ public abstract class LxAbstractMultiState extends LxAbstractDyno
         return _states;
     }
 
+    /** Shows <code>states</code>, from the first. */
+    public void setStates(String[] states)
+    {
+        _states = states;
+        setVariable(new LxVariable(0, states.length - 1, 0));
+    }
+
     public int getValue()
     {
         return (int)getVariable().getValue();
@@ -46,32 +52,30 @@ public abstract class LxAbstractMultiState extends LxAbstractDyno
 
     protected void paintElement(Graphics2D g)
     {
-        double w = getWidth(), h = getHeight();
-        Rectangle2D r = new Rectangle2D.Double(-w / 2, -h / 2, w, h);
-        if(getPaint() != null)
-        {
-            g.setPaint(getPaint());
-            g.fill(r);
-        }
-        g.setPaint(getLineColor() != null ? getLineColor() : Color.black);
-        g.draw(r);
-        String label = _states[getValue()];
-        g.setFont(Lx.getDefaultFont());
-        Rectangle2D b = g.getFontMetrics().getStringBounds(label, g);
-        g.drawString(label, (float)(-b.getWidth() / 2), (float)(-b.getCenterY()));
+        paintBox(g, _states[getValue()]);
     }
 
     public void saveAsJLX(OutputStream out) throws IOException
     {
         super.saveAsJLX(out);
         LxSaveUtils.writeInt(out, getValue());
+        LxSaveUtils.writeInt(out, _states.length);
+        for(int i = 0; i < _states.length; i++)
+            LxSaveUtils.writeString(out, _states[i]);
         LxSaveUtils.writeEndOfPart(out);
     }
 
     public void readFromJLX(InputStream in, String version) throws IOException
     {
         super.readFromJLX(in, version);
-        getVariable().setValue(LxSaveUtils.readInt(in));
+        int value = LxSaveUtils.readInt(in);
+        if(LxSaveUtils.isVersionAtLeast(version, "3.5.0"))
+        {
+            _states = new String[LxSaveUtils.readInt(in)];
+            for(int i = 0; i < _states.length; i++)
+                _states[i] = LxSaveUtils.readString(in);
+        }
+        getVariable().setValue(value);
         LxSaveUtils.readEndOfPart(in);
     }
 }

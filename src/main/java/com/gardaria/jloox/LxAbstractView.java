@@ -409,9 +409,14 @@ public abstract class LxAbstractView extends JComponent
 
     private void _dragged(MouseEvent e)
     {
+        Point2D p = _toGraph(e.getPoint());
+        if(_mouseTarget != null)
+        {
+            _mouseTarget.processMouseEvent(new LxMouseEvent(e, (int)p.getX(), (int)p.getY(), _mouseTarget));
+            return;
+        }
         if(_drag == NONE || _drag == POLY)
             return;
-        Point2D p = _toGraph(e.getPoint());
         if(_drag == MOVE || _drag == RESIZE)
         {
             if(!_undoStarted)

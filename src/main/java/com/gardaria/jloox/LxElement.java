@@ -211,7 +211,7 @@ public abstract class LxElement extends LxComponent
     {
         super.saveAsJLX(out);
         _style.saveAsJLX(out);
-        LxSaveUtils.writeReference(out, LxSaveUtils.getStyleSharer(this));
+        LxSaveUtils.writeReference(out, LxSaveUtils.getSharer(this, c -> c instanceof LxElement ? ((LxElement)c)._style : null));
         LxSaveUtils.writeDouble(out, _shadowThickness);
         LxSaveUtils.writeBoolean(out, _shadowInverted);
         LxSaveUtils.writeEndOfPart(out);

@@ -22,7 +22,7 @@ import java.util.Vector;
 public final class LxSaveUtils
 {
     /** The version written in new files. */
-    public static final String VERSION = "3.4.0";
+    public static final String VERSION = "3.5.0";
     private static final String TAG = "JLX";
     private static final int END_OF_PART = 0x1F;
 
@@ -146,14 +146,16 @@ public final class LxSaveUtils
     }
 
     /**
-     * The first component of the file written before <code>e</code> that has the same style
-     * object, or null; null too for an element inside a group.
+     * The first component of the file written before <code>c</code> whose <code>part</code>, such
+     * as its style, is the same object as that of <code>c</code>, or null; null too for a
+     * component inside a group.
      */
-    static LxComponent getStyleSharer(LxElement e)
+    static LxComponent getSharer(LxComponent c, java.util.function.Function<LxComponent, Object> part)
     {
-        int index = _written == null ? -1 : java.util.Arrays.asList(_written).indexOf(e);
+        int index = _written == null ? -1 : java.util.Arrays.asList(_written).indexOf(c);
+        Object shared = part.apply(c);
         for(int i = 0; i < index; i++)
-            if(_written[i] instanceof LxElement && ((LxElement)_written[i]).getStyle() == e.getStyle())
+            if(part.apply(_written[i]) == shared)
                 return _written[i];
         return null;
     }

@@ -18,6 +18,16 @@ public class LxVariable implements Serializable
         _value = value;
     }
 
+    public double getMin()
+    {
+        return _min;
+    }
+
+    public double getMax()
+    {
+        return _max;
+    }
+
     public double getValue()
     {
         return _value;

@@ -67,12 +67,17 @@ public class LxSaveUtilsTest
         circle.setShadow(4, true);
         LxRectangle rounded = new LxRectangle(new Rectangle2D.Double(5, 50, 40, 20));
         rounded.setCorners(8, 6);
+        LxMultiState states = new LxMultiState();
+        states.setStates(new String[] { "a", "b" });
+        states.setValue(1);
+        LxDigit digit = new LxDigit();
+        digit.setVariable(new LxVariable(5, 9, 7));
         LxPolyline poly = new LxPolyline(new double[] { 0, 0, 40, 30, 80, 0 });
         LxText text = new LxText("Hi");
         text.setFont(new java.awt.Font("Serif", java.awt.Font.BOLD, 20));
         text.setCenter(100, 100);
         LxLine line = new LxLine(1, 2, 30, 40);
-        LxComponent[] all = { circle, poly, text, line, new LxAbstractReference(circle), rounded };
+        LxComponent[] all = { circle, poly, text, line, new LxAbstractReference(circle), rounded, states, digit };
         for(int i = 0; i < all.length; i++)
             graph.add(all[i]);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -96,6 +101,11 @@ public class LxSaveUtilsTest
         assertTrue(circle2.isShadowInverted());
         assertEquals(8, ((LxRectangle)copy.getComponent(5)).getCornerWidth(), 0);
         assertEquals(6, ((LxRectangle)copy.getComponent(5)).getCornerHeight(), 0);
+        assertEquals("b", ((LxMultiState)copy.getComponent(6)).getStates()[((LxMultiState)copy.getComponent(6)).getValue()]);
+        LxVariable v = ((LxDigit)copy.getComponent(7)).getVariable();
+        assertEquals(5, v.getMin(), 0);
+        assertEquals(9, v.getMax(), 0);
+        assertEquals(7, v.getValue(), 0);
     }
 
     private static java.net.URL writeTemp(byte[] bytes) throws IOException

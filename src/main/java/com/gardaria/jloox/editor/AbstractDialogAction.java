@@ -1,8 +1,13 @@
 package com.gardaria.jloox.editor;
 
 import com.gardaria.jloox.LxAbstractAction;
+import com.gardaria.jloox.LxAbstractDyno;
 import com.gardaria.jloox.LxAbstractGraph;
+import com.gardaria.jloox.LxAbstractView;
 import com.gardaria.jloox.LxComponent;
+import com.gardaria.jloox.LxContainerEvent;
+import com.gardaria.jloox.LxContainerListener;
+import com.gardaria.jloox.LxVariable;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -176,6 +181,57 @@ abstract class AbstractDialogAction extends LxAbstractAction implements Constant
                 if(type.isInstance(selection[i]))
                     edit.accept(selection[i]);
         });
+    }
+
+    /** The active view of the graph, else its first view. */
+    LxAbstractView _view()
+    {
+        LxAbstractView view = GUI.getActiveView();
+        return view != null && view.getGraph() == _graph ? view : _graph.getView(0);
+    }
+
+    /**
+     * The next drag in the view makes a <code>type</code>, as the Draw tools do, and hands it to
+     * <code>setup</code> as it is added, inside the undo edit of its creation.
+     */
+    void _createOnDrag(final Class type, final java.util.function.Consumer<LxComponent> setup)
+    {
+        _graph.addContainerListener(new LxContainerListener()
+        {
+            public void componentAdded(LxContainerEvent e)
+            {
+                if(!type.isInstance(e.getComponent()))
+                    return;
+                _graph.removeContainerListener(this);
+                setup.accept(e.getComponent());
+            }
+
+            public void componentRemoved(LxContainerEvent e)
+            {
+            }
+
+            public void componentRestacked(LxContainerEvent e)
+            {
+            }
+        });
+        _view().createInteractively(type);
+    }
+
+    /**
+     * Makes a <code>type</code> on the next drag, with the minimum, maximum and value typed in
+     * <code>fields</code>; refuses a minimum that is not below the maximum, or a value outside them.
+     */
+    void _createValueDyno(Class type, JTextField[] fields)
+    {
+        final double[] v = _numbers(fields);
+        if(v == null)
+            return;
+        if(v[0] >= v[1] || v[2] < v[0] || v[2] > v[1])
+        {
+            _message("dyno-rangeMessage", "The minimum must be below the maximum, and the value between them.");
+            return;
+        }
+        _createOnDrag(type, c -> ((LxAbstractDyno)c).setVariable(new LxVariable(v[0], v[1], v[2])));
     }
 
     /** Makes <code>edit</code> one undo edit named <code>name</code> of <code>graph</code>, and marks it modified. */

@@ -50,13 +50,6 @@ final class LayerAssDialogAction extends AbstractDialogAction
         }
     }
 
-    /** The view the check boxes show and hide the layers of. */
-    private LxAbstractView _view()
-    {
-        LxAbstractView view = GUI.getActiveView();
-        return view != null && view.getGraph() == _graph ? view : _graph.getView(0);
-    }
-
     /** Called when the graph changes or is saved: lists the layers in use again. */
     void update()
     {

@@ -737,6 +737,167 @@ public class EditorToolsTest
         assertTrue(editor.getToolBar("text_attributes").isVisible());
     }
 
+    private static void drag(java.awt.Component view, int x0, int y0, int x1, int y1) throws Exception
+    {
+        int[][] events = { { java.awt.event.MouseEvent.MOUSE_PRESSED, x0, y0 }, { java.awt.event.MouseEvent.MOUSE_DRAGGED, x1, y1 },
+                           { java.awt.event.MouseEvent.MOUSE_RELEASED, x1, y1 } };
+        for(int[] e : events)
+            SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new java.awt.event.MouseEvent(view, e[0], 0, java.awt.event.InputEvent.BUTTON1_DOWN_MASK,
+                                                                                             e[1], e[2], 1, false, java.awt.event.MouseEvent.BUTTON1)));
+    }
+
+    /** Runs the creating dialog <code>action</code> titled <code>title</code> and drags in the view: the dyno made. */
+    private static com.gardaria.jloox.LxAbstractDyno create(String action, String title, String... values) throws Exception
+    {
+        graph.removeAll();
+        run(action);
+        type(title, values);
+        click(title, "Apply");
+        SwingUtilities.invokeAndWait(() -> undo.discardAllEdits());
+        drag((java.awt.Component)graph.getView(0), 40, 40, 140, 80);
+        click(title, "Close");
+        assertEquals(1, graph.getComponentCount());
+        return (com.gardaria.jloox.LxAbstractDyno)graph.getComponent(0);
+    }
+
+    @Test
+    public void toggleDialogMakesATwoStateMultiStateOnTheNextDrag() throws Exception
+    {
+        com.gardaria.jloox.LxMultiState toggle = (com.gardaria.jloox.LxMultiState)create("toggle-dialog", "Toggle");
+        assertEquals(java.util.Arrays.asList("Off", "On"), java.util.Arrays.asList(toggle.getStates()));
+        assertEquals(new Rectangle2D.Double(40, 40, 100, 40), toggle.getBounds2D());
+        SwingUtilities.invokeAndWait(() -> undo.undo());
+        assertEquals(0, graph.getComponentCount());
+    }
+
+    @Test
+    public void multiStateDialogMakesOneStateALineAndRefusesNone() throws Exception
+    {
+        graph.removeAll();
+        run("multi-state-dialog");
+        javax.swing.JTextArea states = inDialog("Multi-state", javax.swing.JTextArea.class);
+        SwingUtilities.invokeAndWait(() -> states.setText(" \n"));
+        Dialogs.answer(javax.swing.JOptionPane.OK_OPTION);
+        click("Multi-state", "Apply");
+        drag((java.awt.Component)graph.getView(0), 40, 40, 140, 80);
+        assertEquals(0, graph.getComponentCount());
+        SwingUtilities.invokeAndWait(() -> states.setText("low\nmid\nhigh"));
+        click("Multi-state", "Apply");
+        drag((java.awt.Component)graph.getView(0), 40, 40, 140, 80);
+        assertEquals(3, ((com.gardaria.jloox.LxMultiState)graph.getComponent(0)).getStates().length);
+        click("Multi-state", "Close");
+    }
+
+    @Test
+    public void pushButtonDialogMakesAButtonOfTheText() throws Exception
+    {
+        assertEquals("Go", ((com.gardaria.jloox.LxPushButton)create("push-button-dialog", "Push button", "Go")).getText());
+    }
+
+    @Test
+    public void valueDialogsMakeTheirDynoWithItsRangeAndRefuseAValueOutsideIt() throws Exception
+    {
+        String[][] dialogs = { { "slider-dialog", "Slider" }, { "dial-dialog", "Dial" }, { "knob-dialog", "Knob" }, { "digit-dialog", "Digit" } };
+        Class[] kinds = { com.gardaria.jloox.LxSlider.class, com.gardaria.jloox.LxDial.class, com.gardaria.jloox.LxKnob.class, com.gardaria.jloox.LxDigit.class };
+        for(int i = 0; i < dialogs.length; i++)
+        {
+            com.gardaria.jloox.LxAbstractDyno dyno = create(dialogs[i][0], dialogs[i][1], "10", "20", "15");
+            assertSame(kinds[i], dyno.getClass());
+            assertEquals(10, dyno.getVariable().getMin(), 0);
+            assertEquals(20, dyno.getVariable().getMax(), 0);
+            assertEquals(15, dyno.getVariable().getValue(), 0);
+        }
+        graph.removeAll();
+        run("slider-dialog");
+        type("Slider", "10", "20", "25");
+        Dialogs.answer(javax.swing.JOptionPane.OK_OPTION);
+        click("Slider", "Apply");
+        drag((java.awt.Component)graph.getView(0), 40, 40, 140, 80);
+        assertEquals(0, graph.getComponentCount());
+        click("Slider", "Close");
+    }
+
+    @Test
+    public void aDragSetsTheSliderAndTheKnobInAViewThatIsNotInEditMode() throws Exception
+    {
+        graph.removeAll();
+        com.gardaria.jloox.LxSlider slider = new com.gardaria.jloox.LxSlider();
+        slider.setBounds(0, 0, 100, 20);
+        com.gardaria.jloox.LxKnob knob = new com.gardaria.jloox.LxKnob();
+        knob.setBounds(0, 100, 100, 100);
+        graph.add(slider);
+        graph.add(knob);
+        com.gardaria.jloox.LxAbstractView run = graph.addView();
+        run.setSize(300, 300);
+        drag(run, 10, 10, 75, 10);
+        assertEquals(75, slider.getVariable().getValue(), 1e-6);
+        drag(run, 50, 110, 50, 110);
+        assertEquals(50, knob.getVariable().getValue(), 1e-6);
+        run.setGraph(null);
+    }
+
+    @Test
+    public void chainedDynosShareAValueThroughASaveAndUnchainApart() throws Exception
+    {
+        graph.removeAll();
+        com.gardaria.jloox.LxSlider a = new com.gardaria.jloox.LxSlider(), b = new com.gardaria.jloox.LxSlider();
+        a.setBounds(0, 0, 100, 20);
+        b.setBounds(0, 50, 100, 20);
+        graph.add(a);
+        graph.add(b);
+        a.setSelected(true);
+        b.setSelected(true);
+        run("dyno-chain-dialog");
+        click("Chain dynos", "Chain");
+        com.gardaria.jloox.LxAbstractView run = graph.addView();
+        drag(run, 30, 10, 30, 10);
+        assertEquals(30, b.getVariable().getValue(), 1e-6);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        graph.saveAsJLX(out);
+        com.gardaria.jloox.LxGraph read = new com.gardaria.jloox.LxGraph();
+        read.readFromJLX(new java.io.ByteArrayInputStream(out.toByteArray()));
+        assertSame(((com.gardaria.jloox.LxSlider)read.getComponent(0)).getVariable(), ((com.gardaria.jloox.LxSlider)read.getComponent(1)).getVariable());
+        click("Chain dynos", "Unchain");
+        drag(run, 60, 10, 60, 10);
+        assertEquals(30, b.getVariable().getValue(), 1e-6);
+        run.setGraph(null);
+        click("Chain dynos", "Close");
+    }
+
+    @Test
+    public void undynofyReplacesAButtonByAPictureOfIt() throws Exception
+    {
+        graph.removeAll();
+        com.gardaria.jloox.LxPushButton button = new com.gardaria.jloox.LxPushButton();
+        button.setBounds(20, 20, 80, 30);
+        button.setText("Go");
+        graph.add(button);
+        button.setSelected(true);
+        run("undynofy");
+        com.gardaria.jloox.LxGroup group = (com.gardaria.jloox.LxGroup)graph.getComponent(0);
+        assertEquals(new Rectangle2D.Double(20, 20, 80, 30), group.getBounds2D());
+        assertTrue(group.getComponent(0) instanceof LxRectangle);
+        assertEquals("Go", ((LxText)group.getComponent(1)).getText());
+    }
+
+    @Test
+    public void spyDialogFollowsTheValuesOfTheDynos() throws Exception
+    {
+        graph.removeAll();
+        com.gardaria.jloox.LxSlider slider = new com.gardaria.jloox.LxSlider();
+        slider.setBounds(0, 0, 100, 20);
+        slider.setName("level");
+        graph.add(slider);
+        run("spy-dialog");
+        javax.swing.JTable table = inDialog("Spy", javax.swing.JTable.class);
+        assertEquals("level", table.getValueAt(0, 0));
+        com.gardaria.jloox.LxAbstractView run = graph.addView();
+        drag(run, 40, 10, 40, 10);
+        assertEquals(40.0, table.getValueAt(0, 1));
+        run.setGraph(null);
+        click("Spy", "Close");
+    }
+
     private static java.awt.image.BufferedImage image() throws Exception
     {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
