@@ -47,6 +47,13 @@ public abstract class LxAbstractGraph implements LxContainer
     /** The view the user works in, for the actions that need one. */
     LxAbstractView _activeView = null;
     private LxAbstractAction[] _actions = null;
+    /** The speed of the components on their trajectories, in pixels per second. */
+    private double _animationSpeed = 50;
+    /** Moves the components on their trajectories while one has a trajectory. */
+    private final javax.swing.Timer _animator = new javax.swing.Timer(40, e -> _animate());
+    private long _lastStep = 0;
+    /** Set while the animator moves components: those moves are no edit. */
+    private boolean _animating = false;
     /** What copySelection copied, in the graph file format; shared by every graph. */
     private static byte[] _clipboard = null;
 
@@ -224,8 +231,59 @@ public abstract class LxAbstractGraph implements LxContainer
     /** Called by a component that moved, was resized or changed its shape. */
     void _componentChanged(LxComponent component)
     {
+        if(_animating)
+            return;
         setModified(true);
         _changed();
+    }
+
+    // ---------------------------------------------------------------- animation
+
+    public double getAnimationSpeed()
+    {
+        return _animationSpeed;
+    }
+
+    public void setAnimationSpeed(double speed)
+    {
+        _animationSpeed = speed;
+    }
+
+    void _startAnimation()
+    {
+        if(!_animator.isRunning())
+        {
+            _lastStep = System.currentTimeMillis();
+            _animator.start();
+        }
+    }
+
+    /** Moves each component with a trajectory in the graph as far as the time since the last step takes it. */
+    private void _animate()
+    {
+        long now = System.currentTimeMillis();
+        double step = _animationSpeed * (now - _lastStep) / 1000.0;
+        _lastStep = now;
+        boolean moving = false;
+        _animating = true;
+        try
+        {
+            for(int i = 0; i < _components.size(); i++)
+            {
+                LxComponent c = getComponent(i);
+                if(c.getTrajectory() instanceof LxVectorial && _components.contains(c.getTrajectory()))
+                {
+                    moving = true;
+                    c._followTrajectory(step);
+                }
+            }
+        }
+        finally
+        {
+            _animating = false;
+        }
+        if(!moving)
+            _animator.stop();
     }
 
     // ---------------------------------------------------------------- views

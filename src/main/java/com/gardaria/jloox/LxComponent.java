@@ -1,5 +1,7 @@
 package com.gardaria.jloox;
 
+import java.awt.geom.PathIterator;
+import java.awt.Shape;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
@@ -42,6 +44,11 @@ public abstract class LxComponent implements Serializable, Cloneable
     private transient Vector _componentListeners = null;
     private transient Hashtable _actions = null;
     private transient Vector _mouseListeners = null;
+    /** The line or path the component moves along, or null; how far along it it is. */
+    private LxComponent _trajectory = null;
+    private transient double _trajectoryPosition = 0;
+    /** The shape the component is drawn inside of, or null. */
+    private LxComponent _clip = null;
 
     protected LxComponent()
     {
@@ -660,6 +667,70 @@ public abstract class LxComponent implements Serializable, Cloneable
             _graph._repaint(r);
     }
 
+    // ---------------------------------------------------------------- trajectories and clips
+
+    public LxComponent getTrajectory()
+    {
+        return _trajectory;
+    }
+
+    /**
+     * Makes the component go round the outline of <code>trajectory</code>, a line, polyline or
+     * path, at the animation speed of the graph; null stops it where it is.
+     */
+    public void setTrajectory(LxComponent trajectory)
+    {
+        _trajectory = trajectory;
+        _trajectoryPosition = 0;
+        if(_graph != null && trajectory != null)
+            _graph._startAnimation();
+    }
+
+    /** Moves the centre <code>step</code> further along the outline of the trajectory. */
+    void _followTrajectory(double step)
+    {
+        Shape outline = ((LxVectorial)_trajectory).getTrajectoryShape();
+        AffineTransform t = AffineTransform.getTranslateInstance(_trajectory.getCenterX(), _trajectory.getCenterY());
+        Vector points = new Vector();
+        double length = 0;
+        double[] p = new double[6];
+        for(PathIterator i = outline.getPathIterator(t, 1.0); !i.isDone(); i.next())
+        {
+            i.currentSegment(p);
+            Point2D point = new Point2D.Double(p[0], p[1]);
+            if(!points.isEmpty())
+                length += point.distance((Point2D)points.lastElement());
+            points.addElement(point);
+        }
+        if(length == 0)
+            return;
+        _trajectoryPosition = (_trajectoryPosition + step) % length;
+        double left = _trajectoryPosition;
+        for(int i = 1; i < points.size(); i++)
+        {
+            Point2D a = (Point2D)points.elementAt(i - 1), b = (Point2D)points.elementAt(i);
+            double d = a.distance(b);
+            if(left <= d && d > 0)
+            {
+                setCenter(a.getX() + (b.getX() - a.getX()) * left / d, a.getY() + (b.getY() - a.getY()) * left / d);
+                return;
+            }
+            left -= d;
+        }
+    }
+
+    public LxComponent getClip()
+    {
+        return _clip;
+    }
+
+    /** Draws the component only inside the outline of the shape <code>clip</code>; null draws it whole. */
+    public void setClip(LxComponent clip)
+    {
+        _clip = clip;
+        fireVisualChanged();
+    }
+
     // ---------------------------------------------------------------- painting
 
     /**
@@ -671,6 +742,10 @@ public abstract class LxComponent implements Serializable, Cloneable
         if(!_visible)
             return;
         AffineTransform old = g.getTransform();
+        Shape oldClip = g.getClip();
+        if(_clip instanceof LxVectorial)
+            g.clip(AffineTransform.getTranslateInstance(_clip.getCenterX(), _clip.getCenterY())
+                       .createTransformedShape(((LxVectorial)_clip).getShape()[0]));
         if(t != null)
             g.transform(t);
         paintCentered(g);
@@ -681,6 +756,7 @@ public abstract class LxComponent implements Serializable, Cloneable
                 ((LxLabel)e.nextElement()).paint(g, this);
         }
         g.setTransform(old);
+        g.setClip(oldClip);
     }
 
     /** Paints the component where it is in graph coordinates. */
@@ -714,6 +790,8 @@ public abstract class LxComponent implements Serializable, Cloneable
             LxSaveUtils.writeString(out, key);
             getLabel(key).saveAsJLX(out);
         }
+        LxSaveUtils.writeReference(out, _trajectory);
+        LxSaveUtils.writeReference(out, _clip);
         LxSaveUtils.writeEndOfPart(out);
     }
 
@@ -734,6 +812,14 @@ public abstract class LxComponent implements Serializable, Cloneable
             LxLabel label = new LxLabel();
             label.readFromJLX(in, version);
             addLabel(key, label);
+        }
+        if(LxSaveUtils.isVersionAtLeast(version, "3.6.0"))
+        {
+            final String trajectory = LxSaveUtils.readReference(in), clip = LxSaveUtils.readReference(in);
+            LxSaveUtils.addPostProcessing(() -> {
+                _clip = LxSaveUtils.getComponentByReference(getGraph(), clip);
+                setTrajectory(LxSaveUtils.getComponentByReference(getGraph(), trajectory));
+            });
         }
         LxSaveUtils.readEndOfPart(in);
     }

@@ -22,7 +22,7 @@ import java.util.Vector;
 public final class LxSaveUtils
 {
     /** The version written in new files. */
-    public static final String VERSION = "3.5.0";
+    public static final String VERSION = "3.6.0";
     private static final String TAG = "JLX";
     private static final int END_OF_PART = 0x1F;
 
@@ -49,14 +49,19 @@ public final class LxSaveUtils
 
     static void writeGraph(LxAbstractGraph graph, OutputStream out) throws IOException
     {
-        writeComponents(graph.getComponents(), out);
+        writeComponents(graph.getComponents(), graph.getAnimationSpeed(), out);
+    }
+
+    static void writeComponents(LxComponent[] components, OutputStream out) throws IOException
+    {
+        writeComponents(components, 0, out);
     }
 
     /**
-     * Writes <code>components</code> as a graph file; references to components outside them are
-     * written as null.
+     * Writes <code>components</code> as a graph file, with the animation speed of their graph (0
+     * for none); references to components outside them are written as null.
      */
-    static synchronized void writeComponents(LxComponent[] components, OutputStream out) throws IOException
+    static synchronized void writeComponents(LxComponent[] components, double speed, OutputStream out) throws IOException
     {
         _written = components;
         try
@@ -64,6 +69,7 @@ public final class LxSaveUtils
             writeString(out, TAG);
             writeString(out, VERSION);
             writeInt(out, components.length);
+            writeDouble(out, speed);
             writeEndOfPart(out);
             for(int i = 0; i < components.length; i++)
             {
@@ -84,8 +90,12 @@ public final class LxSaveUtils
             throw new IOException("Not a graph file");
         String version = readString(in);
         int count = readInt(in);
+        double speed = isVersionAtLeast(version, "3.6.0") ? readDouble(in) : 0;
         readEndOfPart(in);
         _base = graph.getComponentCount();
+        // The speed of a whole graph read, not that of components pasted or inserted.
+        if(speed > 0 && _base == 0)
+            graph.setAnimationSpeed(speed);
         _postProcessings.removeAllElements();
         try
         {

@@ -194,9 +194,16 @@ abstract class AbstractDialogAction extends LxAbstractAction implements Constant
      * The next drag in the view makes a <code>type</code>, as the Draw tools do, and hands it to
      * <code>setup</code> as it is added, inside the undo edit of its creation.
      */
-    void _createOnDrag(final Class type, final java.util.function.Consumer<LxComponent> setup)
+    void _createOnDrag(Class type, java.util.function.Consumer<LxComponent> setup)
     {
-        _graph.addContainerListener(new LxContainerListener()
+        _onAdded(type, setup);
+        _view().createInteractively(type);
+    }
+
+    /** Hands the next <code>type</code> added to the graph to <code>setup</code>; returns the listener that waits for it. */
+    LxContainerListener _onAdded(final Class type, final java.util.function.Consumer<LxComponent> setup)
+    {
+        LxContainerListener listener = new LxContainerListener()
         {
             public void componentAdded(LxContainerEvent e)
             {
@@ -213,8 +220,9 @@ abstract class AbstractDialogAction extends LxAbstractAction implements Constant
             public void componentRestacked(LxContainerEvent e)
             {
             }
-        });
-        _view().createInteractively(type);
+        };
+        _graph.addContainerListener(listener);
+        return listener;
     }
 
     /**

@@ -1,15 +1,103 @@
 package com.gardaria.jloox.editor;
 
 import com.gardaria.jloox.LxAbstractGraph;
+import com.gardaria.jloox.LxAbstractView;
+import com.gardaria.jloox.LxComponent;
+import com.gardaria.jloox.LxContainerListener;
+import com.gardaria.jloox.LxLayoutManager;
+import com.gardaria.jloox.layout.LxAlignLayout;
+import com.gardaria.jloox.layout.LxBalloonTreeLayout;
+import com.gardaria.jloox.layout.LxBusLayout;
+import com.gardaria.jloox.layout.LxDeclutterLayout;
+import com.gardaria.jloox.layout.LxHierarchicalLayout;
+import com.gardaria.jloox.layout.LxHierarchyLayout;
+import com.gardaria.jloox.layout.LxLabelOptimizer;
+import com.gardaria.jloox.layout.LxLinkBundle;
+import com.gardaria.jloox.layout.LxRoutingLayout;
+import com.gardaria.jloox.layout.LxSpringLayout;
+import com.gardaria.jloox.layout.LxTableLayout;
+import com.gardaria.jloox.layout.LxTierLayout;
+import com.gardaria.jloox.layout.LxTreeLayout;
+
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
 
 /**
- * The "palette-dialog" dialog. Its job is not written yet: the action stays disabled and out of the menus.
+ * The "palette-dialog" dialog: a button for each layout, which calls the layout's own static
+ * createInteractively(LxAbstractView) on the active view. The next drag there makes the layout, given the
+ * objects that were selected when the button was pressed.
  */
 final class PaletteDialogAction extends AbstractDialogAction
 {
+    private static final Class[] LAYOUTS = {
+        LxAlignLayout.class, LxBalloonTreeLayout.class, LxBusLayout.class, LxDeclutterLayout.class, LxHierarchicalLayout.class,
+        LxHierarchyLayout.class, LxLabelOptimizer.class, LxLinkBundle.class, LxRoutingLayout.class, LxSpringLayout.class,
+        LxTableLayout.class, LxTierLayout.class, LxTreeLayout.class };
+
+    /** The listener that waits for the layout of the last button pressed. */
+    private LxContainerListener _waiting = null;
+
     PaletteDialogAction(LxAbstractGraph graph)
     {
-        super("palette-dialog", BLANK, BLANK, null, false);
+        super("palette-dialog", BLANK, BLANK, null, true);
         _graph = graph;
+    }
+
+    public void processAction(ActionEvent event)
+    {
+        if(_dialog != null)
+        {
+            super.processAction(event);
+            return;
+        }
+        JPanel panel = new JPanel(new GridLayout(0, 1, 2, 2));
+        panel.setBorder(stdBorder);
+        for(int i = 0; i < LAYOUTS.length; i++)
+        {
+            final int layout = i;
+            String name = LAYOUTS[i].getName().substring(LAYOUTS[i].getName().lastIndexOf('.') + 1);
+            JButton button = new JButton(Resources.get(getActionName() + name + "Label", name));
+            button.addActionListener(e -> _create(layout));
+            panel.add(button);
+        }
+        _createDialog(_graph, Resources.get(getActionName() + "Title", getActionName()), panel, null, CLOSE);
+    }
+
+    private void _create(int layout)
+    {
+        final Object[] selection = _graph.getSelectedObjects();
+        if(_waiting != null)
+            _graph.removeContainerListener(_waiting);
+        _waiting = _onAdded(LAYOUTS[layout], c -> {
+            _waiting = null;
+            // A link bundle adds itself to the graph while it is being made, and takes the links
+            // between the two nodes of the new link itself.
+            if(c instanceof LxLinkBundle)
+                return;
+            LxLayoutManager manager = (LxLayoutManager)c;
+            for(int i = 0; i < selection.length; i++)
+            {
+                try
+                {
+                    if(selection[i] != manager && manager.getComponentIndex((LxComponent)selection[i]) < 0)
+                        manager.add((LxComponent)selection[i]);
+                }
+                catch(IllegalArgumentException refused)
+                {
+                    // The layout takes no such object, as an align layout takes no links.
+                }
+            }
+        });
+        try
+        {
+            LAYOUTS[layout].getMethod("createInteractively", LxAbstractView.class).invoke(null, _view());
+        }
+        catch(ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e.toString());
+        }
     }
 }

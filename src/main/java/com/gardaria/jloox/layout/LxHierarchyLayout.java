@@ -1,6 +1,8 @@
 package com.gardaria.jloox.layout;
 
 import com.gardaria.jloox.LxAbstractLink;
+import com.gardaria.jloox.LxAbstractRectangle;
+import com.gardaria.jloox.LxAbstractView;
 import com.gardaria.jloox.LxComponent;
 import com.gardaria.jloox.LxContainer;
 import com.gardaria.jloox.LxLayoutManager;
@@ -184,6 +186,11 @@ public class LxHierarchyLayout extends LxLayoutManager {
     }
 
     public LxHierarchyLayout() {
+    }
+
+    /** Lets the user draw the layout in <code>view</code>: the next drag makes it. */
+    public static void createInteractively(LxAbstractView view) {
+        LxAbstractRectangle.createInteractively(LxHierarchyLayout.class, view);
     }
 
     public LxHierarchyLayout(LxContainer c) {

@@ -1,6 +1,8 @@
 package com.gardaria.jloox.layout;
 
 import com.gardaria.jloox.LxAbstractLink;
+import com.gardaria.jloox.LxAbstractRectangle;
+import com.gardaria.jloox.LxAbstractView;
 import com.gardaria.jloox.LxComponent;
 import com.gardaria.jloox.LxLayoutManager;
 import com.gardaria.jloox.LxSaveUtils;
@@ -183,6 +185,11 @@ public class LxRoutingLayout extends LxLayoutManager {
 				settings.ORTHOGONAL_ROUTED);
 		// The optimizer is given this layout and its settings object.
 		_linkOptimizer = new LinkOptimizer(this, settings);
+	}
+
+	/** Lets the user draw the layout in <code>view</code>: the next drag makes it. */
+	public static void createInteractively(LxAbstractView view) {
+		LxAbstractRectangle.createInteractively(LxRoutingLayout.class, view);
 	}
 
 	/**

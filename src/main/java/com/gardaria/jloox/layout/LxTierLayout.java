@@ -2,6 +2,8 @@ package com.gardaria.jloox.layout;
 
 import com.gardaria.jloox.LxAbstractGraph;
 import com.gardaria.jloox.LxAbstractLink;
+import com.gardaria.jloox.LxAbstractRectangle;
+import com.gardaria.jloox.LxAbstractView;
 import com.gardaria.jloox.LxAbstractStyle;
 import com.gardaria.jloox.LxComponent;
 import com.gardaria.jloox.LxContainer;
@@ -479,6 +481,12 @@ public class LxTierLayout extends LxLayoutManager
         public LxTierLayout()
         {
                 super();
+        }
+
+        /** Lets the user draw the layout in <code>view</code>: the next drag makes it. */
+        public static void createInteractively(LxAbstractView view)
+        {
+                LxAbstractRectangle.createInteractively(LxTierLayout.class, view);
         }
 
         /**

@@ -600,10 +600,7 @@ public class EditorToolsTest
         run("share-style");
         a.setPaint(java.awt.Color.red);
         assertEquals(java.awt.Color.red, b.getPaint());
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        graph.saveAsJLX(out);
-        com.gardaria.jloox.LxGraph read = new com.gardaria.jloox.LxGraph();
-        read.readFromJLX(new java.io.ByteArrayInputStream(out.toByteArray()));
+        com.gardaria.jloox.LxGraph read = reread();
         assertSame(((LxRectangle)read.getComponent(0)).getStyle(), ((LxRectangle)read.getComponent(1)).getStyle());
         run("detach-style");
         b.setPaint(java.awt.Color.blue);
@@ -852,10 +849,7 @@ public class EditorToolsTest
         com.gardaria.jloox.LxAbstractView run = graph.addView();
         drag(run, 30, 10, 30, 10);
         assertEquals(30, b.getVariable().getValue(), 1e-6);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        graph.saveAsJLX(out);
-        com.gardaria.jloox.LxGraph read = new com.gardaria.jloox.LxGraph();
-        read.readFromJLX(new java.io.ByteArrayInputStream(out.toByteArray()));
+        com.gardaria.jloox.LxGraph read = reread();
         assertSame(((com.gardaria.jloox.LxSlider)read.getComponent(0)).getVariable(), ((com.gardaria.jloox.LxSlider)read.getComponent(1)).getVariable());
         click("Chain dynos", "Unchain");
         drag(run, 60, 10, 60, 10);
@@ -896,6 +890,126 @@ public class EditorToolsTest
         assertEquals(40.0, table.getValueAt(0, 1));
         run.setGraph(null);
         click("Spy", "Close");
+    }
+
+    @Test
+    public void paletteMakesEachLayoutOnTheNextDragWithTheSelectionAndItRuns() throws Exception
+    {
+        run("palette-dialog");
+        String[] buttons = { "Align", "Balloon tree", "Bus", "Declutter", "Hierarchical", "Hierarchy", "Label optimizer", "Link bundle",
+                             "Routing", "Spring", "Table", "Tier", "Tree" };
+        for(String button : buttons)
+        {
+            graph.removeAll();
+            LxRectangle a = rectangle(20, 20), b = rectangle(100, 120);
+            com.gardaria.jloox.LxLink link = new com.gardaria.jloox.LxLink(a.getHandle(0), b.getHandle(0));
+            graph.add(link);
+            boolean bundle = button.equals("Link bundle");
+            link.setSelected(true);
+            if(!bundle)
+            {
+                a.setSelected(true);
+                b.setSelected(true);
+            }
+            click("Layouts", button);
+            if(bundle)
+                drag((java.awt.Component)graph.getView(0), 40, 30, 120, 130);
+            else
+                drag((java.awt.Component)graph.getView(0), 300, 300, 500, 450);
+            com.gardaria.jloox.LxLayoutManager layout = null;
+            for(int i = 0; i < graph.getComponentCount(); i++)
+                if(graph.getComponent(i) instanceof com.gardaria.jloox.LxLayoutManager)
+                    layout = (com.gardaria.jloox.LxLayoutManager)graph.getComponent(i);
+            assertTrue(button, layout != null);
+            assertTrue(button, !(bundle || button.equals("Routing")) || layout.getComponentIndex(link) >= 0);
+            assertTrue(button, bundle || layout.getComponentIndex(a) >= 0 && layout.getComponentIndex(b) >= 0);
+            // The tree settings take a root first; the hierarchy layout answers 1 once done.
+            if(layout instanceof com.gardaria.jloox.layout.LxTreeLayout)
+                ((com.gardaria.jloox.layout.LxTreeLayout)layout).setRoot(a);
+            if(layout instanceof com.gardaria.jloox.layout.LxBalloonTreeLayout)
+                ((com.gardaria.jloox.layout.LxBalloonTreeLayout)layout).setRoot(a);
+            final com.gardaria.jloox.LxLayoutManager made = layout;
+            final int[] code = { -1 };
+            SwingUtilities.invokeAndWait(() -> code[0] = made.run());
+            assertEquals(button, made instanceof com.gardaria.jloox.layout.LxHierarchyLayout ? 1 : 0, code[0]);
+        }
+        click("Layouts", "Close");
+    }
+
+    @Test
+    public void objectsGoRoundTheirTrajectoryWithoutAnEditAndStopWhereTheyAre() throws Exception
+    {
+        graph.removeAll();
+        LxRectangle r = rectangle(0, 0);
+        com.gardaria.jloox.LxLine line = new com.gardaria.jloox.LxLine(100, 100, 300, 100);
+        graph.add(line);
+        r.setSelected(true);
+        line.setSelected(true);
+        run("attach-traj");
+        SwingUtilities.invokeAndWait(() -> { graph.setModified(false); undo.discardAllEdits(); });
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(100, r.getCenterY(), 1e-6);
+        assertTrue(r.getCenterX() > 100 && r.getCenterX() < 300);
+        assertFalse(graph.isModified());
+        assertFalse(undo.canUndo());
+        com.gardaria.jloox.LxGraph read = reread();
+        assertSame(read.getComponent(1), read.getComponent(0).getTrajectory());
+        run("detach-traj");
+        double x = r.getCenterX();
+        Thread.sleep(200);
+        assertEquals(x, r.getCenterX(), 0);
+    }
+
+    @Test
+    public void animationSpeedIsSavedWithTheGraphAndMustBeAboveZero() throws Exception
+    {
+        run("anim-speed-dialog");
+        type("Animation speed", "0");
+        Dialogs.answer(javax.swing.JOptionPane.OK_OPTION);
+        click("Animation speed", "Apply");
+        assertEquals(50, graph.getAnimationSpeed(), 0);
+        type("Animation speed", "120");
+        click("Animation speed", "Apply");
+        assertEquals(120, graph.getAnimationSpeed(), 0);
+        com.gardaria.jloox.LxGraph read = reread();
+        assertEquals(120, read.getAnimationSpeed(), 0);
+        SwingUtilities.invokeAndWait(() -> graph.setAnimationSpeed(50));
+        click("Animation speed", "Close");
+    }
+
+    @Test
+    public void aClipDrawsTheOtherObjectsOnlyInsideItsOutline() throws Exception
+    {
+        graph.removeAll();
+        LxRectangle big = new LxRectangle(new Rectangle2D.Double(20, 20, 160, 160));
+        big.setPaint(java.awt.Color.red);
+        graph.add(big);
+        com.gardaria.jloox.LxCircle clip = new com.gardaria.jloox.LxCircle(new Rectangle2D.Double(60, 60, 80, 80));
+        clip.setLineColor(null);
+        graph.add(clip);
+        big.setSelected(true);
+        clip.setSelected(true);
+        run("clip");
+        SwingUtilities.invokeAndWait(() -> graph.unselectAll());
+        java.awt.image.BufferedImage clipped = image();
+        assertEquals(java.awt.Color.red.getRGB(), clipped.getRGB(100, 100));
+        assertEquals(java.awt.Color.white.getRGB(), clipped.getRGB(30, 30));
+        com.gardaria.jloox.LxGraph read = reread();
+        assertSame(read.getComponent(1), read.getComponent(0).getClip());
+        big.setSelected(true);
+        run("detach-clip");
+        assertEquals(java.awt.Color.red.getRGB(), image().getRGB(30, 30));
+    }
+
+    /** The graph as it reads back after a save. */
+    private static com.gardaria.jloox.LxGraph reread() throws Exception
+    {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        graph.saveAsJLX(out);
+        com.gardaria.jloox.LxGraph read = new com.gardaria.jloox.LxGraph();
+        read.readFromJLX(new java.io.ByteArrayInputStream(out.toByteArray()));
+        return read;
     }
 
     private static java.awt.image.BufferedImage image() throws Exception
