@@ -40,19 +40,18 @@ final class LayerAssDialogAction extends AbstractDialogAction
             assign.add(_layer);
             assign.add(button);
             panel.add(assign, BorderLayout.SOUTH);
-            update();
             _createDialog(_graph, Resources.get(getActionName() + "Title", getActionName()), panel, null, CLOSE);
         }
         else
-        {
             super.processAction(event);
-            update();
-        }
+        update();
     }
 
     /** Called when the graph changes or is saved: lists the layers in use again. */
     void update()
     {
+        if(_dialog == null)
+            return;
         final LxAbstractView view = _view();
         boolean[] shown = (boolean[])view.getLayers();
         int count = shown.length;
@@ -80,8 +79,7 @@ final class LayerAssDialogAction extends AbstractDialogAction
             _layers.add(box);
         }
         _layers.revalidate();
-        if(_dialog != null)
-            _dialog.pack();
+        _dialog.pack();
     }
 
     private void _assign()
