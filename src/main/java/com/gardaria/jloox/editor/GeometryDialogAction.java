@@ -19,7 +19,10 @@ final class GeometryDialogAction extends AbstractDialogAction
         super("geometry-dialog", BLANK, BLANK, null, true);
         _graph = graph;
         _form(new String[] { "X", "Y", "Width", "Height" }, _fields, APPLY | CLOSE);
-        _graph.addItemListener(e -> _update());
+        _graph.addItemListener(e -> {
+            if(_dialog != null)
+                _update();
+        });
     }
 
     protected void _update()
