@@ -28,11 +28,11 @@ public abstract class LxAbstractDyno extends LxElement
         return _variable;
     }
 
-    /** Shows <code>variable</code> from now on; chained dynos share one. */
+    /** Shows <code>variable</code> from now on, and tells the listeners; chained dynos share one. */
     public void setVariable(LxVariable variable)
     {
         _variable = variable;
-        fireVisualChanged();
+        _variableChanged();
     }
 
     public void addVariableListener(LxVariableListener listener)

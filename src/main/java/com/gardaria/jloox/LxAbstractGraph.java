@@ -598,6 +598,12 @@ public abstract class LxAbstractGraph implements LxContainer
     /** Copies the selected components; links go along when both their ends do. */
     public void copySelection()
     {
+        _clipboard = getSelectionAsJLX();
+    }
+
+    /** The selected components in the graph file format, as copySelection copies them; paste adds a copy. */
+    public byte[] getSelectionAsJLX()
+    {
         Vector v = new Vector();
         for(int i = 0; i < _components.size(); i++)
         {
@@ -611,7 +617,7 @@ public abstract class LxAbstractGraph implements LxContainer
         {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             LxSaveUtils.writeComponents(components, out);
-            _clipboard = out.toByteArray();
+            return out.toByteArray();
         }
         catch(IOException e)
         {
@@ -627,13 +633,19 @@ public abstract class LxAbstractGraph implements LxContainer
     /** Adds a copy of what was copied last, 10 units down and right, and selects it. */
     public void pasteFromClipboard()
     {
-        if(_clipboard == null)
+        paste(_clipboard);
+    }
+
+    /** Adds a copy of <code>copy</code>, given by getSelectionAsJLX, 10 units down and right, and selects it. */
+    public void paste(byte[] copy)
+    {
+        if(copy == null)
             return;
         startUndoEdit("Paste");
         try
         {
             int first = getComponentCount();
-            readFromJLX(new ByteArrayInputStream(_clipboard));
+            readFromJLX(new ByteArrayInputStream(copy));
             unselectAll();
             for(int i = first; i < getComponentCount(); i++)
             {

@@ -126,18 +126,22 @@ public abstract class LxAbstractView extends JComponent
 
     /**
      * Zooms so that the whole graph fits in the view, less the margins <code>hMargin</code> and
-     * <code>vMargin</code> on each side; a view not laid out yet uses its preferred size.
+     * <code>vMargin</code> on each side: in the visible area of a view in a viewport, which then
+     * shows the graph from its top left; a view not laid out yet, its preferred size.
      */
     public void fitToGraph(int hMargin, int vMargin)
     {
         if(_graph == null || _graph.getComponentCount() == 0)
             return;
         Rectangle2D r = _graph.getBounds2D();
-        Dimension size = getWidth() > 0 && getHeight() > 0 ? getSize() : getPreferredSize();
+        JViewport port = getParent() instanceof JViewport && getParent().getWidth() > 0 ? (JViewport)getParent() : null;
+        Dimension size = port != null ? port.getExtentSize() : getWidth() > 0 && getHeight() > 0 ? getSize() : getPreferredSize();
         double w = Math.max(r.getMaxX(), 1), h = Math.max(r.getMaxY(), 1);
         double zoom = Math.min((size.width - 2 * hMargin) / w, (size.height - 2 * vMargin) / h);
         if(zoom > 0)
             setZoomFactor(zoom);
+        if(zoom > 0 && port != null)
+            port.setViewPosition(new Point());
     }
 
     public void setAntialiasingActivated(boolean on)
@@ -282,12 +286,13 @@ public abstract class LxAbstractView extends JComponent
         _graph.add(e);
         _graph.unselectAll();
         e.setSelected(true);
-        _graph.finishUndoEdit();
         createInteractively(null);
+        // The listeners are told inside the creation's undo edit: what they change is undone with it.
         LxCreationEvent event = new LxCreationEvent(this, e);
         Object[] listeners = _creationListeners.toArray();
         for(int i = 0; i < listeners.length; i++)
             ((LxCreationListener)listeners[i]).elementCreated(event);
+        _graph.finishUndoEdit();
     }
 
     private LxElement _newElement()

@@ -17,7 +17,12 @@ public class LxDigit extends LxAbstractDyno
     /** The value shown: a whole number without decimals. */
     public String getText()
     {
-        double value = getVariable().getValue();
+        return toText(getVariable().getValue());
+    }
+
+    /** <code>value</code> as a digit shows it: a whole number without decimals. */
+    public static String toText(double value)
+    {
         return value == Math.rint(value) ? Long.toString((long)value) : Double.toString(value);
     }
 

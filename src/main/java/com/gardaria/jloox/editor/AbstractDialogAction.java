@@ -7,6 +7,8 @@ import com.gardaria.jloox.LxAbstractView;
 import com.gardaria.jloox.LxComponent;
 import com.gardaria.jloox.LxContainerEvent;
 import com.gardaria.jloox.LxContainerListener;
+import com.gardaria.jloox.LxCreationEvent;
+import com.gardaria.jloox.LxCreationListener;
 import com.gardaria.jloox.LxVariable;
 
 import java.awt.BorderLayout;
@@ -192,12 +194,24 @@ abstract class AbstractDialogAction extends LxAbstractAction implements Constant
 
     /**
      * The next drag in the view makes a <code>type</code>, as the Draw tools do, and hands it to
-     * <code>setup</code> as it is added, inside the undo edit of its creation.
+     * <code>setup</code> inside the undo edit of its creation. The values wait for that drag
+     * only: not once another object is drawn, or another dialog arms the view.
      */
-    void _createOnDrag(Class type, java.util.function.Consumer<LxComponent> setup)
+    void _createOnDrag(final Class type, final java.util.function.Consumer<LxComponent> setup)
     {
-        _onAdded(type, setup);
-        _view().createInteractively(type);
+        final LxAbstractView view = _view();
+        LxCreationListener armed = new LxCreationListener()
+        {
+            public void elementCreated(LxCreationEvent e)
+            {
+                view.removeInteractiveCreationListener(this);
+                if(view.getClientProperty(AbstractDialogAction.class) == this && type.isInstance(e.getElement()))
+                    setup.accept(e.getElement());
+            }
+        };
+        view.putClientProperty(AbstractDialogAction.class, armed);
+        view.addInteractiveCreationListener(armed);
+        view.createInteractively(type);
     }
 
     /** Hands the next <code>type</code> added to the graph to <code>setup</code>; returns the listener that waits for it. */

@@ -47,7 +47,7 @@ final class ArrayDialogAction extends AbstractDialogAction
             r.add(selection[i].getBounds2D());
         final double dx = r.getWidth() + v[2], dy = r.getHeight() + v[3];
         _edit(_graph, getActionName(), () -> {
-            _graph.copySelection();
+            final byte[] copy = _graph.getSelectionAsJLX();
             for(int row = 0; row < v[0]; row++)
             {
                 for(int column = 0; column < v[1]; column++)
@@ -55,7 +55,7 @@ final class ArrayDialogAction extends AbstractDialogAction
                     if(row == 0 && column == 0)
                         continue;
                     // A paste is put 10 down and right of what was copied, and selected.
-                    _graph.pasteFromClipboard();
+                    _graph.paste(copy);
                     LxComponent[] copies = _graph.getUnlockedSelectedObjects();
                     for(int i = 0; i < copies.length; i++)
                         if(!(copies[i] instanceof LxAbstractLink))

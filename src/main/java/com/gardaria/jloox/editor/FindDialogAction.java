@@ -4,6 +4,9 @@ import com.gardaria.jloox.LxAbstractGraph;
 import com.gardaria.jloox.LxAbstractGroup;
 import com.gardaria.jloox.LxComponent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.JComponent;
 import javax.swing.JTextField;
 
@@ -22,27 +25,30 @@ final class FindDialogAction extends AbstractDialogAction
         _form(new String[] { "Name" }, new JComponent[] { _name }, APPLY | CLOSE);
     }
 
+    /** An empty name, or one that no component has, leaves the selection as it is. */
     protected void _apply()
     {
-        _graph.unselectAll();
-        if(_select(_graph.getComponents()) == 0)
+        List<LxComponent> found = new ArrayList<>();
+        _find(_graph.getComponents(), found);
+        if(_name.getText().isEmpty() || found.isEmpty())
+        {
             _message("find-dialogNotFoundMessage", "No object has this name.");
+            return;
+        }
+        _graph.unselectAll();
+        for(LxComponent c : found)
+            c.setSelected(true);
     }
 
-    /** Selects the components named as typed among <code>components</code> and their groups; returns how many. */
-    private int _select(LxComponent[] components)
+    /** Adds the components named as typed among <code>components</code> and their groups to <code>found</code>. */
+    private void _find(LxComponent[] components, List<LxComponent> found)
     {
-        int found = 0;
         for(int i = 0; i < components.length; i++)
         {
             if(_name.getText().equals(components[i].getName()))
-            {
-                components[i].setSelected(true);
-                found++;
-            }
+                found.add(components[i]);
             if(components[i] instanceof LxAbstractGroup)
-                found += _select(((LxAbstractGroup)components[i]).getComponents());
+                _find(((LxAbstractGroup)components[i]).getComponents(), found);
         }
-        return found;
     }
 }

@@ -3,6 +3,8 @@ package com.gardaria.jloox.editor;
 import com.gardaria.jloox.LxAbstractDyno;
 import com.gardaria.jloox.LxAbstractGraph;
 import com.gardaria.jloox.LxComponent;
+import com.gardaria.jloox.LxContainerEvent;
+import com.gardaria.jloox.LxContainerListener;
 import com.gardaria.jloox.LxVariableListener;
 
 import java.awt.Dimension;
@@ -17,12 +19,18 @@ import javax.swing.table.DefaultTableModel;
 
 /**
  * The "spy-dialog" dialog: each dyno of the graph by name, with the value of its variable,
- * updated as the values change.
+ * updated as the dynos and their values change.
  */
 final class SpyDialogAction extends AbstractDialogAction
 {
     private final DefaultTableModel _values = new DefaultTableModel(new Object[] {
-        Resources.get("spy-dialogNameLabel", "Name"), Resources.get("spy-dialogValueLabel", "Value") }, 0);
+        Resources.get("spy-dialogNameLabel", "Name"), Resources.get("spy-dialogValueLabel", "Value") }, 0)
+    {
+        public boolean isCellEditable(int row, int column)
+        {
+            return false;
+        }
+    };
     private final List<LxAbstractDyno> _dynos = new ArrayList<>();
     private final LxVariableListener _listener = e -> _show();
 
@@ -40,6 +48,24 @@ final class SpyDialogAction extends AbstractDialogAction
             super.processAction(event);
             return;
         }
+        // Undo, Redo and Paste replace the dynos: the list follows the graph's dynos as they are.
+        _graph.addContainerListener(new LxContainerListener()
+        {
+            public void componentAdded(LxContainerEvent e)
+            {
+                if(e.getComponent() instanceof LxAbstractDyno)
+                    _update();
+            }
+
+            public void componentRemoved(LxContainerEvent e)
+            {
+                componentAdded(e);
+            }
+
+            public void componentRestacked(LxContainerEvent e)
+            {
+            }
+        });
         JPanel panel = new JPanel();
         JScrollPane scroll = new JScrollPane(new JTable(_values));
         scroll.setPreferredSize(new Dimension(260, 200));

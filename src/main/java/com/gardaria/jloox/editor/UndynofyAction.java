@@ -47,7 +47,7 @@ final class UndynofyAction extends LxAbstractAction implements Constants
         group.add(picture);
         String text = dyno instanceof LxPushButton ? (((LxPushButton)dyno).getText() != null ? ((LxPushButton)dyno).getText() : dyno.getName())
                     : dyno instanceof LxAbstractMultiState ? ((LxAbstractMultiState)dyno).getStates()[((LxAbstractMultiState)dyno).getValue()]
-                    : dyno instanceof LxDigit ? ((LxDigit)dyno).getText() : null;
+                    : LxDigit.toText(dyno.getVariable().getValue());
         if(text != null)
         {
             LxText label = new LxText(text);

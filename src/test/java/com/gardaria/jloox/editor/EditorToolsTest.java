@@ -516,6 +516,18 @@ public class EditorToolsTest
         assertEquals(6, graph.getComponentCount());
         assertEquals(new Rectangle2D.Double(120, 45, 40, 20), graph.getComponent(5).getBounds2D());
         click("Array", "Close");
+        // What was copied before stays on the clipboard.
+        graph.removeAll();
+        circle(20, 20).setSelected(true);
+        SwingUtilities.invokeAndWait(() -> graph.copySelection());
+        graph.unselectAll();
+        rectangle(100, 20).setSelected(true);
+        run("array-dialog");
+        type("Array", "1", "2", "10", "10");
+        click("Array", "Apply");
+        click("Array", "Close");
+        SwingUtilities.invokeAndWait(() -> graph.pasteFromClipboard());
+        assertTrue(graph.getComponent(3) instanceof com.gardaria.jloox.LxCircle);
     }
 
     @Test
@@ -653,10 +665,15 @@ public class EditorToolsTest
         click("Find", "Apply");
         assertTrue(a.isSelected());
         assertTrue(b.isSelected());
-        type("Find", "none");
-        Dialogs.answer(javax.swing.JOptionPane.OK_OPTION);
-        click("Find", "Apply");
-        assertEquals(0, graph.getSelectedObjectCount());
+        // A name that no object has, or none, leaves the selection as it is.
+        for(String name : new String[] { "none", "" })
+        {
+            type("Find", name);
+            Dialogs.answer(javax.swing.JOptionPane.OK_OPTION);
+            click("Find", "Apply");
+            assertTrue(a.isSelected());
+        }
+        graph.unselectAll();
         click("Find", "Close");
     }
 
@@ -721,6 +738,20 @@ public class EditorToolsTest
         type("View metrics", "2");
         click("View metrics", "Apply");
         assertEquals(2, graph.getView(0).getZoomFactor(), 1e-9);
+        // Fit shows the whole graph in the visible area of the window, and again changes nothing.
+        rectangle(730, 300);
+        double[] zoom = new double[2];
+        for(int i = 0; i < 2; i++)
+        {
+            // The editor sizes its view to the zoom every second.
+            SwingUtilities.invokeAndWait(() -> { editor._updater.actionPerformed(null); frame.validate(); });
+            click("View metrics", "Fit");
+            zoom[i] = graph.getView(0).getZoomFactor();
+        }
+        java.awt.Dimension visible = ((javax.swing.JViewport)((java.awt.Component)graph.getView(0)).getParent()).getExtentSize();
+        assertTrue(graph.getBounds2D().getMaxX() * zoom[0] <= visible.width + 1e-6);
+        assertTrue(graph.getBounds2D().getMaxY() * zoom[0] <= visible.height + 1e-6);
+        assertEquals(zoom[0], zoom[1], 1e-9);
         SwingUtilities.invokeAndWait(() -> graph.getView(0).setZoomFactor(1));
         click("View metrics", "Close");
     }
@@ -763,6 +794,16 @@ public class EditorToolsTest
         com.gardaria.jloox.LxMultiState toggle = (com.gardaria.jloox.LxMultiState)create("toggle-dialog", "Toggle");
         assertEquals(java.util.Arrays.asList("Off", "On"), java.util.Arrays.asList(toggle.getStates()));
         assertEquals(new Rectangle2D.Double(40, 40, 100, 40), toggle.getBounds2D());
+        // Values left waiting when another tool draws are lost: neither the rectangle drawn nor
+        // the toggle that its undo brings back takes them.
+        run("toggle-dialog");
+        type("Toggle", "Yes", "No");
+        click("Toggle", "Apply");
+        click("Toggle", "Close");
+        SwingUtilities.invokeAndWait(() -> graph.getAction("create-rectangle").actionPerformed(null));
+        drag((java.awt.Component)graph.getView(0), 200, 40, 260, 80);
+        SwingUtilities.invokeAndWait(() -> undo.undo());
+        assertEquals(java.util.Arrays.asList("Off", "On"), java.util.Arrays.asList(((com.gardaria.jloox.LxMultiState)graph.getComponent(0)).getStates()));
         SwingUtilities.invokeAndWait(() -> undo.undo());
         assertEquals(0, graph.getComponentCount());
     }
@@ -872,6 +913,15 @@ public class EditorToolsTest
         assertEquals(new Rectangle2D.Double(20, 20, 80, 30), group.getBounds2D());
         assertTrue(group.getComponent(0) instanceof LxRectangle);
         assertEquals("Go", ((LxText)group.getComponent(1)).getText());
+
+        // A slider shows its value, as a digit does.
+        graph.removeAll();
+        com.gardaria.jloox.LxSlider slider = new com.gardaria.jloox.LxSlider();
+        slider.setVariable(new com.gardaria.jloox.LxVariable(0, 10, 3.75));
+        graph.add(slider);
+        slider.setSelected(true);
+        run("undynofy");
+        assertEquals("3.75", ((LxText)((com.gardaria.jloox.LxGroup)graph.getComponent(0)).getComponent(1)).getText());
     }
 
     @Test
@@ -881,13 +931,27 @@ public class EditorToolsTest
         com.gardaria.jloox.LxSlider slider = new com.gardaria.jloox.LxSlider();
         slider.setBounds(0, 0, 100, 20);
         slider.setName("level");
+        slider.setVariable(new com.gardaria.jloox.LxVariable(0, 100, 20));
+        com.gardaria.jloox.LxDigit digit = new com.gardaria.jloox.LxDigit();
+        digit.setBounds(0, 40, 100, 20);
         graph.add(slider);
+        graph.add(digit);
         run("spy-dialog");
         javax.swing.JTable table = inDialog("Spy", javax.swing.JTable.class);
         assertEquals("level", table.getValueAt(0, 0));
+        assertFalse(table.isCellEditable(0, 1));
+        // A chained value shows at once, and the dynos that undo and redo bring back are followed.
+        slider.setSelected(true);
+        digit.setSelected(true);
+        run("dyno-chain-dialog");
+        click("Chain dynos", "Chain");
+        click("Chain dynos", "Close");
+        assertEquals(20.0, table.getValueAt(1, 1));
+        SwingUtilities.invokeAndWait(() -> { undo.undo(); undo.redo(); });
         com.gardaria.jloox.LxAbstractView run = graph.addView();
         drag(run, 40, 10, 40, 10);
         assertEquals(40.0, table.getValueAt(0, 1));
+        assertEquals(40.0, table.getValueAt(1, 1));
         run.setGraph(null);
         click("Spy", "Close");
     }
