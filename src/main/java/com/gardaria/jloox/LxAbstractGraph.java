@@ -47,8 +47,10 @@ public abstract class LxAbstractGraph implements LxContainer
     /** The view the user works in, for the actions that need one. */
     LxAbstractView _activeView = null;
     private LxAbstractAction[] _actions = null;
+    /** The speed of a new graph's components on their trajectories, in pixels per second. */
+    public static final double DEFAULT_ANIMATION_SPEED = 50;
     /** The speed of the components on their trajectories, in pixels per second. */
-    private double _animationSpeed = 50;
+    private double _animationSpeed = DEFAULT_ANIMATION_SPEED;
     /** Moves the components on their trajectories while one has a trajectory. */
     private final javax.swing.Timer _animator = new javax.swing.Timer(40, e -> _animate());
     private long _lastStep = 0;
@@ -73,6 +75,8 @@ public abstract class LxAbstractGraph implements LxContainer
         component._setGraph(this);
         if(component.isSelected())
             _selection.addElement(component);
+        if(component.getTrajectory() != null)
+            _startAnimation();
         _fireContainer(LxContainerEvent.COMPONENT_ADDED, component);
         component.fireVisualChanged();
         setModified(true);

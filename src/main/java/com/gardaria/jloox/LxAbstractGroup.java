@@ -15,7 +15,7 @@ import java.util.Vector;
 public abstract class LxAbstractGroup extends LxComponent implements LxContainer
 {
     private Vector _elements = new Vector();
-    private double _originX = 0, _originY = 0;
+    double _originX = 0, _originY = 0;
 
     /**
      * Adds <code>e</code>, taking it out of its graph; it keeps its place in the graph.
@@ -35,6 +35,7 @@ public abstract class LxAbstractGroup extends LxComponent implements LxContainer
         }
         e.setLocation(e.getX() - _originX, e.getY() - _originY);
         e._setGraph(getGraph());
+        e._group = this;
         _elements.addElement(e);
         fireComponentMorphed(old);
     }
@@ -46,6 +47,7 @@ public abstract class LxAbstractGroup extends LxComponent implements LxContainer
         {
             e.setLocation(e.getX() + _originX, e.getY() + _originY);
             e._setGraph(null);
+            e._group = null;
         }
         fireComponentMorphed(old);
     }
@@ -192,6 +194,7 @@ public abstract class LxAbstractGroup extends LxComponent implements LxContainer
             LxElement e = (LxElement)LxSaveUtils.newComponent(LxSaveUtils.readString(in));
             e.readFromJLX(in, version);
             e._setGraph(getGraph());
+            e._group = this;
             _elements.addElement(e);
         }
         LxSaveUtils.readEndOfPart(in);
@@ -202,7 +205,11 @@ public abstract class LxAbstractGroup extends LxComponent implements LxContainer
         LxAbstractGroup g = (LxAbstractGroup)super.clone();
         g._elements = new Vector();
         for(int i = 0; i < _elements.size(); i++)
-            g._elements.addElement(getComponent(i).clone());
+        {
+            LxComponent c = (LxComponent)getComponent(i).clone();
+            c._group = g;
+            g._elements.addElement(c);
+        }
         return g;
     }
 }

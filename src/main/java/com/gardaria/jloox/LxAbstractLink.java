@@ -112,7 +112,7 @@ public abstract class LxAbstractLink extends LxPathElement
         LxComponent c = h.getComponent();
         if(c == null || c instanceof LxAbstractLink)
             return from;
-        Rectangle2D r = c.getBounds2D();
+        Rectangle2D r = c._graphBounds();
         Shape s = c instanceof LxAbstractCircle ? (Shape)new Ellipse2D.Double(r.getX(), r.getY(), r.getWidth(), r.getHeight()) : r;
         if(!s.contains(from) || s.contains(to))
             return from;

@@ -29,6 +29,8 @@ public abstract class LxComponent implements Serializable, Cloneable
 
     String _name = null;
     LxAbstractGraph _graph = null;
+    /** The group the component is an element of, or null. */
+    LxAbstractGroup _group = null;
     /** The bounds; subclasses whose bounds follow other data override getBounds2D(). */
     protected Rectangle2D.Double _bounds = new Rectangle2D.Double();
     private boolean _selected = false;
@@ -259,6 +261,15 @@ public abstract class LxComponent implements Serializable, Cloneable
     }
 
     /** Fills <code>r</code> with the bounds and returns it. */
+    /** The bounds where the component is drawn in the graph: an element's moved by its groups' origins. */
+    Rectangle2D _graphBounds()
+    {
+        Rectangle2D r = getBounds2D();
+        for(LxAbstractGroup g = _group; g != null; g = g._group)
+            r.setRect(r.getX() + g._originX, r.getY() + g._originY, r.getWidth(), r.getHeight());
+        return r;
+    }
+
     public Rectangle2D getBounds2D(Rectangle2D r)
     {
         r.setRect(getBounds2D());
@@ -743,7 +754,8 @@ public abstract class LxComponent implements Serializable, Cloneable
             return;
         AffineTransform old = g.getTransform();
         Shape oldClip = g.getClip();
-        if(_clip instanceof LxVectorial)
+        // A clip shape deleted from the graph clips no more.
+        if(_clip instanceof LxVectorial && _clip._graph == _graph)
             g.clip(AffineTransform.getTranslateInstance(_clip.getCenterX(), _clip.getCenterY())
                        .createTransformedShape(((LxVectorial)_clip).getShape()[0]));
         if(t != null)

@@ -42,13 +42,13 @@ public class LxHandle implements Serializable
         _center.setLocation(x, y);
     }
 
-    /** The absolute position of the handle in the graph. */
+    /** The absolute position of the handle in the graph, where its component is drawn. */
     public Point2D getLocation()
     {
         if(_component == null)
             return new Point2D.Double(_center.x, _center.y);
-        return new Point2D.Double(_component.getCenterX() + _center.x * _component.getWidth(),
-                                  _component.getCenterY() + _center.y * _component.getHeight());
+        java.awt.geom.Rectangle2D r = _component._graphBounds();
+        return new Point2D.Double(r.getCenterX() + _center.x * r.getWidth(), r.getCenterY() + _center.y * r.getHeight());
     }
 
     public boolean isVisible()

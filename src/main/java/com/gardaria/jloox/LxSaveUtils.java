@@ -17,7 +17,8 @@ import java.util.Vector;
  * The graph file format (extension jlx). A file is the tag "JLX", the version, the number of
  * components, then for each component its class name and what its saveAsJLX writes. Numbers are
  * big-endian, strings UTF-8 with their length (-1 for null), and each part ends with a marker
- * that reading checks. A component is referred to by its index among the components of the file.
+ * that reading checks. A component is referred to by its index among the components of the file;
+ * an element of a group by its group's reference, a slash and its index in the group.
  */
 public final class LxSaveUtils
 {
@@ -30,8 +31,12 @@ public final class LxSaveUtils
     private static final Vector _postProcessings = new Vector();
     /** The index of the first component of the file being read in its graph. */
     private static int _base = 0;
-    /** The components of the file being written. */
-    private static LxComponent[] _written = null;
+    /**
+     * The references of the components of the file being written, in the order they are written:
+     * a component's index in the file, and an element of a group its group's reference, a slash
+     * and its index in the group.
+     */
+    private static java.util.Map<LxComponent, String> _written = null;
 
     /**
      * Work done once every component of the file has been read, such as joining references.
@@ -63,7 +68,8 @@ public final class LxSaveUtils
      */
     static synchronized void writeComponents(LxComponent[] components, double speed, OutputStream out) throws IOException
     {
-        _written = components;
+        _written = new java.util.LinkedHashMap<>();
+        _reference(components, "");
         try
         {
             writeString(out, TAG);
@@ -81,6 +87,16 @@ public final class LxSaveUtils
         finally
         {
             _written = null;
+        }
+    }
+
+    private static void _reference(LxComponent[] components, String prefix)
+    {
+        for(int i = 0; i < components.length; i++)
+        {
+            _written.put(components[i], prefix + i);
+            if(components[i] instanceof LxAbstractGroup)
+                _reference(((LxAbstractGroup)components[i]).getComponents(), prefix + i + "/");
         }
     }
 
@@ -156,17 +172,20 @@ public final class LxSaveUtils
     }
 
     /**
-     * The first component of the file written before <code>c</code> whose <code>part</code>, such
-     * as its style, is the same object as that of <code>c</code>, or null; null too for a
-     * component inside a group.
+     * The first component of the file written before <code>c</code>, inside groups too, whose
+     * <code>part</code>, such as its style, is the same object as that of <code>c</code>, or null.
      */
     static LxComponent getSharer(LxComponent c, java.util.function.Function<LxComponent, Object> part)
     {
-        int index = _written == null ? -1 : java.util.Arrays.asList(_written).indexOf(c);
         Object shared = part.apply(c);
-        for(int i = 0; i < index; i++)
-            if(part.apply(_written[i]) == shared)
-                return _written[i];
+        LxComponent sharer = null;
+        for(LxComponent w : _written == null ? java.util.Collections.<LxComponent>emptySet() : _written.keySet())
+        {
+            if(w == c)
+                return sharer;
+            if(sharer == null && part.apply(w) == shared)
+                sharer = w;
+        }
         return null;
     }
 
@@ -185,11 +204,7 @@ public final class LxSaveUtils
 
     public static void writeReference(OutputStream out, LxComponent component) throws IOException
     {
-        int index = -1;
-        for(int i = 0; _written != null && i < _written.length; i++)
-            if(_written[i] == component)
-                index = i;
-        writeString(out, index < 0 ? null : Integer.toString(index));
+        writeString(out, _written == null ? null : _written.get(component));
     }
 
     public static String readReference(InputStream in) throws IOException
@@ -204,7 +219,11 @@ public final class LxSaveUtils
             return null;
         try
         {
-            return graph.getComponent(_base + Integer.parseInt(reference));
+            String[] path = reference.split("/");
+            LxComponent c = graph.getComponent(_base + Integer.parseInt(path[0]));
+            for(int i = 1; i < path.length; i++)
+                c = ((LxAbstractGroup)c).getComponent(Integer.parseInt(path[i]));
+            return c;
         }
         catch(RuntimeException e)
         {

@@ -971,12 +971,14 @@ public class LxLabelPanel
 
   /**
    * Pushes the fields chosen by mode into _currentLabel, then repaints the old bounds and the
-   * component. It does nothing when no component or no label is selected.
+   * component, and marks the graph modified if the label changed. It does nothing when no
+   * component or no label is selected.
    */
   public void updateFromDialog(short mode) {
     if (_currentComponent == null || _currentLabel == null) {
       return;
     }
+    byte[] before = _saved(_currentLabel);
     // Taken before any setter runs, so the repaint below covers where the label was drawn before
     // this change.
     oldbounds = _currentComponent.getStrokedBounds2D();
@@ -1163,6 +1165,21 @@ public class LxLabelPanel
     }
     // Stored for the next call, which repaints from these bounds.
     oldbounds = _currentComponent.getStrokedBounds2D();
+    if (!java.util.Arrays.equals(before, _saved(_currentLabel)) && _currentComponent.getGraph() != null) {
+      _currentComponent.getGraph().setModified(true);
+    }
+  }
+
+  /** The label as a graph file holds it. */
+  private static byte[] _saved(LxLabel label) {
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    try {
+      label.saveAsJLX(out);
+    }
+    catch (java.io.IOException e) {
+      throw new IllegalStateException(e.toString());
+    }
+    return out.toByteArray();
   }
 
   /**

@@ -92,6 +92,7 @@ class NewAction extends SaveAction implements Constants {
     protected void doNewGraph() {
         _graph.removeAll();
         _graph.setEncoding(Lx.getDefaultEncoding());
+        _graph.setAnimationSpeed(LxAbstractGraph.DEFAULT_ANIMATION_SPEED);
 
         // Every view is reset to 1280x1024. Views inside a viewport get the viewport's view size;
         // the others get a preferred size.

@@ -74,7 +74,10 @@ class OpenAction extends NewAction
             return false;
         }
         if(replace)
+        {
             graph.removeAll();
+            graph.setAnimationSpeed(read.getAnimationSpeed());
+        }
         LxComponent[] components = read.getComponents();
         for(int i = 0; i < components.length; i++)
             graph.add(components[i]);

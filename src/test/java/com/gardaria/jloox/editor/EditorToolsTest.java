@@ -234,6 +234,35 @@ public class EditorToolsTest
     }
 
     @Test
+    public void anObjectThatTheShadowGroupsKeepsItsSharedStyleAndItsLinkThroughASave() throws Exception
+    {
+        graph.removeAll();
+        LxRectangle a = rectangle(60, 60), b = rectangle(200, 60);
+        b.setName("other");
+        a.setSelected(true);
+        b.setSelected(true);
+        run("share-style");
+        com.gardaria.jloox.LxLink link = new com.gardaria.jloox.LxLink(a.getHandle(0), b.getHandle(0));
+        graph.add(link);
+        Rectangle2D ends = link.getBounds2D();
+        b.setSelected(false);
+        run("droppedshadow-dialog");
+        String title = Resources.getMessage("droppedshadow-dialogTitle", 1.0F);
+        click(title, "Apply");
+        click(title, "Close");
+        assertEquals(ends, link.getBounds2D());
+        com.gardaria.jloox.LxGraph read = reread();
+        for(com.gardaria.jloox.LxComponent c : read.getComponents())
+        {
+            if(c instanceof com.gardaria.jloox.LxLink)
+                assertEquals(ends, c.getBounds2D());
+            if(c instanceof com.gardaria.jloox.LxGroup)
+                assertSame(((LxRectangle)read.getComponent("other")).getStyle(),
+                           ((LxRectangle)((com.gardaria.jloox.LxGroup)c).getComponent("FOREGROUND_ELEMENT")).getStyle());
+        }
+    }
+
+    @Test
     public void fusingTwoShapesReplacesTheOtherByOnePath() throws Exception
     {
         graph.removeAll();
@@ -308,8 +337,11 @@ public class EditorToolsTest
 
         assertEquals("middle", panel._lstLabels.getValueAt(0, 1).toString());
 
-        // Fitted to its vertical segment of 160, the label is 160 wide; North puts it above.
+        // Fitted to its vertical segment of 160, the label is 160 wide; North puts it above. The
+        // graph is then modified.
+        SwingUtilities.invokeAndWait(() -> graph.setModified(false));
         click("Labels management", "Fit to segment");
+        assertTrue(graph.isModified());
         click("Labels management", "North");
         assertEquals(160, label.getRotatedBounds2D(line).getWidth(), 1e-6);
         assertEquals(120, label.getRotatedBounds2D(line).getMaxY(), 1e-6);
@@ -1038,8 +1070,40 @@ public class EditorToolsTest
         assertEquals(120, graph.getAnimationSpeed(), 0);
         com.gardaria.jloox.LxGraph read = reread();
         assertEquals(120, read.getAnimationSpeed(), 0);
-        SwingUtilities.invokeAndWait(() -> graph.setAnimationSpeed(50));
         click("Animation speed", "Close");
+
+        // Open gives the graph the file's speed, and moves its objects; New the default speed.
+        graph.removeAll();
+        LxRectangle r = rectangle(0, 0);
+        com.gardaria.jloox.LxLine line = new com.gardaria.jloox.LxLine(100, 100, 300, 100);
+        graph.add(line);
+        r.setTrajectory(line);
+        java.io.File file = new java.io.File("target/speed.jlx");
+        try(java.io.FileOutputStream out = new java.io.FileOutputStream(file))
+        {
+            graph.saveAsJLX(out);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            graph.removeAll();
+            graph.setAnimationSpeed(50);
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            try
+            {
+                ((OpenAction)editor.getAction("open-graph"))._openFile(file.toURI().toURL());
+            }
+            catch(java.net.MalformedURLException e)
+            {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals(120, graph.getAnimationSpeed(), 0);
+        double x = graph.getComponent(0).getCenterX();
+        Thread.sleep(300);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(graph.getComponent(0).getCenterX() != x);
+        run("new-graph");
+        assertEquals(50, graph.getAnimationSpeed(), 0);
     }
 
     @Test
@@ -1063,6 +1127,13 @@ public class EditorToolsTest
         assertSame(read.getComponent(1), read.getComponent(0).getClip());
         big.setSelected(true);
         run("detach-clip");
+        assertEquals(java.awt.Color.red.getRGB(), image().getRGB(30, 30));
+        // A clip shape deleted clips no more, as the file saved then has no clip.
+        clip.setSelected(true);
+        run("clip");
+        graph.unselectAll();
+        clip.setSelected(true);
+        SwingUtilities.invokeAndWait(() -> graph.getAction("delete-selection").actionPerformed(null));
         assertEquals(java.awt.Color.red.getRGB(), image().getRGB(30, 30));
     }
 
