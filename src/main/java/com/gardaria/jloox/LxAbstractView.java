@@ -222,8 +222,7 @@ public abstract class LxAbstractView extends JComponent
     {
         if(_graph == null)
             return null;
-        double d = 3 / _zoom;
-        Rectangle2D r = new Rectangle2D.Double(p.getX() / _zoom - d, p.getY() / _zoom - d, 2 * d, 2 * d);
+        Rectangle2D r = _near(_toGraph(p));
         for(int i = _graph.getComponentCount() - 1; i >= 0; i--)
         {
             LxComponent c = _graph.getComponent(i);
@@ -236,9 +235,25 @@ public abstract class LxAbstractView extends JComponent
         return null;
     }
 
-    /** The top-most shown component but a link whose bounds hold the graph point <code>p</code>. */
+    /** The square of the graph within 3 pixels of the graph point <code>p</code>, where a click hits. */
+    private Rectangle2D _near(Point2D p)
+    {
+        double d = 3 / _zoom;
+        return new Rectangle2D.Double(p.getX() - d, p.getY() - d, 2 * d, 2 * d);
+    }
+
+    /**
+     * The top-most shown line or polyline at the graph point <code>p</code>, found as a click
+     * finds it; else the top-most shown component but a link whose bounds hold <code>p</code>.
+     */
     private LxComponent _nodeAt(Point2D p)
     {
+        for(int i = _graph.getComponentCount() - 1; i >= 0; i--)
+        {
+            LxComponent c = _graph.getComponent(i);
+            if(_isShown(c) && (c instanceof LxAbstractLine || c instanceof LxAbstractPolyline) && c.intersects(_near(p)))
+                return c;
+        }
         for(int i = _graph.getComponentCount() - 1; i >= 0; i--)
         {
             LxComponent c = _graph.getComponent(i);

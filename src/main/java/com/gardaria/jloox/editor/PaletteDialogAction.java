@@ -1,6 +1,7 @@
 package com.gardaria.jloox.editor;
 
 import com.gardaria.jloox.LxAbstractGraph;
+import com.gardaria.jloox.LxAbstractLink;
 import com.gardaria.jloox.LxAbstractView;
 import com.gardaria.jloox.LxComponent;
 import com.gardaria.jloox.LxContainerListener;
@@ -80,10 +81,19 @@ final class PaletteDialogAction extends AbstractDialogAction
             LxLayoutManager manager = (LxLayoutManager)c;
             for(int i = 0; i < selection.length; i++)
             {
+                // A spring or tier layout takes each of its components for a node, and finds the
+                // links between them in the graph.
+                if(selection[i] instanceof LxAbstractLink && (manager instanceof LxSpringLayout || manager instanceof LxTierLayout))
+                    continue;
                 try
                 {
                     if(selection[i] != manager && manager.getComponentIndex((LxComponent)selection[i]) < 0)
                         manager.add((LxComponent)selection[i]);
+                    // The label optimizer moves the labels of what its own adders gave it.
+                    if(manager instanceof LxLabelOptimizer)
+                        ((LxLabelOptimizer)manager).addAnnotatedComponent((LxComponent)selection[i]);
+                    if(manager instanceof LxLabelOptimizer && selection[i] instanceof LxAbstractLink)
+                        ((LxLabelOptimizer)manager).addAnnotatedLink((LxComponent)selection[i]);
                 }
                 catch(IllegalArgumentException refused)
                 {

@@ -188,6 +188,7 @@ public class LxSpringLayout extends LxLayoutManager {
         LxSaveUtils.readEndOfPart(stream);
 
 	final int nodeCount = LxSaveUtils.readInt(stream);
+	LxSaveUtils.readEndOfPart(stream);
 	final String[] nodeRefs = new String[nodeCount];
 	final LxSpringNodeConstraints[] nodeCons = new LxSpringNodeConstraints[nodeCount];
 	for (int i=0; i<nodeCount; i++) {
@@ -196,9 +197,11 @@ public class LxSpringLayout extends LxLayoutManager {
 	      LxSaveUtils.readBoolean(stream), 
 	      LxSaveUtils.readDouble(stream)
 	    );
+	    LxSaveUtils.readEndOfPart(stream);
 	}
 			
 	final int linkCount = LxSaveUtils.readInt(stream);
+	LxSaveUtils.readEndOfPart(stream);
 	final String[] linkRefs = new String[linkCount];
 	final LxSpringLinkConstraints[] linkCons = new LxSpringLinkConstraints[linkCount];
 	for (int i=0; i<linkCount; i++) {
@@ -206,11 +209,13 @@ public class LxSpringLayout extends LxLayoutManager {
 	    linkCons[i] = new LxSpringLinkConstraints(
 	      LxSaveUtils.readDouble(stream)
 	    );
+	    LxSaveUtils.readEndOfPart(stream);
 	}
 
 	// Constraints are stored by reference and are resolved in a post-processing step against the
-	// layout's graph, not while this part of the stream is read.
-	LxSaveUtils.addPostProcessing(new LxSaveUtils.PostProcessing() {
+	// layout's graph, not while this part of the stream is read: once the layout has its components
+	// back, at the order of LxLayoutManager.
+	LxSaveUtils.addPostProcessing(3, new LxSaveUtils.PostProcessing() {
 		private final LxSpringLayout layout = LxSpringLayout.this;
 		public void run() throws IOException {
 		    LxAbstractGraph graph = layout.getGraph();

@@ -1033,6 +1033,86 @@ public class EditorToolsTest
     }
 
     @Test
+    public void labelOptimizerFromThePaletteMovesTheLabelOfTheSelectedLinkOffItsNode() throws Exception
+    {
+        graph.removeAll();
+        LxRectangle a = rectangle(20, 20), b = rectangle(300, 220);
+        com.gardaria.jloox.LxLink link = new com.gardaria.jloox.LxLink(a.getHandle(0), b.getHandle(0));
+        graph.add(link);
+        com.gardaria.jloox.LxLabel label = new com.gardaria.jloox.LxLabel();
+        label.setText("over");
+        label.setLocation(-0.5, -0.5);
+        link.addLabel("name", label);
+        link.setSelected(true);
+        run("palette-dialog");
+        click("Layouts", "Label optimizer");
+        drag((java.awt.Component)graph.getView(0), 400, 300, 500, 400);
+        click("Layouts", "Close");
+        final com.gardaria.jloox.LxLayoutManager made = (com.gardaria.jloox.LxLayoutManager)graph.getComponent(graph.getComponentCount() - 1);
+        SwingUtilities.invokeAndWait(() -> made.run());
+        assertFalse(label.getRotatedBounds2D(link).intersects(a.getBounds2D()));
+    }
+
+    @Test
+    public void aLinkDrawnOntoTheBusLineEndsOnItAndTheBusPlacesTheLinkedNodes() throws Exception
+    {
+        graph.removeAll();
+        LxRectangle a = rectangle(60, 50), b = rectangle(240, 320);
+        graph.selectAll();
+        run("palette-dialog");
+        click("Layouts", "Bus");
+        java.awt.Component view = (java.awt.Component)graph.getView(0);
+        drag(view, 300, 160, 780, 510);
+        click("Layouts", "Close");
+        final com.gardaria.jloox.layout.LxBusLayout bus = (com.gardaria.jloox.layout.LxBusLayout)graph.getComponent(graph.getComponentCount() - 1);
+        SwingUtilities.invokeAndWait(() -> bus.run());
+        Rectangle2D line = bus.getBusNode().getBounds2D();
+        for(LxRectangle node : new LxRectangle[] { a, b })
+        {
+            SwingUtilities.invokeAndWait(() -> graph.getAction("create-link").actionPerformed(null));
+            drag(view, (int)node.getCenterX(), (int)node.getCenterY(), (int)line.getCenterX(), (int)line.getCenterY());
+        }
+        com.gardaria.jloox.LxLink link = (com.gardaria.jloox.LxLink)graph.getComponent(graph.getComponentCount() - 1);
+        assertSame(bus.getBusNode(), link.getHandle2().getComponent());
+        SwingUtilities.invokeAndWait(() -> bus.run());
+        Rectangle2D placed = bus.getBusNode().getBounds2D();
+        for(LxRectangle node : new LxRectangle[] { a, b })
+        {
+            Rectangle2D r = node.getBounds2D();
+            assertTrue(r.getX() >= placed.getX() && r.getMaxX() <= placed.getMaxX());
+            assertTrue(r.getMaxY() <= placed.getY() && r.getMaxY() > placed.getY() - 40);
+        }
+    }
+
+    /** The centres of the rectangles of a tree, linked 1-2, 1-3, 2-4 and 2-5, once the palette's <code>button</code> lays them out. */
+    private static String layTree(String button, boolean links) throws Exception
+    {
+        graph.removeAll();
+        LxRectangle[] r = { rectangle(62, 51), rectangle(442, 71), rectangle(242, 321), rectangle(592, 371), rectangle(92, 421) };
+        for(int[] l : new int[][] { { 0, 1 }, { 0, 2 }, { 1, 3 }, { 1, 4 } })
+            graph.add(new com.gardaria.jloox.LxLink(r[l[0]].getHandle(0), r[l[1]].getHandle(0)));
+        for(com.gardaria.jloox.LxComponent c : graph.getComponents())
+            c.setSelected(links || c instanceof LxRectangle);
+        click("Layouts", button);
+        drag((java.awt.Component)graph.getView(0), 302, 161, 782, 511);
+        final com.gardaria.jloox.LxLayoutManager made = (com.gardaria.jloox.LxLayoutManager)graph.getComponent(graph.getComponentCount() - 1);
+        SwingUtilities.invokeAndWait(() -> made.run());
+        StringBuilder centres = new StringBuilder();
+        for(LxRectangle node : r)
+            centres.append(node.getCenter());
+        return centres.toString();
+    }
+
+    @Test
+    public void springAndTierPlaceTheNodesAlikeWhetherTheLinksAreSelectedOrNot() throws Exception
+    {
+        run("palette-dialog");
+        for(String button : new String[] { "Spring", "Tier" })
+            assertEquals(button, layTree(button, false), layTree(button, true));
+        click("Layouts", "Close");
+    }
+
+    @Test
     public void objectsGoRoundTheirTrajectoryWithoutAnEditAndStopWhereTheyAre() throws Exception
     {
         graph.removeAll();

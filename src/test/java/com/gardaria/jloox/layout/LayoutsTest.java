@@ -165,7 +165,7 @@ public class LayoutsTest
     }
 
     @Test
-    public void springBringsLinkedNodesCloserThanOthersAndKeepsFixedOnes()
+    public void springBringsLinkedNodesCloserThanOthersAndKeepsFixedOnes() throws Exception
     {
         LxSpringLayout spring = e.manage(new LxSpringLayout(e.graph, LayoutExample.area()), false);
         Point2D fixed = e.a.getCenter();
@@ -173,6 +173,14 @@ public class LayoutsTest
         assertEquals(0, spring.run());
         assertEquals(fixed, e.a.getCenter());
         assertTrue(dist(e.b, e.d) < dist(e.c, e.d));
+        // Saved and read back, it keeps the fixed node.
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        e.graph.saveAsJLX(out);
+        com.gardaria.jloox.LxGraph read = new com.gardaria.jloox.LxGraph();
+        read.readFromJLX(new java.io.ByteArrayInputStream(out.toByteArray()));
+        for(LxComponent c : read.getComponents())
+            if(c instanceof LxSpringLayout)
+                assertTrue(((LxSpringLayout)c).getNodeConstraints(read.getComponent(e.graph.getComponentIndex(e.a))).isFixed());
         for(LxComponent n : nodes)
             spring.setNodeConstraints(n, new LxSpringNodeConstraints(true, 1));
         assertEquals(LxSpringLayout.ERROR_ALL_COMPONENTS_FIXED, spring.run());

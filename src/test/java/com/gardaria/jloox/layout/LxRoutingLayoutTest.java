@@ -48,6 +48,27 @@ public class LxRoutingLayoutTest
     }
 
     @Test
+    public void routesEveryLinkOfATreeWhateverTheBundleSize() throws Exception
+    {
+        for(int size : new int[] { 1, 4 })
+        {
+            LxGraph graph = new LxGraph();
+            graph.read(LxRoutingLayoutTest.class.getResource("tree.jlx"));
+            LxRoutingLayout routing = new LxRoutingLayout();
+            graph.add(routing);
+            for(com.gardaria.jloox.LxComponent c : graph.getComponents())
+                if(c != routing)
+                    routing.add(c);
+            routing.setMaxBundleSize(size);
+            int quality = routing.run();
+            assertTrue("quality " + quality, quality >= 0 && quality <= LxRoutingLayout.QUALITY_IGNORE_ALL);
+            for(com.gardaria.jloox.LxComponent c : graph.getComponents())
+                if(c instanceof LxLink)
+                    assertTrue(size + " " + c, ((LxLink)c).getPathPoints().length > 2);
+        }
+    }
+
+    @Test
     public void needsNodesAndLinksBetweenThem()
     {
         LxGraph graph = new LxGraph();

@@ -1213,6 +1213,7 @@ public class LinkOptimizer {
 		_centeredOrthogonalOnly = settings.CENTERED_ORTHOGONAL_ONLY;
 		_rightRoutingOnly = settings.RIGHT_ROUTING_ONLY;
 		_maxBundleSize = settings.MAX_BUNDLE_SIZE;
+		_minRoutingDistance = Math.min(_maxBundleSize * _linkSpacing, _distanceToNode) + 1;
 		_maxRoutingRecursion = settings.MAX_ROUTING_RECURSION;
 		_judgeByTargetLocation = settings.JUDGE_BY_TARGET_LOCATION;
 		_judgeByObstacleLength = settings.JUDGE_BY_OBSTACLE_LENGTH;
