@@ -244,23 +244,25 @@ public abstract class LxAbstractView extends JComponent
 
     /**
      * The top-most shown line or polyline at the graph point <code>p</code>, found as a click
-     * finds it; else the top-most shown component but a link whose bounds hold <code>p</code>.
+     * finds it; else the top-most shown component but a link whose bounds hold <code>p</code>,
+     * the area of a layout last.
      */
     private LxComponent _nodeAt(Point2D p)
     {
+        LxComponent node = null, area = null;
         for(int i = _graph.getComponentCount() - 1; i >= 0; i--)
         {
             LxComponent c = _graph.getComponent(i);
-            if(_isShown(c) && (c instanceof LxAbstractLine || c instanceof LxAbstractPolyline) && c.intersects(_near(p)))
+            if(!_isShown(c) || c instanceof LxAbstractLink)
+                continue;
+            if((c instanceof LxAbstractLine || c instanceof LxAbstractPolyline) && c.intersects(_near(p)))
                 return c;
+            if(c instanceof LxLayoutManager && area == null && c.getBounds2D().contains(p))
+                area = c;
+            else if(!(c instanceof LxLayoutManager) && node == null && c.getBounds2D().contains(p))
+                node = c;
         }
-        for(int i = _graph.getComponentCount() - 1; i >= 0; i--)
-        {
-            LxComponent c = _graph.getComponent(i);
-            if(_isShown(c) && !(c instanceof LxAbstractLink) && c.getBounds2D().contains(p))
-                return c;
-        }
-        return null;
+        return node != null ? node : area;
     }
 
     /** Repaints <code>c</code>. */

@@ -1057,7 +1057,8 @@ public class EditorToolsTest
     public void aLinkDrawnOntoTheBusLineEndsOnItAndTheBusPlacesTheLinkedNodes() throws Exception
     {
         graph.removeAll();
-        LxRectangle a = rectangle(60, 50), b = rectangle(240, 320);
+        // B lies inside the layout's area.
+        LxRectangle a = rectangle(60, 50), b = rectangle(440, 320);
         graph.selectAll();
         run("palette-dialog");
         click("Layouts", "Bus");
