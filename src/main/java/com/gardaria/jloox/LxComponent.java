@@ -260,7 +260,6 @@ public abstract class LxComponent implements Serializable, Cloneable
         return (Rectangle2D)_bounds.clone();
     }
 
-    /** Fills <code>r</code> with the bounds and returns it. */
     /** The bounds where the component is drawn in the graph: an element's moved by its groups' origins. */
     Rectangle2D _graphBounds()
     {
@@ -270,6 +269,7 @@ public abstract class LxComponent implements Serializable, Cloneable
         return r;
     }
 
+    /** Fills <code>r</code> with the bounds and returns it. */
     public Rectangle2D getBounds2D(Rectangle2D r)
     {
         r.setRect(getBounds2D());
