@@ -599,7 +599,7 @@ public abstract class LxAbstractGraph implements LxContainer
 
     // ---------------------------------------------------------------- clipboard
 
-    /** Copies the selected components; links go along when both their ends do. */
+    /** Copies the selected components; a link's end on an object that is not copied is left free. */
     public void copySelection()
     {
         _clipboard = getSelectionAsJLX();
@@ -612,7 +612,7 @@ public abstract class LxAbstractGraph implements LxContainer
         for(int i = 0; i < _components.size(); i++)
         {
             LxComponent c = getComponent(i);
-            if(c.isSelected() && (!(c instanceof LxAbstractLink) || (_isSelected(((LxAbstractLink)c).getHandle1()) && _isSelected(((LxAbstractLink)c).getHandle2()))))
+            if(c.isSelected())
                 v.addElement(c);
         }
         LxComponent[] components = new LxComponent[v.size()];
@@ -627,11 +627,6 @@ public abstract class LxAbstractGraph implements LxContainer
         {
             throw new IllegalStateException(e.toString());
         }
-    }
-
-    private static boolean _isSelected(LxHandle h)
-    {
-        return h != null && h.getComponent() != null && h.getComponent().isSelected();
     }
 
     /** Adds a copy of what was copied last, 10 units down and right, and selects it. */
@@ -669,19 +664,30 @@ public abstract class LxAbstractGraph implements LxContainer
         }
     }
 
-    /** Removes the selected components that are not locked, and the links that lose an end. */
+    /** Removes the selected components that are not locked, and the links that lose an end, in a group too. */
     public void deleteSelection()
     {
         startUndoEdit("Delete");
         LxComponent[] selection = getUnlockedSelectedObjects();
         for(int i = 0; i < selection.length; i++)
         {
-            LxAbstractLink[] links = getLinks(selection[i]);
-            for(int j = 0; j < links.length; j++)
-                remove(links[j]);
+            LxComponent[] all = getComponents();
+            for(int j = 0; j < all.length; j++)
+                if(all[j] instanceof LxAbstractLink
+                   && (_endsOn(((LxAbstractLink)all[j]).getHandle1(), selection[i]) || _endsOn(((LxAbstractLink)all[j]).getHandle2(), selection[i])))
+                    remove(all[j]);
             remove(selection[i]);
         }
         finishUndoEdit();
+    }
+
+    /** Whether the end <code>h</code> lies on <code>c</code>, or on an element of the group <code>c</code>. */
+    private static boolean _endsOn(LxHandle h, LxComponent c)
+    {
+        LxComponent e = h == null ? null : h.getComponent();
+        while(e != null && e != c)
+            e = e._group;
+        return e != null;
     }
 
     /** Adds a reference to each selected component beside it, and selects the references. */

@@ -143,12 +143,16 @@ public abstract class LxAbstractLink extends LxPathElement
         int n = _points.size();
         if(n > 0 && _h1 != null && _h2 != null)
         {
+            // The ends are found in the graph; a link in a group holds its points from the group's origin.
+            Point2D o = new Point2D.Double();
+            for(LxAbstractGroup g = _group; g != null; g = g._group)
+                o.setLocation(o.getX() + g._originX, o.getY() + g._originY);
             Point2D p1 = _h1.getLocation(), p2 = _h2.getLocation();
-            Point2D next = n > 2 ? (Point2D)_points.get(1) : p2;
-            Point2D prev = n > 2 ? (Point2D)_points.get(n - 2) : p1;
-            ((Point2D)_points.get(0)).setLocation(_startOnBorder ? _border(_h1, p1, next) : p1);
+            Point2D next = n > 2 ? _add((Point2D)_points.get(1), o, 1) : p2;
+            Point2D prev = n > 2 ? _add((Point2D)_points.get(n - 2), o, 1) : p1;
+            ((Point2D)_points.get(0)).setLocation(_add(_startOnBorder ? _border(_h1, p1, next) : p1, o, -1));
             if(n > 1)
-                ((Point2D)_points.get(n - 1)).setLocation(_startOnBorder ? _border(_h2, p2, prev) : p2);
+                ((Point2D)_points.get(n - 1)).setLocation(_add(_startOnBorder ? _border(_h2, p2, prev) : p2, o, -1));
         }
         if(n > 0)
         {
@@ -163,6 +167,12 @@ public abstract class LxAbstractLink extends LxPathElement
             getHandle(i).setCenter(w == 0 ? 0 : (p.getX() - _bounds.getCenterX()) / w,
                                    h == 0 ? 0 : (p.getY() - _bounds.getCenterY()) / h);
         }
+    }
+
+    /** <code>p</code> plus <code>sign</code> times <code>o</code>, as a new point. */
+    private static Point2D _add(Point2D p, Point2D o, int sign)
+    {
+        return new Point2D.Double(p.getX() + sign * o.getX(), p.getY() + sign * o.getY());
     }
 
     /** Gives every path point its handle, after the path changed. */
@@ -199,7 +209,8 @@ public abstract class LxAbstractLink extends LxPathElement
 
     protected void boundsChanged(Rectangle2D old)
     {
-        for(int i = 1; i < _points.size() - 1; i++)
+        // The ends on handles follow them; a free end moves with the bounds, as the inner points do.
+        for(int i = _h1 == null ? 0 : 1; i < _points.size() - (_h2 == null ? 0 : 1); i++)
             LxAbstractLine._map((Point2D)_points.get(i), old, _bounds);
     }
 

@@ -127,7 +127,8 @@ public abstract class LxAbstractView extends JComponent
     /**
      * Zooms so that the whole graph fits in the view, less the margins <code>hMargin</code> and
      * <code>vMargin</code> on each side: in the visible area of a view in a viewport, which then
-     * shows the graph from its top left; a view not laid out yet, its preferred size.
+     * shows the graph from its top left, rulers and scroll bars aside; a view not laid out yet,
+     * its preferred size.
      */
     public void fitToGraph(int hMargin, int vMargin)
     {
@@ -135,7 +136,18 @@ public abstract class LxAbstractView extends JComponent
             return;
         Rectangle2D r = _graph.getBounds2D();
         JViewport port = getParent() instanceof JViewport && getParent().getWidth() > 0 ? (JViewport)getParent() : null;
+        if(port != null)
+            udpateRulers();
+        if(port != null && port.getParent() instanceof JScrollPane)
+            port.getParent().validate();
         Dimension size = port != null ? port.getExtentSize() : getWidth() > 0 && getHeight() > 0 ? getSize() : getPreferredSize();
+        if(port != null && port.getParent() instanceof JScrollPane)
+        {
+            // the area left when both scroll bars show, whether they show now or not
+            JScrollPane pane = (JScrollPane)port.getParent();
+            size.width -= pane.getVerticalScrollBar().isVisible() ? 0 : pane.getVerticalScrollBar().getPreferredSize().width;
+            size.height -= pane.getHorizontalScrollBar().isVisible() ? 0 : pane.getHorizontalScrollBar().getPreferredSize().height;
+        }
         double w = Math.max(r.getMaxX(), 1), h = Math.max(r.getMaxY(), 1);
         double zoom = Math.min((size.width - 2 * hMargin) / w, (size.height - 2 * vMargin) / h);
         if(zoom > 0)
@@ -244,8 +256,8 @@ public abstract class LxAbstractView extends JComponent
 
     /**
      * The top-most shown line or polyline at the graph point <code>p</code>, found as a click
-     * finds it; else the top-most shown component but a link whose bounds hold <code>p</code>,
-     * the area of a layout last.
+     * finds it; else the top-most shown component but a link, line or polyline whose bounds hold
+     * <code>p</code>, the area of a layout last.
      */
     private LxComponent _nodeAt(Point2D p)
     {
@@ -255,9 +267,12 @@ public abstract class LxAbstractView extends JComponent
             LxComponent c = _graph.getComponent(i);
             if(!_isShown(c) || c instanceof LxAbstractLink)
                 continue;
-            if((c instanceof LxAbstractLine || c instanceof LxAbstractPolyline) && c.intersects(_near(p)))
-                return c;
-            if(c instanceof LxLayoutManager && area == null && c.getBounds2D().contains(p))
+            if(c instanceof LxAbstractLine || c instanceof LxAbstractPolyline)
+            {
+                if(c.intersects(_near(p)))
+                    return c;
+            }
+            else if(c instanceof LxLayoutManager && area == null && c.getBounds2D().contains(p))
                 area = c;
             else if(!(c instanceof LxLayoutManager) && node == null && c.getBounds2D().contains(p))
                 node = c;

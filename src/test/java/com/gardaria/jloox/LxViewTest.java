@@ -182,6 +182,16 @@ public class LxViewTest
         assertSame(graph.getComponent(5), l.getHandle2().getComponent());
         undo.undo();
         assertEquals(6, graph.getComponentCount());
+
+        // A polyline takes a link's end only where its stroke is, not across its bounds, though
+        // it lies over the node.
+        LxRectangle inside = new LxRectangle(new Rectangle2D.Double(30, 240, 20, 15));
+        graph.add(inside, 0);
+        view.createInteractively(LxLink.class);
+        drag(40, 247, 110, 230, 0);
+        l = (LxAbstractLink)created[0];
+        assertSame(inside, l.getHandle1().getComponent());
+        assertTrue(l.getHandle2().getComponent() instanceof LxPolyline);
     }
 
     @Test

@@ -5,8 +5,6 @@ import com.gardaria.jloox.LxAbstractDyno;
 import com.gardaria.jloox.LxAbstractGraph;
 import com.gardaria.jloox.LxAbstractView;
 import com.gardaria.jloox.LxComponent;
-import com.gardaria.jloox.LxContainerEvent;
-import com.gardaria.jloox.LxContainerListener;
 import com.gardaria.jloox.LxCreationEvent;
 import com.gardaria.jloox.LxCreationListener;
 import com.gardaria.jloox.LxVariable;
@@ -194,10 +192,19 @@ abstract class AbstractDialogAction extends LxAbstractAction implements Constant
 
     /**
      * The next drag in the view makes a <code>type</code>, as the Draw tools do, and hands it to
-     * <code>setup</code> inside the undo edit of its creation. The values wait for that drag
-     * only: not once another object is drawn, or another dialog arms the view.
+     * <code>setup</code> inside the undo edit of its creation.
      */
     void _createOnDrag(final Class type, final java.util.function.Consumer<LxComponent> setup)
+    {
+        _armOnDrag(type, setup).createInteractively(type);
+    }
+
+    /**
+     * Hands the <code>type</code> that the next drag in the view makes to <code>setup</code>,
+     * inside the undo edit of its creation; returns the view. The values wait for that drag only:
+     * not once another object is drawn, or another dialog arms the view.
+     */
+    LxAbstractView _armOnDrag(final Class type, final java.util.function.Consumer<LxComponent> setup)
     {
         final LxAbstractView view = _view();
         LxCreationListener armed = new LxCreationListener()
@@ -211,32 +218,7 @@ abstract class AbstractDialogAction extends LxAbstractAction implements Constant
         };
         view.putClientProperty(AbstractDialogAction.class, armed);
         view.addInteractiveCreationListener(armed);
-        view.createInteractively(type);
-    }
-
-    /** Hands the next <code>type</code> added to the graph to <code>setup</code>; returns the listener that waits for it. */
-    LxContainerListener _onAdded(final Class type, final java.util.function.Consumer<LxComponent> setup)
-    {
-        LxContainerListener listener = new LxContainerListener()
-        {
-            public void componentAdded(LxContainerEvent e)
-            {
-                if(!type.isInstance(e.getComponent()))
-                    return;
-                _graph.removeContainerListener(this);
-                setup.accept(e.getComponent());
-            }
-
-            public void componentRemoved(LxContainerEvent e)
-            {
-            }
-
-            public void componentRestacked(LxContainerEvent e)
-            {
-            }
-        };
-        _graph.addContainerListener(listener);
-        return listener;
+        return view;
     }
 
     /**

@@ -311,7 +311,8 @@ public class JLooxMaker extends JPanel implements Constants
   /**
    * Runs every second from _sizeUpdater. It sizes each view to cover the graph's far edge, but
    * never less than 1280x1024, scaled by that view's zoom. For example, bounds x=100 and
-   * width=1500 give maxw=1600, and at zoom 0.5 the preferred width is 800.
+   * width=1500 give maxw=1600, and at zoom 0.5 the preferred width is 801: rounded up, and a
+   * pixel more, so the lines on the far edges are drawn.
    */
   ActionListener _updater = new ActionListener()
   {
@@ -339,8 +340,8 @@ public class JLooxMaker extends JPanel implements Constants
         for(int i = 0; i < views.length; i++)
         {
           double zoomFactor = views[i].getZoomFactor();
-          int newWidth = (int)(maxw * zoomFactor);
-          int newHeight = (int)(maxh * zoomFactor);
+          int newWidth = (int)Math.ceil(maxw * zoomFactor) + 1;
+          int newHeight = (int)Math.ceil(maxh * zoomFactor) + 1;
 
           // a view inside a viewport also needs the viewport's view size updated
           if(((Component)views[i]).getParent() instanceof JViewport)

@@ -1368,7 +1368,9 @@ public class LxLabelPanel
     }
     _currentComponent.removeLabel(_currentLabel);
     _lstLabels.updateUI();
-    // Selecting row 0 loads the first remaining label into the widgets.
+    // Selecting row 0 loads the first remaining label into the widgets, even where row 0 was
+    // already selected.
+    _lstLabels.getSelectionModel().clearSelection();
     if (_lstLabels.getRowCount() > 0) {
       _lstLabels.getSelectionModel().setSelectionInterval(0, 0);
     }
@@ -1417,7 +1419,8 @@ public class LxLabelPanel
 
           _dlgAddLabel.setVisible(false);
           // This selects the first row in key order, which is not necessarily the label just
-          // added.
+          // added. Clearing first loads it where row 0 was already selected.
+          _lstLabels.getSelectionModel().clearSelection();
           if (_lstLabels.getRowCount() > 0) {
             _lstLabels.getSelectionModel().setSelectionInterval(0, 0);
           }

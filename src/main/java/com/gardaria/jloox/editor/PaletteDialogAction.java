@@ -4,7 +4,6 @@ import com.gardaria.jloox.LxAbstractGraph;
 import com.gardaria.jloox.LxAbstractLink;
 import com.gardaria.jloox.LxAbstractView;
 import com.gardaria.jloox.LxComponent;
-import com.gardaria.jloox.LxContainerListener;
 import com.gardaria.jloox.LxLayoutManager;
 import com.gardaria.jloox.layout.LxAlignLayout;
 import com.gardaria.jloox.layout.LxBalloonTreeLayout;
@@ -38,9 +37,6 @@ final class PaletteDialogAction extends AbstractDialogAction
         LxHierarchyLayout.class, LxLabelOptimizer.class, LxLinkBundle.class, LxRoutingLayout.class, LxSpringLayout.class,
         LxTableLayout.class, LxTierLayout.class, LxTreeLayout.class };
 
-    /** The listener that waits for the layout of the last button pressed. */
-    private LxContainerListener _waiting = null;
-
     PaletteDialogAction(LxAbstractGraph graph)
     {
         super("palette-dialog", BLANK, BLANK, null, true);
@@ -70,20 +66,16 @@ final class PaletteDialogAction extends AbstractDialogAction
     private void _create(int layout)
     {
         final Object[] selection = _graph.getSelectedObjects();
-        if(_waiting != null)
-            _graph.removeContainerListener(_waiting);
-        _waiting = _onAdded(LAYOUTS[layout], c -> {
-            _waiting = null;
-            // A link bundle adds itself to the graph while it is being made, and takes the links
-            // between the two nodes of the new link itself.
-            if(c instanceof LxLinkBundle)
-                return;
+        // The drag of a link bundle makes a link, which is not handed on: the bundle takes the
+        // links between the two nodes of the new link itself.
+        LxAbstractView view = _armOnDrag(LAYOUTS[layout], c -> {
             LxLayoutManager manager = (LxLayoutManager)c;
             for(int i = 0; i < selection.length; i++)
             {
                 // A spring or tier layout takes each of its components for a node, and finds the
-                // links between them in the graph.
-                if(selection[i] instanceof LxAbstractLink && (manager instanceof LxSpringLayout || manager instanceof LxTierLayout))
+                // links between them in the graph; a declutter layout keeps each one's box clear.
+                if(selection[i] instanceof LxAbstractLink
+                   && (manager instanceof LxSpringLayout || manager instanceof LxTierLayout || manager instanceof LxDeclutterLayout))
                     continue;
                 try
                 {
@@ -103,7 +95,7 @@ final class PaletteDialogAction extends AbstractDialogAction
         });
         try
         {
-            LAYOUTS[layout].getMethod("createInteractively", LxAbstractView.class).invoke(null, _view());
+            LAYOUTS[layout].getMethod("createInteractively", LxAbstractView.class).invoke(null, view);
         }
         catch(ReflectiveOperationException e)
         {

@@ -27,7 +27,7 @@ final class ViewMetricsDialogAction extends AbstractDialogAction
         _view = view;
         JButton fit = new JButton(Resources.get(getActionName() + "FitButtonLabel", "Fit"));
         fit.addActionListener(e -> {
-            _view.fitToGraph(0, 0);
+            _view.fitToGraph(10, 10);
             _update();
         });
         _form(new String[] { "Zoom", "Bounds", "Fit" }, new JComponent[] { _zoom, _bounds, fit }, APPLY | UPDATE | CLOSE);

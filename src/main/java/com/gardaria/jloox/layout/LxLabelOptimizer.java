@@ -292,6 +292,20 @@ public class LxLabelOptimizer extends LxLayoutManager {
     	
     	// The square is transient and not written, so it is recomputed from the value just read.
     	minimumSegmentLengthSquare = _minimumSegmentLength * _minimumSegmentLength;
+
+    	// The palette gives the optimizer its components to optimize, and a read, as an Undo or a
+    	// Redo does, gives them again once the layout has its components back.
+    	LxSaveUtils.addPostProcessing(3, new LxSaveUtils.PostProcessing() {
+    		public void run() {
+    			LxComponent[] components = getComponents();
+    			for (int i = 0; i < components.length; i++) {
+    				addAnnotatedComponent(components[i]);
+    				if (components[i] instanceof LxAbstractLink) {
+    					addAnnotatedLink(components[i]);
+    				}
+    			}
+    		}
+    	});
     }
     
     public void removeLabel(LxComponent label) {
@@ -323,6 +337,8 @@ public class LxLabelOptimizer extends LxLayoutManager {
 	    	_placedSeparatedLabels.clear();
 	    	_placedLxLabels.clear();
 
+    	List before = _labelPlaces();
+
     	// optimize self labeled links
     	Iterator iter = _selfAnnotatedLinks.iterator();
     	while (iter.hasNext()) {
@@ -344,8 +360,29 @@ public class LxLabelOptimizer extends LxLayoutManager {
     	while (iter.hasNext()) {
     		optimizeComponentsLabelLocation((LxComponent)iter.next());
     	}
+    	if (getGraph() != null && !before.equals(_labelPlaces())) {
+    		getGraph().setModified(true);
+    	}
     	return 0;
     }
+
+	/** Where the labels to optimize are drawn: they tell nobody themselves when they move. */
+	private List _labelPlaces() {
+		List places = new ArrayList();
+		Iterator iter = _selfAnnotatedLinks.iterator();
+		while (iter.hasNext()) {
+			places.add(((LxAbstractLink)iter.next()).getLabelBounds());
+		}
+		iter = _lxLabeledComponents.iterator();
+		while (iter.hasNext()) {
+			LxComponent component = (LxComponent)iter.next();
+			Enumeration labels = component.getLabels();
+			while (labels != null && labels.hasMoreElements()) {
+				places.add(((LxLabel)labels.nextElement()).getRotatedBounds2D(component));
+			}
+		}
+		return places;
+	}
     
     public void saveAsJLX(OutputStream out) throws IOException {
     	super.saveAsJLX(out);

@@ -230,6 +230,18 @@ public class EditorToolsTest
         group = (com.gardaria.jloox.LxGroup)graph.getComponent(0);
         assertEquals("Fresh", ((LxText)group.getComponent("FOREGROUND_ELEMENT")).getText());
         assertEquals("Fresh", ((LxText)group.getComponent("SHADOW_ELEMENT")).getText());
+
+        // A link's shadow is a copy of it, one down and right, and the link stays where it was.
+        graph.removeAll();
+        LxRectangle a = rectangle(20, 20), b = rectangle(200, 60);
+        com.gardaria.jloox.LxLink link = new com.gardaria.jloox.LxLink(a.getHandle(0), b.getHandle(0));
+        graph.add(link);
+        Rectangle2D drawn = link.getBounds2D();
+        link.setSelected(true);
+        click(title, "Apply");
+        group = (com.gardaria.jloox.LxGroup)graph.getComponent(2);
+        assertEquals(group.getComponent("FOREGROUND_ELEMENT").getY() + 1, group.getComponent("SHADOW_ELEMENT").getY(), 1e-6);
+        assertEquals(new Rectangle2D.Double(drawn.getX(), drawn.getY(), drawn.getWidth() + 1, drawn.getHeight() + 1), group.getBounds2D());
         click(title, "Close");
     }
 
@@ -260,6 +272,18 @@ public class EditorToolsTest
                 assertSame(((LxRectangle)read.getComponent("other")).getStyle(),
                            ((LxRectangle)((com.gardaria.jloox.LxGroup)c).getComponent("FOREGROUND_ELEMENT")).getStyle());
         }
+        // Copied with both its ends, one in a group, the link goes along; deleted with the group, it goes.
+        graph.selectAll();
+        SwingUtilities.invokeAndWait(() -> graph.getAction("copy-selection").actionPerformed(null));
+        SwingUtilities.invokeAndWait(() -> graph.getAction("paste").actionPerformed(null));
+        assertEquals(6, graph.getComponentCount());
+        com.gardaria.jloox.LxLink pasted = (com.gardaria.jloox.LxLink)graph.getComponent(4);
+        assertEquals(ends.getX() + 10, pasted.getBounds2D().getX(), 1e-6);
+        graph.unselectAll();
+        graph.getComponent(5).setSelected(true);
+        SwingUtilities.invokeAndWait(() -> graph.getAction("delete-selection").actionPerformed(null));
+        assertEquals(4, graph.getComponentCount());
+        assertEquals(-1, graph.getComponentIndex(pasted));
     }
 
     @Test
@@ -316,16 +340,7 @@ public class EditorToolsTest
         run("labels-dialog");
         SwingUtilities.invokeAndWait(() -> { });
         LxLabelPanel panel = inDialog("Labels management", LxLabelPanel.class);
-        new Thread(() -> { try { click("Labels management", "Add"); } catch(Exception e) { } }).start();
-        JTextField key = null;
-        for(int i = 0; i < 100 && (key = inDialog("Add label", JTextField.class)) == null; i++)
-            Thread.sleep(50);
-        final JTextField keyField = key;
-        SwingUtilities.invokeAndWait(() -> {
-            keyField.setText("name");
-            ((JTextField)all(keyField.getParent()).get(3)).setText("middle");
-        });
-        click("Add label", "Add");
+        addLabel("name", "middle");
         SwingUtilities.invokeAndWait(() -> panel._tfSegment.setText("2"));
         click("Labels management", "Label on segment");
         click("Labels management", "Apply");
@@ -351,7 +366,31 @@ public class EditorToolsTest
         r.setSelected(true);
         click("Labels management", "Apply");
         assertEquals("middle", r.getLabel("name").getText());
+
+        // After Remove, then Add, the dialog edits the label of the selected row, the new one.
+        com.gardaria.jloox.LxComponent edited = panel._currentComponent;
+        click("Labels management", "Remove");
+        addLabel("name2", "new text");
+        assertEquals("new text", panel._taLabel.getText());
+        click("Labels management", "Fit to segment");
+        click("Labels management", "Apply");
+        assertTrue(edited.getLabel("name2").isFitToSegment());
         click("Labels management", "Close");
+    }
+
+    /** Adds a label through the Add button of the labels dialog. */
+    private static void addLabel(String key, String text) throws Exception
+    {
+        new Thread(() -> { try { click("Labels management", "Add"); } catch(Exception e) { } }).start();
+        JTextField field = null;
+        for(int i = 0; i < 100 && (field = inDialog("Add label", JTextField.class)) == null; i++)
+            Thread.sleep(50);
+        final JTextField keyField = field;
+        SwingUtilities.invokeAndWait(() -> {
+            keyField.setText(key);
+            ((JTextField)all(keyField.getParent()).get(3)).setText(text);
+        });
+        click("Add label", "Add");
     }
 
     @Test
@@ -770,19 +809,24 @@ public class EditorToolsTest
         type("View metrics", "2");
         click("View metrics", "Apply");
         assertEquals(2, graph.getView(0).getZoomFactor(), 1e-9);
-        // Fit shows the whole graph in the visible area of the window, and again changes nothing.
-        rectangle(730, 300);
+        // Fit shows the whole graph, its far lines too, in the visible area of the window, and again
+        // changes nothing: first where the rulers are not there yet, as in a new editor.
+        graph.add(new LxRectangle(new Rectangle2D.Double(1300, 1000, 200, 200)));
+        java.awt.Component view = (java.awt.Component)graph.getView(0);
+        javax.swing.JScrollPane pane = (javax.swing.JScrollPane)view.getParent().getParent();
+        SwingUtilities.invokeAndWait(() -> { pane.setColumnHeader(null); pane.setRowHeader(null); });
         double[] zoom = new double[2];
         for(int i = 0; i < 2; i++)
         {
+            click("View metrics", "Fit");
             // The editor sizes its view to the zoom every second.
             SwingUtilities.invokeAndWait(() -> { editor._updater.actionPerformed(null); frame.validate(); });
-            click("View metrics", "Fit");
             zoom[i] = graph.getView(0).getZoomFactor();
         }
-        java.awt.Dimension visible = ((javax.swing.JViewport)((java.awt.Component)graph.getView(0)).getParent()).getExtentSize();
-        assertTrue(graph.getBounds2D().getMaxX() * zoom[0] <= visible.width + 1e-6);
-        assertTrue(graph.getBounds2D().getMaxY() * zoom[0] <= visible.height + 1e-6);
+        java.awt.Dimension visible = ((javax.swing.JViewport)view.getParent()).getExtentSize();
+        Rectangle2D far = graph.getBounds2D();
+        assertTrue(far.getMaxX() * zoom[0] <= Math.min(visible.width, view.getWidth()) - 1);
+        assertTrue(far.getMaxY() * zoom[0] <= Math.min(visible.height, view.getHeight()) - 1);
         assertEquals(zoom[0], zoom[1], 1e-9);
         SwingUtilities.invokeAndWait(() -> graph.getView(0).setZoomFactor(1));
         click("View metrics", "Close");
@@ -1033,6 +1077,28 @@ public class EditorToolsTest
     }
 
     @Test
+    public void aPaletteButtonGivesTheSelectionToTheLayoutOfItsDragOnly() throws Exception
+    {
+        graph.removeAll();
+        rectangle(20, 20);
+        rectangle(100, 20);
+        graph.selectAll();
+        run("palette-dialog");
+        click("Layouts", "Table");
+        java.awt.Component view = (java.awt.Component)graph.getView(0);
+        drag(view, 300, 300, 500, 450);
+        graph.unselectAll();
+        rectangle(200, 200).setSelected(true);
+        // Table pressed again, but a rectangle drawn instead; its Undo puts a copy of the table back.
+        click("Layouts", "Table");
+        SwingUtilities.invokeAndWait(() -> graph.getAction("create-rectangle").actionPerformed(null));
+        drag(view, 40, 300, 80, 340);
+        SwingUtilities.invokeAndWait(() -> undo.undo());
+        click("Layouts", "Close");
+        assertEquals(2, ((com.gardaria.jloox.LxLayoutManager)graph.getComponent(2)).getComponentCount());
+    }
+
+    @Test
     public void labelOptimizerFromThePaletteMovesTheLabelOfTheSelectedLinkOffItsNode() throws Exception
     {
         graph.removeAll();
@@ -1048,9 +1114,13 @@ public class EditorToolsTest
         click("Layouts", "Label optimizer");
         drag((java.awt.Component)graph.getView(0), 400, 300, 500, 400);
         click("Layouts", "Close");
+        // Undo and Redo read the graph back, as Open does; Apply then marks it modified.
+        SwingUtilities.invokeAndWait(() -> { undo.undo(); undo.redo(); graph.setModified(false); });
         final com.gardaria.jloox.LxLayoutManager made = (com.gardaria.jloox.LxLayoutManager)graph.getComponent(graph.getComponentCount() - 1);
         SwingUtilities.invokeAndWait(() -> made.run());
-        assertFalse(label.getRotatedBounds2D(link).intersects(a.getBounds2D()));
+        com.gardaria.jloox.LxComponent read = graph.getComponent(2);
+        assertFalse(read.getLabel("name").getRotatedBounds2D(read).intersects(graph.getComponent(0).getBounds2D()));
+        assertTrue(graph.isModified());
     }
 
     @Test
@@ -1105,10 +1175,10 @@ public class EditorToolsTest
     }
 
     @Test
-    public void springAndTierPlaceTheNodesAlikeWhetherTheLinksAreSelectedOrNot() throws Exception
+    public void springTierAndDeclutterPlaceTheNodesAlikeWhetherTheLinksAreSelectedOrNot() throws Exception
     {
         run("palette-dialog");
-        for(String button : new String[] { "Spring", "Tier" })
+        for(String button : new String[] { "Spring", "Tier", "Declutter" })
             assertEquals(button, layTree(button, false), layTree(button, true));
         click("Layouts", "Close");
     }
