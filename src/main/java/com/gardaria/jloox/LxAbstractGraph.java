@@ -599,7 +599,10 @@ public abstract class LxAbstractGraph implements LxContainer
 
     // ---------------------------------------------------------------- clipboard
 
-    /** Copies the selected components; a link's end on an object that is not copied is left free. */
+    /**
+     * Copies the selected components; a link goes along with both its ends, in groups too, or as
+     * it is drawn, with its ends free, when neither end is copied.
+     */
     public void copySelection()
     {
         _clipboard = getSelectionAsJLX();
@@ -612,7 +615,7 @@ public abstract class LxAbstractGraph implements LxContainer
         for(int i = 0; i < _components.size(); i++)
         {
             LxComponent c = getComponent(i);
-            if(c.isSelected())
+            if(c.isSelected() && (!(c instanceof LxAbstractLink) || _copied(((LxAbstractLink)c).getHandle1()) == _copied(((LxAbstractLink)c).getHandle2())))
                 v.addElement(c);
         }
         LxComponent[] components = new LxComponent[v.size()];
@@ -627,6 +630,15 @@ public abstract class LxAbstractGraph implements LxContainer
         {
             throw new IllegalStateException(e.toString());
         }
+    }
+
+    /** Whether the end <code>h</code> lies on a selected component, or in a selected group. */
+    private static boolean _copied(LxHandle h)
+    {
+        LxComponent e = h == null ? null : h.getComponent();
+        while(e != null && e._group != null)
+            e = e._group;
+        return e != null && e.isSelected();
     }
 
     /** Adds a copy of what was copied last, 10 units down and right, and selects it. */
