@@ -144,9 +144,7 @@ public abstract class LxAbstractLink extends LxPathElement
         if(n > 0 && _h1 != null && _h2 != null)
         {
             // The ends are found in the graph; a link in a group holds its points from the group's origin.
-            Point2D o = new Point2D.Double();
-            for(LxAbstractGroup g = _group; g != null; g = g._group)
-                o.setLocation(o.getX() + g._originX, o.getY() + g._originY);
+            Point2D o = _groupOrigin();
             Point2D p1 = _h1.getLocation(), p2 = _h2.getLocation();
             Point2D next = n > 2 ? _add((Point2D)_points.get(1), o, 1) : p2;
             Point2D prev = n > 2 ? _add((Point2D)_points.get(n - 2), o, 1) : p1;

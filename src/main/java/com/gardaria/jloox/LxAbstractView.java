@@ -136,15 +136,16 @@ public abstract class LxAbstractView extends JComponent
             return;
         Rectangle2D r = _graph.getBounds2D();
         JViewport port = getParent() instanceof JViewport && getParent().getWidth() > 0 ? (JViewport)getParent() : null;
-        if(port != null)
+        JScrollPane pane = port != null && port.getParent() instanceof JScrollPane ? (JScrollPane)port.getParent() : null;
+        if(pane != null)
+        {
             udpateRulers();
-        if(port != null && port.getParent() instanceof JScrollPane)
-            port.getParent().validate();
+            pane.validate();
+        }
         Dimension size = port != null ? port.getExtentSize() : getWidth() > 0 && getHeight() > 0 ? getSize() : getPreferredSize();
-        if(port != null && port.getParent() instanceof JScrollPane)
+        if(pane != null)
         {
             // the area left when both scroll bars show, whether they show now or not
-            JScrollPane pane = (JScrollPane)port.getParent();
             size.width -= pane.getVerticalScrollBar().isVisible() ? 0 : pane.getVerticalScrollBar().getPreferredSize().width;
             size.height -= pane.getHorizontalScrollBar().isVisible() ? 0 : pane.getHorizontalScrollBar().getPreferredSize().height;
         }

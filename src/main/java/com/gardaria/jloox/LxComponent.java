@@ -264,9 +264,18 @@ public abstract class LxComponent implements Serializable, Cloneable
     Rectangle2D _graphBounds()
     {
         Rectangle2D r = getBounds2D();
-        for(LxAbstractGroup g = _group; g != null; g = g._group)
-            r.setRect(r.getX() + g._originX, r.getY() + g._originY, r.getWidth(), r.getHeight());
+        Point2D o = _groupOrigin();
+        r.setRect(r.getX() + o.getX(), r.getY() + o.getY(), r.getWidth(), r.getHeight());
         return r;
+    }
+
+    /** Where the groups that hold the component put its coordinates' origin in the graph. */
+    Point2D _groupOrigin()
+    {
+        Point2D o = new Point2D.Double();
+        for(LxAbstractGroup g = _group; g != null; g = g._group)
+            o.setLocation(o.getX() + g._originX, o.getY() + g._originY);
+        return o;
     }
 
     /** Fills <code>r</code> with the bounds and returns it. */
