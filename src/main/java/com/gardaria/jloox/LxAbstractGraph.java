@@ -80,7 +80,6 @@ public abstract class LxAbstractGraph implements LxContainer
         _fireContainer(LxContainerEvent.COMPONENT_ADDED, component);
         component.fireVisualChanged();
         setModified(true);
-        _changed();
     }
 
     public void remove(LxComponent component)
@@ -94,7 +93,6 @@ public abstract class LxAbstractGraph implements LxContainer
         component._setGraph(null);
         _fireContainer(LxContainerEvent.COMPONENT_REMOVED, component);
         setModified(true);
-        _changed();
     }
 
     public void removeAll()
@@ -145,7 +143,6 @@ public abstract class LxAbstractGraph implements LxContainer
         _fireContainer(LxContainerEvent.COMPONENT_RESTACKED, component);
         component.fireVisualChanged();
         setModified(true);
-        _changed();
     }
 
     /** Puts <code>component</code> on top of the others. */
@@ -238,7 +235,6 @@ public abstract class LxAbstractGraph implements LxContainer
         if(_animating)
             return;
         setModified(true);
-        _changed();
     }
 
     // ---------------------------------------------------------------- animation
@@ -424,10 +420,15 @@ public abstract class LxAbstractGraph implements LxContainer
         return _modified;
     }
 
-    /** An unmodified graph starts a new undo history, whose first state is the graph as it is. */
+    /**
+     * A change that marks the graph modified is recorded as an undo edit. An unmodified graph
+     * starts a new undo history, whose first state is the graph as it is.
+     */
     public void setModified(boolean modified)
     {
-        if(!modified && !_undoListeners.isEmpty())
+        if(modified)
+            _changed();
+        else if(!_undoListeners.isEmpty())
         {
             _lastState = _snapshot();
             _pending = false;

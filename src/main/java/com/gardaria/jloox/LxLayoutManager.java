@@ -364,6 +364,15 @@ public abstract class LxLayoutManager extends LxAbstractRectangle
 		return _dialog;
     }
 
+    /** The settings dialog drives only a layout in a graph: it closes when the layout leaves it. */
+    void _setGraph(LxAbstractGraph graph) {
+        super._setGraph(graph);
+        if (graph == null && _dialog != null) {
+            _dialog.dispose();
+            _dialog = null;
+        }
+    }
+
     protected void directLinks()
 	{
 		// Each link with path points is reset to exactly two points at the origin. For other

@@ -818,8 +818,8 @@ public class LxLabelPanel
     for (int i = 0, n = components.length; i < n; i++) {
       if (components[i] instanceof LxComponent) {
         LxComponent comp = (LxComponent) components[i];
-        // _currentComponent must be set on this path; it is read without a check.
-        Enumeration keyEnum = _currentComponent.getLabelKeys();
+        // With no current component there is no label to copy.
+        Enumeration keyEnum = _currentComponent == null ? null : _currentComponent.getLabelKeys();
         if (keyEnum != null) {
           while (keyEnum.hasMoreElements()) {
             String key = (String) keyEnum.nextElement();
@@ -1374,6 +1374,19 @@ public class LxLabelPanel
     if (_lstLabels.getRowCount() > 0) {
       _lstLabels.getSelectionModel().setSelectionInterval(0, 0);
     }
+    else {
+      _currentLabel = null;
+      reset();
+    }
+  }
+
+  /** Shows no component, as when the dialog is opened with nothing selected. */
+  void clear() {
+    _lstLabels.getSelectionModel().clearSelection();
+    _currentComponent = null;
+    _currentLabel = null;
+    reset();
+    _lstLabels.updateUI();
   }
 
   /**
@@ -1381,6 +1394,9 @@ public class LxLabelPanel
    * fields are cleared.
    */
   void _btAddLabel_actionPerformed(ActionEvent e) {
+    if (_currentComponent == null) {
+      return;
+    }
     if (_dlgAddLabel == null) {
       JPanel panel = new JPanel();
       panel.setLayout(new GridBagLayout());

@@ -3,6 +3,8 @@ package com.gardaria.jloox.editor;
 import com.gardaria.jloox.LxAbstractAction;
 import com.gardaria.jloox.LxAbstractGraph;
 import com.gardaria.jloox.LxAbstractView;
+import com.gardaria.jloox.LxContainerEvent;
+import com.gardaria.jloox.LxContainerListener;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -74,6 +76,18 @@ public class LxLabelPanelAction extends LxAbstractAction {
     } else {
       _dialog = new DialogFrame(_view, Resources.get(ACTION_TITLE, "Labels management"), false);
 		  _panel = new LxLabelPanel();
+      // The panel shows only an object of the graph: one that left it, as on Undo, Redo or
+      // Delete, is dropped once the change is over.
+      _graph.addContainerListener(new LxContainerListener() {
+        public void componentAdded(LxContainerEvent e) {}
+        public void componentRemoved(LxContainerEvent e) {
+          SwingUtilities.invokeLater(() -> {
+            if (_panel._currentComponent != null && _panel._currentComponent.getGraph() != _graph)
+              _panel.clear();
+          });
+        }
+        public void componentRestacked(LxContainerEvent e) {}
+      });
   		
       // labels dialog management
       if (_graph.getSelectedObjectCount() > 0) {			

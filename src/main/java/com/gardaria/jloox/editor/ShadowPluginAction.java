@@ -575,6 +575,8 @@ public final class ShadowPluginAction
 					// Apply acts only when exactly one object is selected. A plain element is
 					// turned into a shadow group; an existing group is edited in place.
 					if (_graph.getSelectedObjectCount() == 1) {
+						// One Apply, the paste, grouping and names included, is one undo edit.
+						_graph.startUndoEdit("Dropped shadow");
 						LxElement foreget = null;
 						LxElement shad = null; 
 						LxComponent comp = _graph.getSelectedObject(0);
@@ -617,6 +619,7 @@ public final class ShadowPluginAction
 							}
 						}
 						SetAttributes(foreget, shad);
+						_graph.finishUndoEdit();
 					}
 				}
 			});

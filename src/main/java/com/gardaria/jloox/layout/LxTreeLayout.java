@@ -134,6 +134,8 @@ public class LxTreeLayout extends LxLayoutManager
             return;
          
          _root = obj;
+         // The root is saved with the layout, so picking it is a change of the graph.
+         view.getGraph().setModified(true);
          _grab_label.setText(_root.toString());
          _grabCleanUp();
       }

@@ -216,8 +216,10 @@ public class EditorToolsTest
         com.gardaria.jloox.LxComponent shadow = group.getComponent("SHADOW_ELEMENT"), foreground = group.getComponent("FOREGROUND_ELEMENT");
         assertEquals(foreground.getX() + 1, shadow.getX(), 1e-6);
         assertEquals(foreground.getY() + 1, shadow.getY(), 1e-6);
+        // One Undo gives the rectangle back, with its name.
         SwingUtilities.invokeAndWait(() -> undo.undo());
-        assertTrue(graph.getComponent(0) instanceof LxRectangle);
+        assertEquals(1, graph.getComponentCount());
+        assertEquals("box", graph.getComponent(0).getName());
 
         // A plain text takes the text typed in the dialog.
         graph.removeAll();
@@ -375,6 +377,14 @@ public class EditorToolsTest
         click("Labels management", "Fit to segment");
         click("Labels management", "Apply");
         assertTrue(edited.getLabel("name2").isFitToSegment());
+
+        // Remove of the only label leaves no text to edit; Undo takes the object from the dialog.
+        click("Labels management", "Remove");
+        assertEquals("", panel._taLabel.getText());
+        SwingUtilities.invokeAndWait(() -> undo.undo());
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(null, panel._currentComponent);
+        assertEquals(0, panel._lstLabels.getRowCount());
         click("Labels management", "Close");
     }
 
@@ -1099,6 +1109,28 @@ public class EditorToolsTest
     }
 
     @Test
+    public void aSettingsDialogClosesWhenUndoTakesItsLayoutAndUndoKeepsTheRootPickedBeforeApply() throws Exception
+    {
+        graph.removeAll();
+        LxRectangle a = rectangle(20, 20), b = rectangle(300, 200);
+        graph.add(new com.gardaria.jloox.LxLink(a.getHandle(0), b.getHandle(0)));
+        graph.selectAll();
+        run("palette-dialog");
+        click("Layouts", "Tree");
+        drag((java.awt.Component)graph.getView(0), 10, 10, 400, 300);
+        click("Layouts", "Close");
+        final com.gardaria.jloox.LxLayoutManager tree = (com.gardaria.jloox.LxLayoutManager)graph.getComponent(3);
+        SwingUtilities.invokeAndWait(() -> tree.getAction(com.gardaria.jloox.LxLayoutManager.SETTINGS_DIALOG_ACTION).actionPerformed(null));
+        click("Tree layout settings", "Grab root...");
+        clickView(20, 30);
+        click("Tree layout settings", "Apply");
+        SwingUtilities.invokeAndWait(() -> undo.undo());
+        assertEquals(null, inDialog("Tree layout settings", javax.swing.JButton.class));
+        assertEquals(new Rectangle2D.Double(20, 20, 40, 20), graph.getComponent(0).getBounds2D());
+        assertSame(graph.getComponent(0), ((com.gardaria.jloox.layout.LxTreeLayout)graph.getComponent(3)).getRoot());
+    }
+
+    @Test
     public void labelOptimizerFromThePaletteMovesTheLabelOfTheSelectedLinkOffItsNode() throws Exception
     {
         graph.removeAll();
@@ -1114,13 +1146,22 @@ public class EditorToolsTest
         click("Layouts", "Label optimizer");
         drag((java.awt.Component)graph.getView(0), 400, 300, 500, 400);
         click("Layouts", "Close");
-        // Undo and Redo read the graph back, as Open does; Apply then marks it modified.
-        SwingUtilities.invokeAndWait(() -> { undo.undo(); undo.redo(); graph.setModified(false); });
+        // Undo and Redo read the graph back, as Open does. With a rectangle's Redo left to do,
+        // Apply marks the graph modified and is one undo step that ends what Redo could give back.
+        SwingUtilities.invokeAndWait(() -> { undo.undo(); undo.redo(); });
+        rectangle(500, 20);
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> { undo.undo(); graph.setModified(false); });
         final com.gardaria.jloox.LxLayoutManager made = (com.gardaria.jloox.LxLayoutManager)graph.getComponent(graph.getComponentCount() - 1);
         SwingUtilities.invokeAndWait(() -> made.run());
+        SwingUtilities.invokeAndWait(() -> { });
         com.gardaria.jloox.LxComponent read = graph.getComponent(2);
         assertFalse(read.getLabel("name").getRotatedBounds2D(read).intersects(graph.getComponent(0).getBounds2D()));
         assertTrue(graph.isModified());
+        assertFalse(undo.canRedo());
+        SwingUtilities.invokeAndWait(() -> undo.undo());
+        read = graph.getComponent(2);
+        assertTrue(read.getLabel("name").getRotatedBounds2D(read).intersects(graph.getComponent(0).getBounds2D()));
     }
 
     @Test
