@@ -774,6 +774,8 @@ public class LxLabelPanel
    */
   public void update(LxComponent component) {
     _currentComponent = component;
+    // No label of the old component stays current. Selecting row 0 below loads the new one's first.
+    _currentLabel = null;
     // Captured here so the first updateFromDialog can repaint the area the component covered
     // before any edit.
     oldbounds = _currentComponent.getStrokedBounds2D();

@@ -331,6 +331,9 @@ public final class ShadowPluginAction
 			_itemListener = new ItemListener() {
 				public void itemStateChanged(ItemEvent e) {
 					LxComponent comp = (LxComponent) e.getItem();
+					// On a deselection the dialog follows the object still selected, which Apply acts on.
+					if (e.getStateChange() == ItemEvent.DESELECTED && _graph.getSelectedObjectCount() > 0)
+						comp = _graph.getSelectedObject(0);
 					LxElement element = null;
 					if (comp instanceof LxAbstractGroup) {
 						element = (LxElement) ((LxAbstractGroup) comp)
@@ -577,49 +580,53 @@ public final class ShadowPluginAction
 					if (_graph.getSelectedObjectCount() == 1) {
 						// One Apply, the paste, grouping and names included, is one undo edit.
 						_graph.startUndoEdit("Dropped shadow");
-						LxElement foreget = null;
-						LxElement shad = null; 
-						LxComponent comp = _graph.getSelectedObject(0);
-						String name =  comp.getName();
-						if (!(comp instanceof LxAbstractGroup))
-						{
-							// The selection listener resets the text field from the pasted copy.
-							String text = _text.getText();
-							// The font is set before copying, so the shadow copy gets it too.
-							if (bTextVisible == true)
-								((LxAbstractText)comp).setFont(_font);
-							foreget = (LxElement) _graph.getSelectedObject(0);
-							((LxComponent) foreget)
-									.setName("FOREGROUND_ELEMENT");
-							// This step relies on the pasted copy becoming selected object 0,
-							// which is then named as the shadow.
-							_graph.copySelection();
-							_graph.pasteFromClipboard();
-							shad = (LxElement) _graph.getSelectedObject(0);
-							((LxComponent) shad).setName("SHADOW_ELEMENT");
-							// The original is stepped up so the foreground is drawn above its
-							// copy.
-							_graph.stepUp(foreget);
-							LxGroup group = new LxGroup();
-							((LxComponent)group).setName(name);
-							((LxAbstractGroup) group).add(shad);
-							((LxAbstractGroup) group).add(foreget);
-							_graph.add(group);
-							((LxComponent)group).setSelected(true);
-							_text.setText(text);
-						}
-						else
-						{
-							foreget = (LxElement) ((LxAbstractGroup)comp).getComponent("FOREGROUND_ELEMENT");
-							shad = (LxElement) ((LxAbstractGroup)comp).getComponent("SHADOW_ELEMENT");
-							if (bTextVisible == true)
+						// The edit is finished even where the body throws, so Undo goes on recording.
+						try {
+							LxElement foreget = null;
+							LxElement shad = null; 
+							LxComponent comp = _graph.getSelectedObject(0);
+							String name =  comp.getName();
+							if (!(comp instanceof LxAbstractGroup))
 							{
-								((LxAbstractText)foreget).setFont(_font);
-								((LxAbstractText)shad).setFont(_font);
+								// The selection listener resets the text field from the pasted copy.
+								String text = _text.getText();
+								// The font is set before copying, so the shadow copy gets it too.
+								if (bTextVisible == true)
+									((LxAbstractText)comp).setFont(_font);
+								foreget = (LxElement) _graph.getSelectedObject(0);
+								((LxComponent) foreget)
+										.setName("FOREGROUND_ELEMENT");
+								// This step relies on the pasted copy becoming selected object 0,
+								// which is then named as the shadow.
+								_graph.copySelection();
+								_graph.pasteFromClipboard();
+								shad = (LxElement) _graph.getSelectedObject(0);
+								((LxComponent) shad).setName("SHADOW_ELEMENT");
+								// The original is stepped up so the foreground is drawn above its
+								// copy.
+								_graph.stepUp(foreget);
+								LxGroup group = new LxGroup();
+								((LxComponent)group).setName(name);
+								((LxAbstractGroup) group).add(shad);
+								((LxAbstractGroup) group).add(foreget);
+								_graph.add(group);
+								((LxComponent)group).setSelected(true);
+								_text.setText(text);
 							}
+							else
+							{
+								foreget = (LxElement) ((LxAbstractGroup)comp).getComponent("FOREGROUND_ELEMENT");
+								shad = (LxElement) ((LxAbstractGroup)comp).getComponent("SHADOW_ELEMENT");
+								if (bTextVisible == true)
+								{
+									((LxAbstractText)foreget).setFont(_font);
+									((LxAbstractText)shad).setFont(_font);
+								}
+							}
+							SetAttributes(foreget, shad);
+						} finally {
+							_graph.finishUndoEdit();
 						}
-						SetAttributes(foreget, shad);
-						_graph.finishUndoEdit();
 					}
 				}
 			});

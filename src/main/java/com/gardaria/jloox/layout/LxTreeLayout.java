@@ -356,6 +356,14 @@ public class LxTreeLayout extends LxLayoutManager
    protected SettingsDialog createSettingsDialog()
    {
       final LxLayoutManager.SettingsDialog dialog = super.createSettingsDialog();
+      // The dialog is disposed when the layout leaves its graph, and a root grab ends with it.
+      dialog.addWindowListener(new java.awt.event.WindowAdapter()
+      {
+         public void windowClosed(java.awt.event.WindowEvent e)
+         {
+            _grabCleanUp();
+         }
+      });
       dialog.setTitle(Resources.get(DIALOG_TITLE,"Tree layout settings"));
 
       GridBagLayout layout = new GridBagLayout();

@@ -221,6 +221,17 @@ public class EditorToolsTest
         assertEquals(1, graph.getComponentCount());
         assertEquals("box", graph.getComponent(0).getName());
 
+        // Taking a text out of the selection leaves the dialog on the rectangle that Apply acts on.
+        LxText out = new LxText("out");
+        graph.add(out);
+        graph.getComponent(0).setSelected(false);
+        out.setSelected(true);
+        graph.getComponent(0).setSelected(true);
+        out.setSelected(false);
+        click(title, "Apply");
+        assertEquals("box", graph.getComponent(1).getName());
+        assertTrue(graph.getComponent(1) instanceof com.gardaria.jloox.LxGroup);
+
         // A plain text takes the text typed in the dialog.
         graph.removeAll();
         LxText text = new LxText("Text");
@@ -385,6 +396,20 @@ public class EditorToolsTest
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals(null, panel._currentComponent);
         assertEquals(0, panel._lstLabels.getRowCount());
+
+        // Update on an object with no labels leaves no label current, so typing edits none.
+        graph.removeAll();
+        LxRectangle labelled = rectangle(40, 40), bare = rectangle(140, 40);
+        com.gardaria.jloox.LxLabel kept = new com.gardaria.jloox.LxLabel();
+        kept.setText("kept");
+        labelled.addLabel("k", kept);
+        labelled.setSelected(true);
+        click("Labels management", "Update");
+        labelled.setSelected(false);
+        bare.setSelected(true);
+        click("Labels management", "Update");
+        SwingUtilities.invokeAndWait(() -> panel._taLabel.setText("X"));
+        assertEquals("kept", kept.getText());
         click("Labels management", "Close");
     }
 
@@ -1128,6 +1153,14 @@ public class EditorToolsTest
         assertEquals(null, inDialog("Tree layout settings", javax.swing.JButton.class));
         assertEquals(new Rectangle2D.Double(20, 20, 40, 20), graph.getComponent(0).getBounds2D());
         assertSame(graph.getComponent(0), ((com.gardaria.jloox.layout.LxTreeLayout)graph.getComponent(3)).getRoot());
+
+        // A root grab still under way ends when its layout leaves the graph.
+        final com.gardaria.jloox.LxLayoutManager again = (com.gardaria.jloox.LxLayoutManager)graph.getComponent(3);
+        SwingUtilities.invokeAndWait(() -> again.getAction(com.gardaria.jloox.LxLayoutManager.SETTINGS_DIALOG_ACTION).actionPerformed(null));
+        click("Tree layout settings", "Grab root...");
+        SwingUtilities.invokeAndWait(() -> undo.undo());
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(((java.awt.Component)graph.getView(0)).getCursor().getType() != java.awt.Cursor.CROSSHAIR_CURSOR);
     }
 
     @Test
