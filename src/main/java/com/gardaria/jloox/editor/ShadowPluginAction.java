@@ -108,8 +108,48 @@ public final class ShadowPluginAction
 		_font = _graph.getDefaultFont();
 	}
 
+	/** Shows the text and font controls only for a text, or a shadow group of two texts, and
+	 * starts them from its text and font. */
+	private void setTextMode(LxComponent comp) {
+		LxElement element = null;
+		if (comp instanceof LxAbstractGroup) {
+			element = (LxElement) ((LxAbstractGroup) comp)
+					.getComponent("FOREGROUND_ELEMENT");
+			LxElement element2 = (LxElement) ((LxAbstractGroup) comp)
+					.getComponent("SHADOW_ELEMENT");
+			// The font and text controls are shown only when the selection is text: a
+			// group needs both children to be text.
+			if (element instanceof LxAbstractText
+					&& element2 instanceof LxAbstractText)
+				bTextVisible = true;
+			else
+				bTextVisible = false;
+		} else {
+			element = (LxElement) comp;
+			if (element instanceof LxAbstractText)
+				bTextVisible = true;
+			else
+				bTextVisible = false;
+		}
+		((LxAbstractGraph) _graphpanel).getComponent("TEXT_LABEL")
+				.setVisible(bTextVisible);
+		((LxAbstractGraph) _graphpanel).getComponent("FONT")
+				.setVisible(bTextVisible);
+		_text.setVisible(bTextVisible);
+		if (bTextVisible == true) {
+			// The text field and font start from the newly selected text element,
+			// which replaces any earlier font choice.
+			_text.setText(((LxAbstractText) element).getText());
+			_font = ((LxAbstractText) element).getFont();
+		}
+		else
+			_text.setText("");
+	}
+
 	/** Copies the attributes of the given component into the editor preview. */
 	private void update(LxComponent comp) {
+		// The text mode follows the object that the dialog loads, as it does on a selection.
+		setTextMode(comp);
 		LxElement foreground = null;
 		LxElement shadow = null;
 		// Does nothing unless exactly one object is selected. A group with neither a
@@ -334,39 +374,7 @@ public final class ShadowPluginAction
 					// On a deselection the dialog follows the object still selected, which Apply acts on.
 					if (e.getStateChange() == ItemEvent.DESELECTED && _graph.getSelectedObjectCount() > 0)
 						comp = _graph.getSelectedObject(0);
-					LxElement element = null;
-					if (comp instanceof LxAbstractGroup) {
-						element = (LxElement) ((LxAbstractGroup) comp)
-								.getComponent("FOREGROUND_ELEMENT");
-						LxElement element2 = (LxElement) ((LxAbstractGroup) comp)
-								.getComponent("SHADOW_ELEMENT");
-						// The font and text controls are shown only when the selection is text: a
-						// group needs both children to be text.
-						if (element instanceof LxAbstractText
-								&& element2 instanceof LxAbstractText)
-							bTextVisible = true;
-						else
-							bTextVisible = false;
-					} else {
-						element = (LxElement) comp;
-						if (element instanceof LxAbstractText)
-							bTextVisible = true;
-						else
-							bTextVisible = false;
-					}
-					((LxAbstractGraph) _graphpanel).getComponent("TEXT_LABEL")
-							.setVisible(bTextVisible);
-					((LxAbstractGraph) _graphpanel).getComponent("FONT")
-							.setVisible(bTextVisible);
-					_text.setVisible(bTextVisible);
-					if (bTextVisible == true) {
-						// The text field and font start from the newly selected text element,
-						// which replaces any earlier font choice.
-						_text.setText(((LxAbstractText) element).getText());
-						_font = ((LxAbstractText) element).getFont();
-					}
-					else
-						_text.setText("");
+					setTextMode(comp);
 				}
 			};
 

@@ -33,6 +33,8 @@ class GrabMouseListener extends MouseAdapter
             return;
 
         _layout.setRoot(obj);
+        // The root is saved with the layout, so picking it is a change of the graph.
+        view.getGraph().setModified(true);
         _layout._grab_label.setText("" + obj);
         _layout._grabCleanUp();
     }

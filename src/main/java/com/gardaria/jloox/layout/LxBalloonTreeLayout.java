@@ -494,6 +494,12 @@ public class LxBalloonTreeLayout extends LxLayoutManager {
 	 */
     protected SettingsDialog createSettingsDialog() {
 	final SettingsDialog dialog=super.createSettingsDialog();
+	// The dialog is disposed when the layout leaves its graph, and a root grab ends with it.
+	dialog.addWindowListener(new java.awt.event.WindowAdapter() {
+		public void windowClosed(java.awt.event.WindowEvent e) {
+		    _grabCleanUp();
+		}
+	    });
 	dialog.setTitle(Resources.get(DIALOG_TITLE,"Balloon tree layout settings"));         
 	GridBagLayout layout=new GridBagLayout();
 	GridBagConstraints c=new GridBagConstraints();

@@ -232,12 +232,18 @@ public class EditorToolsTest
         assertEquals("box", graph.getComponent(1).getName());
         assertTrue(graph.getComponent(1) instanceof com.gardaria.jloox.LxGroup);
 
+        // Closed by its window's close box, the dialog is reopened on a text and shows its text field.
+        java.awt.Window box = (java.awt.Window)((ShadowPluginAction)editor.getAction("droppedshadow-dialog"))._frame.getDialog();
+        Runnable closeBox = () -> box.dispatchEvent(new java.awt.event.WindowEvent(box, java.awt.event.WindowEvent.WINDOW_CLOSING));
+        SwingUtilities.invokeAndWait(closeBox);
         // A plain text takes the text typed in the dialog.
         graph.removeAll();
         LxText text = new LxText("Text");
         graph.add(text);
         text.setSelected(true);
+        run("droppedshadow-dialog");
         JTextField typed = ((ShadowPluginAction)editor.getAction("droppedshadow-dialog"))._text;
+        assertTrue(typed.isVisible());
         SwingUtilities.invokeAndWait(() -> typed.setText("Fresh"));
         click(title, "Apply");
         group = (com.gardaria.jloox.LxGroup)graph.getComponent(0);
@@ -245,12 +251,14 @@ public class EditorToolsTest
         assertEquals("Fresh", ((LxText)group.getComponent("SHADOW_ELEMENT")).getText());
 
         // A link's shadow is a copy of it, one down and right, and the link stays where it was.
+        SwingUtilities.invokeAndWait(closeBox);
         graph.removeAll();
         LxRectangle a = rectangle(20, 20), b = rectangle(200, 60);
         com.gardaria.jloox.LxLink link = new com.gardaria.jloox.LxLink(a.getHandle(0), b.getHandle(0));
         graph.add(link);
         Rectangle2D drawn = link.getBounds2D();
         link.setSelected(true);
+        run("droppedshadow-dialog");
         click(title, "Apply");
         group = (com.gardaria.jloox.LxGroup)graph.getComponent(2);
         assertEquals(group.getComponent("FOREGROUND_ELEMENT").getY() + 1, group.getComponent("SHADOW_ELEMENT").getY(), 1e-6);
@@ -1136,31 +1144,40 @@ public class EditorToolsTest
     @Test
     public void aSettingsDialogClosesWhenUndoTakesItsLayoutAndUndoKeepsTheRootPickedBeforeApply() throws Exception
     {
-        graph.removeAll();
-        LxRectangle a = rectangle(20, 20), b = rectangle(300, 200);
-        graph.add(new com.gardaria.jloox.LxLink(a.getHandle(0), b.getHandle(0)));
-        graph.selectAll();
-        run("palette-dialog");
-        click("Layouts", "Tree");
-        drag((java.awt.Component)graph.getView(0), 10, 10, 400, 300);
-        click("Layouts", "Close");
-        final com.gardaria.jloox.LxLayoutManager tree = (com.gardaria.jloox.LxLayoutManager)graph.getComponent(3);
-        SwingUtilities.invokeAndWait(() -> tree.getAction(com.gardaria.jloox.LxLayoutManager.SETTINGS_DIALOG_ACTION).actionPerformed(null));
-        click("Tree layout settings", "Grab root...");
-        clickView(20, 30);
-        click("Tree layout settings", "Apply");
-        SwingUtilities.invokeAndWait(() -> undo.undo());
-        assertEquals(null, inDialog("Tree layout settings", javax.swing.JButton.class));
-        assertEquals(new Rectangle2D.Double(20, 20, 40, 20), graph.getComponent(0).getBounds2D());
-        assertSame(graph.getComponent(0), ((com.gardaria.jloox.layout.LxTreeLayout)graph.getComponent(3)).getRoot());
+        // The tree and the balloon tree grab their root the same way, each with its own cursor.
+        String[][] layouts = { { "Tree", "Tree layout settings" }, { "Balloon tree", "Balloon tree layout settings" } };
+        for(String[] layout : layouts)
+        {
+            String title = layout[1];
+            graph.removeAll();
+            LxRectangle a = rectangle(20, 20), b = rectangle(300, 200);
+            graph.add(new com.gardaria.jloox.LxLink(a.getHandle(0), b.getHandle(0)));
+            graph.selectAll();
+            run("palette-dialog");
+            click("Layouts", layout[0]);
+            drag((java.awt.Component)graph.getView(0), 10, 10, 400, 300);
+            click("Layouts", "Close");
+            final com.gardaria.jloox.LxLayoutManager tree = (com.gardaria.jloox.LxLayoutManager)graph.getComponent(3);
+            SwingUtilities.invokeAndWait(() -> tree.getAction(com.gardaria.jloox.LxLayoutManager.SETTINGS_DIALOG_ACTION).actionPerformed(null));
+            click(title, "Grab root...");
+            clickView(20, 30);
+            click(title, "Apply");
+            SwingUtilities.invokeAndWait(() -> undo.undo());
+            assertEquals(null, inDialog(title, javax.swing.JButton.class));
+            assertEquals(new Rectangle2D.Double(20, 20, 40, 20), graph.getComponent(0).getBounds2D());
+            com.gardaria.jloox.LxComponent root = graph.getComponent(3) instanceof com.gardaria.jloox.layout.LxTreeLayout
+                ? ((com.gardaria.jloox.layout.LxTreeLayout)graph.getComponent(3)).getRoot()
+                : ((com.gardaria.jloox.layout.LxBalloonTreeLayout)graph.getComponent(3)).getRoot();
+            assertSame(title, graph.getComponent(0), root);
 
-        // A root grab still under way ends when its layout leaves the graph.
-        final com.gardaria.jloox.LxLayoutManager again = (com.gardaria.jloox.LxLayoutManager)graph.getComponent(3);
-        SwingUtilities.invokeAndWait(() -> again.getAction(com.gardaria.jloox.LxLayoutManager.SETTINGS_DIALOG_ACTION).actionPerformed(null));
-        click("Tree layout settings", "Grab root...");
-        SwingUtilities.invokeAndWait(() -> undo.undo());
-        SwingUtilities.invokeAndWait(() -> { });
-        assertTrue(((java.awt.Component)graph.getView(0)).getCursor().getType() != java.awt.Cursor.CROSSHAIR_CURSOR);
+            // A root grab still under way ends when its layout leaves the graph.
+            final com.gardaria.jloox.LxLayoutManager again = (com.gardaria.jloox.LxLayoutManager)graph.getComponent(3);
+            SwingUtilities.invokeAndWait(() -> again.getAction(com.gardaria.jloox.LxLayoutManager.SETTINGS_DIALOG_ACTION).actionPerformed(null));
+            click(title, "Grab root...");
+            SwingUtilities.invokeAndWait(() -> undo.undo());
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals(title, java.awt.Cursor.DEFAULT_CURSOR, ((java.awt.Component)graph.getView(0)).getCursor().getType());
+        }
     }
 
     @Test
