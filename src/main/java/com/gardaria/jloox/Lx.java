@@ -1224,8 +1224,8 @@ public static URL[] createSearchPaths(URL url_source)
                         String lw = f.getName().toLowerCase();
                         String dir;
                         // When the search URL names a resource file with one of these extensions,
-                        // its parent directory is used as dir. Otherwise dir is only the last path
-                        // segment of the search URL.
+                        // its parent directory is used as dir. Otherwise dir is the whole path of
+                        // the search URL.
                         if(lw.endsWith(".g") || 
                                                         lw.endsWith(".jlx") || 
                                                         lw.endsWith(".jlz") || 
@@ -1236,7 +1236,7 @@ public static URL[] createSearchPaths(URL url_source)
                         }
                         else
                         {
-                                dir = new File(browsing.getFile()).getName();
+                                dir = new File(browsing.getFile()).getPath();
                         }
                         // getParent returns null for a bare file name, so "." stands in.
                         // Backslashes are turned into slashes only for http, jar and ftp URLs.
