@@ -63,6 +63,8 @@ public abstract class LxAbstractGraph implements LxContainer
 
     public void add(LxComponent component)
     {
+        if(component.getGraph() != null)
+            component.getGraph().remove(component);
         add(component, _components.size());
     }
 
