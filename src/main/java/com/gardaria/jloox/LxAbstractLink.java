@@ -335,7 +335,14 @@ public abstract class LxAbstractLink extends LxPathElement
             g.setPaint(getLineColor() != null ? getLineColor() : java.awt.Color.black);
             g.setFont(_labelFont);
             Rectangle2D b = _labelTextBounds();
+            AffineTransform saved = g.getTransform();
+            if(_labelOrientation == 1)
+            {
+                Point2D a = _labelAnchor();
+                g.rotate(_labelAngle(), a.getX(), a.getY());
+            }
             g.drawString(_label, (float)b.getX(), (float)(b.getY() - _labelFont.getStringBounds(_label, FRC).getY()));
+            g.setTransform(saved);
         }
         g.translate(cx, cy);
     }
