@@ -66,6 +66,7 @@ public abstract class LxAbstractPolyline extends LxPathElement
     {
         Rectangle2D old = getStrokedBounds2D();
         _points.removeAllElements();
+        removeAllHandles(false);
         _pointsChanged(old);
     }
 
