@@ -144,7 +144,7 @@ public abstract class LxAbstractStyle implements Serializable, Cloneable
         String stroke = LxSaveUtils.readString(in);
         try
         {
-            _customStroke = stroke == null ? null : (LxCustomStroke)Class.forName(stroke).getDeclaredConstructor().newInstance();
+            _customStroke = stroke == null ? null : Class.forName(stroke, false, LxAbstractStyle.class.getClassLoader()).asSubclass(LxCustomStroke.class).getDeclaredConstructor().newInstance();
         }
         catch(Exception e)
         {
