@@ -717,7 +717,9 @@ public abstract class LxAbstractView extends JComponent
             pane.setColumnHeaderView(new Ruler(true));
             pane.setRowHeaderView(new Ruler(false));
         }
+        pane.getColumnHeader().getView().revalidate();
         pane.getColumnHeader().getView().repaint();
+        pane.getRowHeader().getView().revalidate();
         pane.getRowHeader().getView().repaint();
     }
 
