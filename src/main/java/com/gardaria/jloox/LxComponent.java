@@ -713,10 +713,14 @@ public abstract class LxComponent implements Serializable, Cloneable
         AffineTransform t = AffineTransform.getTranslateInstance(_trajectory.getCenterX(), _trajectory.getCenterY());
         Vector points = new Vector();
         double length = 0;
-        double[] p = new double[6];
+        double[] p = new double[6], start = new double[2];
         for(PathIterator i = outline.getPathIterator(t, 1.0); !i.isDone(); i.next())
         {
-            i.currentSegment(p);
+            int type = i.currentSegment(p);
+            if(type == PathIterator.SEG_MOVETO)
+                System.arraycopy(p, 0, start, 0, 2);
+            else if(type == PathIterator.SEG_CLOSE)
+                System.arraycopy(start, 0, p, 0, 2);
             Point2D point = new Point2D.Double(p[0], p[1]);
             if(!points.isEmpty())
                 length += point.distance((Point2D)points.lastElement());
@@ -849,7 +853,25 @@ public abstract class LxComponent implements Serializable, Cloneable
     {
         try
         {
-            return super.clone();
+            LxComponent c = (LxComponent)super.clone();
+            c._bounds = (Rectangle2D.Double)_bounds.clone();
+            c._handles = new Vector();
+            for(int i = 0; i < _handles.size(); i++)
+            {
+                LxHandle h = getHandle(i), copy = new LxHandle(new Point2D.Double(h.getCenterX(), h.getCenterY()));
+                copy.setVisible(h.isVisible());
+                copy.setFilled(h.isFilled());
+                copy.setLinkable(h.isLinkable());
+                c.addHandle(copy);
+            }
+            if(_labels != null)
+            {
+                c._labels = new Hashtable();
+                c._labelKeys = (Vector)_labelKeys.clone();
+                for(int i = 0; i < _labelKeys.size(); i++)
+                    c._labels.put(_labelKeys.elementAt(i), ((LxLabel)_labels.get(_labelKeys.elementAt(i))).clone());
+            }
+            return c;
         }
         catch(CloneNotSupportedException e)
         {
