@@ -736,8 +736,8 @@ public abstract class LxLayoutManager extends LxAbstractRectangle
 
 					if (element instanceof LxAbstractLink) {
 						element.setBounds
-							((elementBounds.getX() - contentBounds.getX()) / scaleX + this.getBounds().getX(),
-							 (elementBounds.getY() - contentBounds.getY()) / scaleY + this.getBounds().getY(),
+							((elementBounds.getX() - contentBounds.getX()) / scaleX + bounds.getX(),
+							 (elementBounds.getY() - contentBounds.getY()) / scaleY + bounds.getY(),
 							 elementBounds.getWidth() / scaleX,
 							 elementBounds.getHeight() / scaleY);
 					} else {
@@ -1241,6 +1241,7 @@ public abstract class LxLayoutManager extends LxAbstractRectangle
 		JButton applyButton = new JButton(Resources.get(DIALOG_APPLY,"Apply"));
 		applyButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
+					if (layout.isLayoutRunning()) return;
 					// The propagate flag is stored before apply, so the layout run by apply
 					// already uses it.
 					layout.setPropagate(propagateBox.isSelected());
@@ -1254,7 +1255,7 @@ public abstract class LxLayoutManager extends LxAbstractRectangle
 		runButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					// Runs with the current settings without calling the apply listeners.
-					_layout.run();
+					if (!_layout.isLayoutRunning()) _layout.run();
 				}
 			});
 		buttonPanel.add(runButton);
