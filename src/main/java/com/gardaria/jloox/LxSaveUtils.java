@@ -148,7 +148,7 @@ public final class LxSaveUtils
     {
         try
         {
-            java.lang.reflect.Constructor c = Class.forName(name).getDeclaredConstructor();
+            java.lang.reflect.Constructor c = Class.forName(name, false, LxSaveUtils.class.getClassLoader()).asSubclass(LxComponent.class).getDeclaredConstructor();
             c.setAccessible(true);
             return (LxComponent)c.newInstance();
         }
