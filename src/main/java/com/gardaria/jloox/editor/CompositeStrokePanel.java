@@ -111,13 +111,13 @@ public class CompositeStrokePanel extends JPanel implements CustomStrokePanelIF
         {
         
           CompositeStrokeSettings._strokeMiterLimitA =
-          Math.abs(new Float(_miterLimit.getText()).floatValue());
+          Math.max(1f, Math.abs(new Float(_miterLimit.getText()).floatValue()));
         } 
         else 
         {
         
           CompositeStrokeSettings._strokeMiterLimitB =
-          Math.abs(new Float(_miterLimit.getText()).floatValue());
+          Math.max(1f, Math.abs(new Float(_miterLimit.getText()).floatValue()));
         }
       } 
       else if (e.getSource() == _dashPattern) 
@@ -464,6 +464,7 @@ public class CompositeStrokePanel extends JPanel implements CustomStrokePanelIF
 
 //RadioButtons für Stroke A bzw. Stroke B
     _strokeARB = new JRadioButton(Resources.get(STROKE_A, "Stroke A"));
+    CompositeStrokeSettings._AnotB = true;
     _strokeARB.setSelected(true);
     _strokeARB.addActionListener(_compositeStrokeAction);
     gridBagConstraints = new GridBagConstraints(0, 12, 2, 1, 100, 100,
@@ -566,13 +567,13 @@ public class CompositeStrokePanel extends JPanel implements CustomStrokePanelIF
 
     /**
      * Joins values with single spaces, e.g. {10.0f, 20.0f} gives "10.0 20.0". trim drops the
-     * trailing space, and an empty array gives "". The output is in the form the dash pattern
+     * trailing space, and an empty or null array gives "". The output is in the form the dash pattern
      * tokenizer reads back.
      */
     static String floatArrayToString(float[] f)
     {
       StringBuffer sb = new StringBuffer();
-      for (int i = 0; i < f.length; i++) 
+      for (int i = 0; f != null && i < f.length; i++) 
       {
         sb.append(f[i]);
         sb.append(" ");
