@@ -364,6 +364,10 @@ class DialogFrame
         {
             ((JDialog)_dialog).dispose();
         }
+        else if( _dialog instanceof JFrame )
+        {
+            ((JFrame)_dialog).dispose();
+        }
         else if( _dialog instanceof JInternalFrame )
         {
             ((JInternalFrame)_dialog).dispose();
