@@ -450,6 +450,7 @@ public final class LxControlPointManipulationAction extends LxAbstractAction imp
 					// segment's values here.
 					if(nearClick.contains(moveTo[0], moveTo[1]))
 					{	//delete last Node on LinePath
+						_growingPath.closePath();
 					}
 					else
 					{
