@@ -357,7 +357,7 @@ public class LxCustomStrokePanel extends JPanel implements LxConstants
                 revalidate();
 
                 // Every selected LxVectorial receives the result of one getCustomStroke call made
-                // for that object.
+                // for that object, or no custom stroke when None is selected.
                 Object[] selectedObjects = getLxGraph().getSelectedObjects();
                 LxVectorial lxVectorial = null;
                 for (int i = 0; i < selectedObjects.length; i++)
@@ -365,7 +365,8 @@ public class LxCustomStrokePanel extends JPanel implements LxConstants
                     if (selectedObjects[i] instanceof LxVectorial)
                     {
                         lxVectorial = (LxVectorial) selectedObjects[i];
-                        lxVectorial.getStyle().setCustomStroke(_customStrokePanel.getCustomStroke());
+                        lxVectorial.getStyle().setCustomStroke(
+                                _noStrokeRB.isSelected() ? null : _customStrokePanel.getCustomStroke());
                     }
                 }
                 ((Component) getLxView()).repaint();
