@@ -88,7 +88,7 @@ public class LxDesktopPane extends JDesktopPane {
           {
             // Tiles start at the top-left corner. The last row and column are clipped at the
             // buffer edge.
-            for (int j = 0; j < panelHeight; j = j + _imageHeight) {
+            for (int j = 0; _imageWidth > 0 && _imageHeight > 0 && j < panelHeight; j = j + _imageHeight) {
               for (int k = 0; k < panelWidth; k = k + _imageWidth) {
                 g.drawImage(_originalBackgroundImage, k, j, _imageWidth, _imageHeight, null);
               }
