@@ -1227,6 +1227,9 @@ public class LxLabelPanel
     }
     Color c = JColorChooser.showDialog(this, "Choose Foreground Color",
                                        _currentLabel.getForeground());
+    if (c == null) {
+      return;
+    }
     // The button's own background colour stores the chosen colour, and updateFromDialog reads it
     // back from there.
     _btForeground.setBackground(c);
@@ -1240,6 +1243,9 @@ public class LxLabelPanel
     }
     Color c = JColorChooser.showDialog(this, "Choose Background Color",
                                        _currentLabel.getBackground());
+    if (c == null) {
+      return;
+    }
     _btBackground.setBackground(c);
     // The text pane's background is set too, so the area outside the text shows the colour as
     // well.
