@@ -633,6 +633,7 @@ public class LxTickMarksPanel extends JPanel implements Constants {
       return;
     }
     _currentComponent = component;
+    _currentTickMarks = null;
     oldbounds = _currentComponent.getStrokedBounds2D();
     //
     _tickMarks.clear();
@@ -905,6 +906,9 @@ public class LxTickMarksPanel extends JPanel implements Constants {
       return;
     }
     Color color = JColorChooser.showDialog(this, "Choose Border Color", _currentTickMarks.getBorderColor());
+    if (color == null) {
+      return;
+    }
     _btnBordeColor.setBackground(color);
     updateFromDialog(APPLY_BORDER_COLOR);
   }
@@ -915,6 +919,9 @@ public class LxTickMarksPanel extends JPanel implements Constants {
       return;
     }
     Color color = JColorChooser.showDialog(this, "Choose Background Color", _currentTickMarks.getBackgroundColor());
+    if (color == null) {
+      return;
+    }
     _btnBackgroundColor.setBackground(color);
     updateFromDialog(APPLY_BACKGROUND_COLOR);
   }
@@ -925,6 +932,9 @@ public class LxTickMarksPanel extends JPanel implements Constants {
       return;
     }
     Color color = JColorChooser.showDialog(this, "Choose Tick Color", _currentTickMarks.getMinorTicksColor());
+    if (color == null) {
+      return;
+    }
     _btnTicksColor.setBackground(color);
     updateFromDialog(APPLY_TICK_COLOR);
   }
@@ -935,6 +945,9 @@ public class LxTickMarksPanel extends JPanel implements Constants {
       return;
     }
     Color color = JColorChooser.showDialog(this, "Choose Major Tick Color", _currentTickMarks.getMajorTicksColor());
+    if (color == null) {
+      return;
+    }
     _btnMajorTicksColor.setBackground(color);
     updateFromDialog(APPLY_MAJORTICK_COLOR);
   }
@@ -945,6 +958,9 @@ public class LxTickMarksPanel extends JPanel implements Constants {
       return;
     }
     Color color = JColorChooser.showDialog(this, "Choose Major Tick Label Color", _currentTickMarks.getMajorTicksLabelColor());
+    if (color == null) {
+      return;
+    }
     _btnMajorTicksFontColor.setBackground(color);
     updateFromDialog(APPLY_MAJORTICK_LABEL_COLOR);
   }
