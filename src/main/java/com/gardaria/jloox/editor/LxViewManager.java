@@ -124,6 +124,10 @@ public class LxViewManager {
 	 * is displayed any more.
 	 */
 	public static void unfocusOnCurrentInternalFrame(String title) {
+		// A call with no outstanding focus call is ignored.
+		if (_stack <= 0)
+			return;
+
 		_stack--;
 
 		if (title != null && _panel != null && _dialogs.contains(title)) {
@@ -133,11 +137,13 @@ public class LxViewManager {
 		// restores the frame buttons and activates the current frame again.
 		if (_stack == 0) {
 			_panel.setVisible(false);
-			_currentInternalFrame.setIconifiable(true);
-			_currentInternalFrame.setMaximizable(true);
-			_currentInternalFrame.setClosable(true);
+			if (_currentInternalFrame != null) {
+				_currentInternalFrame.setIconifiable(true);
+				_currentInternalFrame.setMaximizable(true);
+				_currentInternalFrame.setClosable(true);
 
-			_desktop.getDesktopManager().activateFrame(_currentInternalFrame);
+				_desktop.getDesktopManager().activateFrame(_currentInternalFrame);
+			}
 		}
 	}
 
