@@ -135,7 +135,7 @@ class NewAction extends SaveAction implements Constants {
             if (_force_change && rep == JOptionPane.NO_OPTION)
                 _graph.setModified(false);
             else {
-                if (rep == JOptionPane.CANCEL_OPTION)
+                if (rep == JOptionPane.CANCEL_OPTION || rep == JOptionPane.CLOSED_OPTION)
                     return false;
                 else if (rep == JOptionPane.YES_OPTION) {
                     super.processAction(event); // "Save"
