@@ -144,10 +144,10 @@ final class RotateDialogAction extends AbstractDialogAction implements Constants
                                 h1[j] = links[j].getHandle1();
                                 h2[j] = links[j].getHandle2();                             
                                 // A link end on the old shape is mapped to the handle with the
-                                // same index on the new shape. Only one end per link is remapped.
+                                // same index on the new shape. Both ends of a link may be remapped.
                                 if(h1[j].getComponent() == vec)
                                     h1[j] = cs.getHandle(h1[j].getComponent().getHandleIndex(h1[j]));
-                                else if(h2[j].getComponent() == vec)
+                                if(h2[j].getComponent() == vec)
                                     h2[j] = cs.getHandle(h2[j].getComponent().getHandleIndex(h2[j]));
                             }
                         }
