@@ -691,6 +691,7 @@ public class ShapeStrokePanel extends JPanel implements CustomStrokePanelIF {
                     _shapeUnderRB.setEnabled(true);
                 } else {
                     _shapeCenteredRB.setSelected(true);
+                    ShapeStrokeSettings._shapePlacement = 0;
                     _shapeAboveRB.setEnabled(false);
                     _shapeUnderRB.setEnabled(false);
                 }
