@@ -500,7 +500,7 @@ implements Constants {
 		// When no text area received the text, the field is rewritten with the line-break-free
 		// text and the caret moved back by one. With the caret at 0 that gives -1, which
 		// setCaretPosition rejects; the exception is ignored.
-		if (!textAreaChanged){
+		if (_textChanged && !textAreaChanged){
 			int caret = _textField.getCaretPosition();
 			_textField.setText(newFormattedString);
 			try{
