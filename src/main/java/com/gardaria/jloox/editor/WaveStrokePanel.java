@@ -57,10 +57,12 @@ public class WaveStrokePanel extends javax.swing.JPanel implements CustomStrokeP
  */
 public void setCustomStroke(LxCustomStroke customStroke){  
   if(customStroke instanceof LxWaveStroke){
-    _waveStroke = (LxWaveStroke)customStroke;
-    WaveStrokeSettings._waveWidth     = _waveStroke.getWaveWidth();
-    WaveStrokeSettings._waveLength    = _waveStroke.getWaveLength();
-    WaveStrokeSettings._waveAmplitude = _waveStroke.getWaveAmplitude(); 
+    LxWaveStroke waveStroke = (LxWaveStroke)customStroke;
+    if(_waveStroke == null)
+      _waveStroke = (LxWaveStroke)waveStroke.clone();
+    WaveStrokeSettings._waveWidth     = waveStroke.getWaveWidth();
+    WaveStrokeSettings._waveLength    = waveStroke.getWaveLength();
+    WaveStrokeSettings._waveAmplitude = waveStroke.getWaveAmplitude(); 
     
     initalizeWaveStrokePanel();
     updateWaveStrokePanel();
