@@ -669,8 +669,13 @@ public class LxBusLayout extends LxLayoutManager
   LxSaveUtils.writeInt(out, order);
   LxSaveUtils.writeBoolean(out, useObjectsSize);
   LxSaveUtils.writeInt(out, fitToBoundsPolicy);
-  LxSaveUtils.writeString(out, linkRouter.getClass().getName());
-  linkRouter.saveAsJLX(out);
+  if( linkRouter != null) {
+   LxSaveUtils.writeString(out, linkRouter.getClass().getName());
+   linkRouter.saveAsJLX(out);
+  }
+  else {
+   LxSaveUtils.writeString(out, "");
+  }
   LxSaveUtils.writeEndOfPart(out);
  }
 
@@ -1087,6 +1092,7 @@ gridBagConstraints57.anchor = GridBagConstraints.WEST;
 
     private ArrayList levels = new ArrayList();
   private ArrayList nodes = new ArrayList();
+  private ArrayList layoutNodes = new ArrayList( LxBusLayout.this.nodes);
   private double[] busPoints;
   private double busAxisDim;
   private double busAxisPos;
@@ -1246,7 +1252,7 @@ gridBagConstraints57.anchor = GridBagConstraints.WEST;
    double totalYmin = Double.MAX_VALUE;
    // Bounding box of all laid-out components plus the bus, in absolute coordinates. It is used
    // both for the fit decision and for growing the layout bounds.
-   for (Iterator it = LxBusLayout.this.nodes.iterator(); it.hasNext(); )
+   for (Iterator it = layoutNodes.iterator(); it.hasNext(); )
    {
     LxComponent node = (LxComponent)it.next();
 
@@ -1338,13 +1344,13 @@ gridBagConstraints57.anchor = GridBagConstraints.WEST;
     nodes.clear();
     // priorityNodes contains unprocessed nodes considered as priority in the arranging algorithm
     Point2D[] pts = busLxComponent.getPoints();
-    // Uses the point at every even index, measured relative to the layout bounds origin.
+    // Uses the point at every even index, in the same absolute coordinates as the node positions.
     if( nodesRelativePosition == POSITION_BEFORE_BUS) {
      boolean ascendingOrder = true;
      for( int i = 0; i < pts.length - 1; i += 2) {
       Point2D pos = pts[i];
-      double ypos = orientation == ORIENTATION_HORIZONTAL ? pos.getY() - bRect.getY() :
-                                                            pos.getX() - bRect.getX();
+      double ypos = orientation == ORIENTATION_HORIZONTAL ? pos.getY() :
+                                                            pos.getX();
       // List of objects between this position and the next
       LinkedList newObjects = new LinkedList();
       // For each object you have yet to process
@@ -1374,8 +1380,8 @@ gridBagConstraints57.anchor = GridBagConstraints.WEST;
      // number of pairs. For example, 6 points give 3 pairs, so the walk starts ascending.
      for( int i = pts.length - 1; i >= 1; i -= 2) {
       Point2D pos = pts[i];
-      double ypos = orientation == ORIENTATION_HORIZONTAL ? pos.getY() - bRect.getY() :
-                                                            pos.getX() - bRect.getX();
+      double ypos = orientation == ORIENTATION_HORIZONTAL ? pos.getY() :
+                                                            pos.getX();
       LinkedList newObjects = new LinkedList();
       for( Iterator ite = priorityNodes.iterator(); ite.hasNext(); ) {
        Node objY = (Node)ite.next();
