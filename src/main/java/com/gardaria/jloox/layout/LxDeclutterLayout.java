@@ -368,8 +368,8 @@ public class LxDeclutterLayout extends LxLayoutManager {
    void setObjectPadding(final double gap) {
       if (this.gap==gap) return;
       this.gap=gap;
-      // Padding shifts every collision zoom, so the stages must be rebuilt.
-      preCalculationDirty=true;
+      // Padding shifts every collision zoom; preCalculate rebuilds the stages on each run and
+      // keeps the original positions.
    }
 
    /**
@@ -588,7 +588,7 @@ public class LxDeclutterLayout extends LxLayoutManager {
                   double deltaZoom;
                   if (_centerX==_centerJ) {
                      deltaZoom=zoom;
-                     col_X=_deltaX+compWidth>=_deltaJ-compWidthJ ||
+                     col_X=_deltaX+compWidth>=_deltaJ-compWidthJ &&
                            _deltaJ+compWidthJ>=_deltaX-compWidth;
                   } else {
                      if (posI<posJ) {
@@ -610,7 +610,7 @@ public class LxDeclutterLayout extends LxLayoutManager {
                   double deltaZoomY;
                   if (_centerY==_centerJY) {
                      deltaZoomY=zoom;
-                     col_Y=_deltaY+compHeight>=_deltaJY-compHeightJ ||
+                     col_Y=_deltaY+compHeight>=_deltaJY-compHeightJ &&
                            _deltaJY+compHeightJ>=_deltaY-compHeight;
                   } else {
                      if (posIY<posJY) {
@@ -1056,7 +1056,7 @@ public class LxDeclutterLayout extends LxLayoutManager {
    protected
    void postpaint(final Graphics2D g2D) {
       // Stage 0 holds the original positions, so there is nothing to point back to.
-      if (drawArrows && lastRunIndex!=0) {
+      if (drawArrows && lastRunIndex!=0 && components!=null) {
          final int size=components.length;
          final double invLastZoom=1/lastRunZoom;
          final double centerX=getCenterX();
