@@ -867,9 +867,9 @@ public class LxLabelOptimizer extends LxLayoutManager {
                     	 }
                     	 x = x0 + p*xinc;
                     	 y = y0 + p*yinc;
-                         // The tested rectangle is centred on the point. The location stored in
-                         // newX/newY instead puts the label's bottom edge 1 unit above the point.
-                         labelRect.setRect(x - label.getWidth()/2.0, y - label.getHeight()/2.0, label.getWidth(), label.getHeight());
+                         // The tested rectangle is the one stored in newX/newY: it puts the
+                         // label's bottom edge 1 unit above the point.
+                         labelRect.setRect(x - label.getWidth()/2.0, y - label.getHeight() - 1.0, label.getWidth(), label.getHeight());
                          
                         int intersectionCount = getIntersectionCount(labelRect, new LxComponent[] {link, node1, node2});
                         
