@@ -483,7 +483,7 @@ public class LxRoutingLayout extends LxLayoutManager {
 		settings.ORTHOGONAL = LxSaveUtils.readBoolean(s);
 		settings.ORTHOGONAL_ROUTED = LxSaveUtils.readBoolean(s);
 		// Integer values are stored as read, without the lower bounds the setters and the Apply
-		// listener enforce, and the dialog widgets are not updated here.
+		// listener enforce. The text fields and layout radio buttons are updated after reading.
 		settings.LINK_SPACING = LxSaveUtils.readInt(s);
 		settings.DISTANCE_TO_NODE = LxSaveUtils.readInt(s);
 		settings.CLOSE_RANGE = LxSaveUtils.readInt(s);
@@ -504,6 +504,16 @@ public class LxRoutingLayout extends LxLayoutManager {
 		settings.IGNORE_SELF_HIT = LxSaveUtils.readBoolean(s);
 		settings.SIMPLIFY = LxSaveUtils.readBoolean(s);
 		settings.STRAIGHT_LINKS_CREATION_POLICY = LxSaveUtils.readInt(s);
+		_linearRB.setSelected(settings.LINEAR);
+		_orthogonalRB.setSelected(settings.ORTHOGONAL);
+		_routedRB.setSelected(settings.ORTHOGONAL_ROUTED);
+		_linkSpacingT.setText(new Integer(settings.LINK_SPACING).toString());
+		_distanceToNodeT.setText(new Integer(settings.DISTANCE_TO_NODE).toString());
+		_closeRangeT.setText(new Integer(settings.CLOSE_RANGE).toString());
+		_maxBundleSizeT.setText(new Integer(settings.MAX_BUNDLE_SIZE).toString());
+		_maxRoutingRecursionT.setText(new Integer(settings.MAX_ROUTING_RECURSION).toString());
+		_maxPathRatioT.setText(new Integer(settings.MAX_PATH_RATIO).toString());
+		_maxEdgeNumberT.setText(new Integer(settings.MAX_EDGE_NUMBER).toString());
 		LxSaveUtils.readEndOfPart(s);
 		// Re-runs the layout once loading has finished. invokeLater queues the run on the Swing
 		// event thread, so it happens after the current load step returns rather than during it.
