@@ -427,19 +427,24 @@ public class LxTableLayout extends LxLayoutManager {
 			// Start from the column count that gives square cells, then add columns until columns
 			// times whole rows reaches spaceCount. E.g. 200x100 with 8 cells: sqrt(16) = 4
 			// columns, 4*100/200 = 2 rows, 8 cells.
-			while (nx * (int)((double)nx * height / width) < spaceCount && nx <= spaceCount)
+			int nxMax = Math.max(spaceCount, (int)Math.ceil(width / height));
+
+			while (nx * (int)((double)nx * height / width) < spaceCount && nx < nxMax)
 				nx++;
 
 			// Same search with rows as the free variable; both counts are needed because the
 			// branches below may derive either one from the other.
 			ny = (int)Math.ceil(Math.sqrt((double)spaceCount * height / width));
 
-			while (ny * (int)((double)ny * width / height) < spaceCount && ny <= spaceCount)
+			int nyMax = Math.max(spaceCount, (int)Math.ceil(height / width));
+
+			while (ny * (int)((double)ny * width / height) < spaceCount && ny < nyMax)
 				ny++;
 
-			// Neither search may pass spaceCount; when one does, no grid was found and nothing is
+			// When either search ends without enough cells, no grid was found and nothing is
 			// moved.
-			if (nx > spaceCount || ny > spaceCount)
+			if (nx * (int)((double)nx * height / width) < spaceCount
+				|| ny * (int)((double)ny * width / height) < spaceCount)
 				return ERROR_INTERNAL_ERROR;
 			
 			// Spacing
