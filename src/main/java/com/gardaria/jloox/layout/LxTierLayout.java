@@ -1063,6 +1063,12 @@ public class LxTierLayout extends LxLayoutManager
                         {
                                 tier.removeNode(node);
                                 tier.insertNode(index - 1, node);
+                                // A node moved to a later slot shifts the next node into this
+                                // slot, so this slot is visited again.
+                                if (index - 1 > tiers)
+                                {
+                                        tiers--;
+                                }
                         }
                         else
                         {
@@ -1301,10 +1307,9 @@ public class LxTierLayout extends LxLayoutManager
                                 {
                                         NodeLink l2 = (NodeLink) ll.get(j);
                                         int temp;
-                                        int l1_type = l1.getType();
                                         if (l2 != l1)
                                         {
-                                                switch (l1_type)
+                                                switch (l2.getType())
                                                 {
                                                 case INTRA_TIER:
                                                         temp = nCross
@@ -1335,10 +1340,9 @@ public class LxTierLayout extends LxLayoutManager
                                 {
                                         NodeLink l2 = (NodeLink) ll.get(j);
                                         int temp;
-                                        int l1_type = l1.getType();
                                         if (l2 != l1)
                                         {
-                                                switch (l1_type)
+                                                switch (l2.getType())
                                                 {
                                                 case SKIP_TIER:
                                                         temp = nCross
@@ -1565,6 +1569,11 @@ public class LxTierLayout extends LxLayoutManager
                                 }
                                 int oldCrossings = computeAllCrossings();
                                 hasChanged = false;
+                                Tier prevTier = new Tier(this);
+                                for (int k = 0; k < _tiers[i].size(); k++)
+                                {
+                                        prevTier.addNode(_tiers[i].getNode(k));
+                                }
                                 reverseSameWeight(_tiers[i]);
                                 updateWeight();
                                 // Unlike a sort, an exchange is kept when the count stays equal,
@@ -1576,7 +1585,7 @@ public class LxTierLayout extends LxLayoutManager
                                 // If no change has been occurred restore the state ...
                                 if (!hasChanged)
                                 {
-                                        reverseSameWeight(_tiers[i]);
+                                        _tiers[i] = prevTier;
                                         updateWeight();
                                         continue;
                                 }
