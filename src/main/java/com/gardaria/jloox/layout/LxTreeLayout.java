@@ -127,7 +127,7 @@ public class LxTreeLayout extends LxLayoutManager
             _grabCleanUp();
             return;
          }
-         _view.removeMouseListener(_lstnr);
+         _grabCleanUp();
          LxAbstractView view = (LxAbstractView)ev.getSource();
          LxComponent obj = view.getComponentAt(ev.getPoint(),LxAbstractView.BOTH_OBJECT);
          if (obj == null)
