@@ -452,8 +452,8 @@ public class LxRubberNodePlacer extends LxAbstractNodePlacer {
           Object[] pair = (Object[]) edgeSidesArray[j];
 
           if (!leftEdges.remove(pair[0])) {
-            maxEdgeCount++;
             leftEdges.addFirst(pair[0]);
+            maxEdgeCount = Math.max(maxEdgeCount, leftEdges.size());
           }
         }
 
