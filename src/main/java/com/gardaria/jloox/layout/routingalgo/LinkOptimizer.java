@@ -1895,9 +1895,9 @@ public class LinkOptimizer {
             }
         }
         recursionSet(recCount);
-        _judgeByTargetLocation = settings.JUDGE_BY_DISTANCE_TO_TARGET;
+        _judgeByTargetLocation = settings.JUDGE_BY_TARGET_LOCATION;
         _judgeByObstacleLength = settings.JUDGE_BY_OBSTACLE_LENGTH;
-        _judgeByDistanceToTarget = settings.JUDGE_BY_TARGET_LOCATION;
+        _judgeByDistanceToTarget = settings.JUDGE_BY_DISTANCE_TO_TARGET;
         _globalTargetDetection = settings.GLOBAL_TARGET_DETECTION;
     }
 
@@ -3000,7 +3000,7 @@ public class LinkOptimizer {
                 removeValidatedEdge(zEdge);
                 _obstacles.remove(_obstacles.get(_obstacles.size() - 1));
                 removeValidatedEdge(zEdge2);
-                _obstacles.remove(_obstacles.get(_obstacles.size() - 2));
+                _obstacles.remove(zEdge2);
                 hWidth = hit._x = zEdge2._startAndEnd[0];
                 outputEdge = new Edge(zEdge2._startAndEnd[0], zEdge2._startAndEnd[1], hWidth, hHeight,
                                       17, _startNodeID, _targetNodeID, _currLinkID, true);
@@ -3031,7 +3031,7 @@ public class LinkOptimizer {
                 removeValidatedEdge(zEdge);
                 _obstacles.remove(_obstacles.get(_obstacles.size() - 1));
                 removeValidatedEdge(zEdge2);
-                _obstacles.remove(_obstacles.get(_obstacles.size() - 2));
+                _obstacles.remove(zEdge2);
                 hHeight = hit._y = zEdge2._startAndEnd[1];
                 outputEdge = new Edge(zEdge2._startAndEnd[0], zEdge2._startAndEnd[1], hWidth, hHeight,
                                       17, _startNodeID, _targetNodeID, _currLinkID, true);
