@@ -397,14 +397,14 @@ public class Node {
             if (x3 < x2) {
               if (y2 <= y3 - (y3 - y1) / 2 && neighbourHandle2.getHandleSector() == 1) return 1;
               if (y2 > y3 - (y3 - y1) / 2 && neighbourHandle2.getHandleSector() == 1) return -1;
-              if (y2 <= y3 && neighbourHandle2.getHandleSector() == 4) return 1;
-              if (y2 > y3 && neighbourHandle2.getHandleSector() == 4) return -1;
+              if (y2 <= y3 && neighbourHandle2.getHandleSector() == 2) return 1;
+              if (y2 > y3 && neighbourHandle2.getHandleSector() == 2) return -1;
 
             } else if (x2 < x3) {
               if (y3 <= y2 - (y2 - y1) / 2 && neighbourHandle1.getHandleSector() == 1) return -1;
               if (y3 > y2 - (y2 - y1) / 2 && neighbourHandle1.getHandleSector() == 1) return 1;
-              if (y3 <= y2 && neighbourHandle1.getHandleSector() == 4) return -1;
-              if (y3 > y2 && neighbourHandle1.getHandleSector() == 4) return 1;
+              if (y3 <= y2 && neighbourHandle1.getHandleSector() == 2) return -1;
+              if (y3 > y2 && neighbourHandle1.getHandleSector() == 2) return 1;
 
             } else {
               if (x2 == x3 && y2 <= y3) return 1;
