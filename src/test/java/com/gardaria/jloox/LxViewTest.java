@@ -225,6 +225,15 @@ public class LxViewTest
         assertTrue(copy.isSelected() && !circle.isSelected());
         graph.lower(copy);
         assertSame(copy, graph.getComponent(0));
+        graph.add(copy);
+        assertSame(copy, graph.getComponent(graph.getComponentCount() - 1));
+
+        Rectangle2D before = poly.getBounds2D();
+        LxPolyline twin = (LxPolyline)poly.clone();
+        twin.setLocation(0, 0);
+        assertEquals(before, poly.getBounds2D());
+        assertEquals(poly.getHandleCount(), twin.getHandleCount());
+        assertSame(twin, twin.getHandle(1).getComponent());
     }
 
     @Test

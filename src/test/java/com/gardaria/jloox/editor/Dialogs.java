@@ -31,6 +31,17 @@ final class Dialogs
         });
     }
 
+    /** Closes the next option pane by its window's close box. */
+    static void close()
+    {
+        _when(d -> {
+            if(_find(d, JOptionPane.class) == null)
+                return false;
+            d.dispatchEvent(new java.awt.event.WindowEvent(d, java.awt.event.WindowEvent.WINDOW_CLOSING));
+            return true;
+        });
+    }
+
     /** Chooses <code>file</code> in the next file chooser. */
     static void choose(final File file)
     {

@@ -89,6 +89,8 @@ public class EditorToolsTest
     {
         graph.removeAll();
         LxRectangle a = rectangle(80, 90), b = rectangle(180, 90);
+        com.gardaria.jloox.LxLink loop = new com.gardaria.jloox.LxLink(a.getHandle(0), a.getHandle(0));
+        graph.add(loop);
         a.setSelected(true);
         b.setSelected(true);
         run("rotate-dialog");
@@ -99,6 +101,7 @@ public class EditorToolsTest
         assertEquals(50, graph.getComponent(0).getCenterY(), 1e-6);
         assertEquals(150, graph.getComponent(1).getCenterY() - 0, 1e-6);
         assertEquals(20, graph.getComponent(0).getWidth(), 1e-6);
+        assertSame(graph.getComponent(0), loop.getHandle2().getComponent());
         SwingUtilities.invokeAndWait(() -> undo.undo());
         assertTrue(graph.getComponent(0) instanceof LxRectangle);
         assertEquals(new Rectangle2D.Double(80, 90, 40, 20), graph.getComponent(0).getBounds2D());
@@ -464,6 +467,14 @@ public class EditorToolsTest
         assertEquals(30, area.getFont().getSize());
         assertEquals("three", text.getText());
         assertEquals("three", area.getText());
+        SwingUtilities.invokeAndWait(() -> {
+            text.setSelected(false);
+            area.setSelected(false);
+            area.setText("a\nb");
+            area.setSelected(true);
+        });
+        SwingUtilities.invokeAndWait(() -> ((javax.swing.JComboBox)bar.getComponent(1)).setSelectedItem("12"));
+        assertEquals("a\nb", field.getText());
     }
 
     private static void clickView(int x, int y) throws Exception
@@ -553,6 +564,8 @@ public class EditorToolsTest
         assertTrue(differs);
         SwingUtilities.invokeAndWait(() -> r.setSelected(true));
         click("Custom Stroke", "None");
+        assertEquals(null, r.getStyle().getCustomStroke());
+        click("Custom Stroke", "Apply");
         assertEquals(null, r.getStyle().getCustomStroke());
         click("Custom Stroke", "Close");
     }

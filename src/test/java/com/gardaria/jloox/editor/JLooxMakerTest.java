@@ -293,6 +293,8 @@ public class JLooxMakerTest
         Dialogs.answer(JOptionPane.NO_OPTION);
         SwingUtilities.invokeAndWait(() -> assertTrue(newAction.getUserSaveOpinion(null)));
         assertTrue(graph.isModified());
+        Dialogs.close();
+        SwingUtilities.invokeAndWait(() -> assertFalse(newAction.getUserSaveOpinion(null)));
         File saved = new File(dir, "prompt.jlx");
         Dialogs.answer(JOptionPane.YES_OPTION);
         Dialogs.choose(saved);

@@ -195,6 +195,8 @@ public class LayoutsTest
         long rows = java.util.Arrays.stream(nodes).mapToDouble(LxComponent::getCenterY).distinct().count();
         assertTrue(columns > 1 && rows > 1 && columns * rows >= nodes.length && columns * rows < 2 * nodes.length);
         assertNoOverlap();
+        assertEquals(0, e.manage(new LxTableLayout(e.graph, new Rectangle2D.Double(0, 0, 100, 1000)), false).run());
+        assertNoOverlap();
         LxTableLayout tiny = e.manage(new LxTableLayout(e.graph, new Rectangle2D.Double(0, 0, 10, 10)), false);
         tiny.setMethod(LxTableLayout.FIXED_SPACING_METHOD);
         assertEquals(LxTableLayout.ERROR_NOT_ENOUGH_SPACE, tiny.run());
