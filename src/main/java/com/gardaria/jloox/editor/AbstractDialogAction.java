@@ -15,6 +15,10 @@ import java.awt.Container;
 import java.awt.GridLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -25,6 +29,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.Border;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
 
 /**
  * An action that shows a dialog over the graph's view, made once by _createDialog and shown
@@ -108,11 +114,11 @@ abstract class AbstractDialogAction extends LxAbstractAction implements Constant
         pane.add(south, BorderLayout.SOUTH);
 
         Container dialog = _dialog.getDialog();
-        dialog.addComponentListener(new AbstractDialogAction$3(this, title));
+        dialog.addComponentListener(new FocusFollowsVisibility(this, title));
         if(dialog instanceof Window)
-            ((Window)dialog).addWindowListener(new AbstractDialogAction$12(this));
+            ((Window)dialog).addWindowListener(new CloseOnWindowClosing(this));
         else if(dialog instanceof JInternalFrame)
-            ((JInternalFrame)dialog).addInternalFrameListener(new AbstractDialogAction$13(this));
+            ((JInternalFrame)dialog).addInternalFrameListener(new CloseOnInternalFrameClosing(this));
         _dialog.pack();
         _dialog.center();
         _dialog.show();
@@ -291,5 +297,68 @@ abstract class AbstractDialogAction extends LxAbstractAction implements Constant
     {
         if(_dialog != null)
             _dialog.setVisible(false);
+    }
+
+    static class FocusFollowsVisibility extends ComponentAdapter
+    {
+        private final String _title;
+        private final AbstractDialogAction _action;
+
+        FocusFollowsVisibility(AbstractDialogAction action, String title)
+        {
+            this._action = action;
+            this._title = title;
+        }
+
+        /**
+         * Focus follows visibility. Showing the component focuses the internal frame with this title,
+         * and hiding it releases that focus.
+         */
+        public void componentShown(ComponentEvent event)
+        {
+            LxViewManager.focusOnCurrentInternalFrame(this._title);
+        }
+
+        public void componentHidden(ComponentEvent event)
+        {
+            LxViewManager.unfocusOnCurrentInternalFrame(this._title);
+        }
+    }
+
+    static class CloseOnWindowClosing extends WindowAdapter
+    {
+        private final AbstractDialogAction _action;
+
+        CloseOnWindowClosing(AbstractDialogAction action)
+        {
+            this._action = action;
+        }
+
+        /**
+         * Closing the window from its frame controls runs the same close path as the action itself.
+         */
+        public void windowClosing(WindowEvent event)
+        {
+            this._action._close();
+        }
+    }
+
+    static class CloseOnInternalFrameClosing extends InternalFrameAdapter
+    {
+        private final AbstractDialogAction _action;
+
+        CloseOnInternalFrameClosing(AbstractDialogAction action)
+        {
+            this._action = action;
+        }
+
+        /**
+         * Internal frames report closing through their own listener type, so this mirrors the top-level
+         * window handler.
+         */
+        public void internalFrameClosing(InternalFrameEvent event)
+        {
+            this._action._close();
+        }
     }
 }
