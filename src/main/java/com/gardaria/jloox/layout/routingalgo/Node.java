@@ -88,57 +88,57 @@ public class Node {
 
         // The handles lie on different sides of their nodes.
         //
-        if (handle1.getHandleSector() == 1 && neighbourHandle1.getHandleSector() == 2) {
+        if (handle1.getHandleSector() == Handle.NORTH && neighbourHandle1.getHandleSector() == Handle.EAST) {
 
           // Only the listed order returns -1. Every other case falls through to the final return
           // 1.
           if (handle1._sortIndex < handle2._sortIndex) return -1;
 
-        } else if (handle1.getHandleSector() == 1 && neighbourHandle1.getHandleSector() == 3) {
+        } else if (handle1.getHandleSector() == Handle.NORTH && neighbourHandle1.getHandleSector() == Handle.SOUTH) {
 
           if (handle1._sortIndex < handle2._sortIndex) return -1;
 
-        } else if (handle1.getHandleSector() == 1 && neighbourHandle1.getHandleSector() == 4) {
+        } else if (handle1.getHandleSector() == Handle.NORTH && neighbourHandle1.getHandleSector() == Handle.WEST) {
 
           if (handle1._sortIndex < handle2._sortIndex) return -1;
 
-        } else if (handle1.getHandleSector() == 2 && neighbourHandle1.getHandleSector() == 1) {
+        } else if (handle1.getHandleSector() == Handle.EAST && neighbourHandle1.getHandleSector() == Handle.NORTH) {
 
           if (handle1._sortIndex > handle2._sortIndex) return -1;
 
-        } else if (handle1.getHandleSector() == 2 && neighbourHandle1.getHandleSector() == 3) {
+        } else if (handle1.getHandleSector() == Handle.EAST && neighbourHandle1.getHandleSector() == Handle.SOUTH) {
 
           if (handle1._sortIndex < handle2._sortIndex) return -1;
 
-        } else if (handle1.getHandleSector() == 2 && neighbourHandle1.getHandleSector() == 4) {
+        } else if (handle1.getHandleSector() == Handle.EAST && neighbourHandle1.getHandleSector() == Handle.WEST) {
 
           if (handle1._sortIndex < handle2._sortIndex) return -1;
 
-        } else if (handle1.getHandleSector() == 3 && neighbourHandle1.getHandleSector() == 1) {
+        } else if (handle1.getHandleSector() == Handle.SOUTH && neighbourHandle1.getHandleSector() == Handle.NORTH) {
 
           if (handle1._sortIndex > handle2._sortIndex) return -1;
 
-        } else if (handle1.getHandleSector() == 3 && neighbourHandle1.getHandleSector() == 2) {
+        } else if (handle1.getHandleSector() == Handle.SOUTH && neighbourHandle1.getHandleSector() == Handle.EAST) {
 
           if (handle1._sortIndex > handle2._sortIndex) return -1;
 
-        } else if (handle1.getHandleSector() == 3 && neighbourHandle1.getHandleSector() == 4) {
+        } else if (handle1.getHandleSector() == Handle.SOUTH && neighbourHandle1.getHandleSector() == Handle.WEST) {
 
           if (handle1._sortIndex < handle2._sortIndex) return -1;
 
-        } else if (handle1.getHandleSector() == 4 && neighbourHandle1.getHandleSector() == 1) {
+        } else if (handle1.getHandleSector() == Handle.WEST && neighbourHandle1.getHandleSector() == Handle.NORTH) {
 
           if (handle1._sortIndex > handle2._sortIndex) return -1;
 
-        } else if (handle1.getHandleSector() == 4 && neighbourHandle1.getHandleSector() == 2) {
+        } else if (handle1.getHandleSector() == Handle.WEST && neighbourHandle1.getHandleSector() == Handle.EAST) {
 
           if (handle1._sortIndex > handle2._sortIndex) return -1;
 
-        } else if (handle1.getHandleSector() == 4 && neighbourHandle1.getHandleSector() == 3) {
+        } else if (handle1.getHandleSector() == Handle.WEST && neighbourHandle1.getHandleSector() == Handle.SOUTH) {
 
           if (handle1._sortIndex > handle2._sortIndex) return -1;
 
-        } else if (handle1.getHandleSector() == 1 && neighbourHandle1.getHandleSector() == 1) {
+        } else if (handle1.getHandleSector() == Handle.NORTH && neighbourHandle1.getHandleSector() == Handle.NORTH) {
 
           // The first node to sort this pair flags the far-end handles. When the target node later
           // sorts its own handles, it takes the else branch and orders them by this node's sort
@@ -163,7 +163,7 @@ public class Node {
             }
           }
 
-        } else if (handle1.getHandleSector() == 2 && neighbourHandle1.getHandleSector() == 2) {
+        } else if (handle1.getHandleSector() == Handle.EAST && neighbourHandle1.getHandleSector() == Handle.EAST) {
 
           if (handle1._sameSiteTarget == false) {
             neighbourHandle1._sameSiteTarget = true;
@@ -185,7 +185,7 @@ public class Node {
             }
           }
 
-        } else if (handle1.getHandleSector() == 3 && neighbourHandle1.getHandleSector() == 3) {
+        } else if (handle1.getHandleSector() == Handle.SOUTH && neighbourHandle1.getHandleSector() == Handle.SOUTH) {
 
           if (handle1._sameSiteTarget == false) {
             neighbourHandle1._sameSiteTarget = true;
@@ -207,7 +207,7 @@ public class Node {
             }
           }
 
-        } else if (handle1.getHandleSector() == 4 && neighbourHandle1.getHandleSector() == 4) {
+        } else if (handle1.getHandleSector() == Handle.WEST && neighbourHandle1.getHandleSector() == Handle.WEST) {
 
           if (handle1._sameSiteTarget == false) {
             neighbourHandle1._sameSiteTarget = true;
@@ -234,7 +234,7 @@ public class Node {
 
         // Both handles on the north side, ordered by the positions of their targets.
         //
-        if (handle1.getHandleSector() == 1 && handle2.getHandleSector() == 1 && linkOptimizer.settings.LINEAR == false) {
+        if (handle1.getHandleSector() == Handle.NORTH && handle2.getHandleSector() == Handle.NORTH && linkOptimizer.settings.LINEAR == false) {
 
           // Both targets lie left of this center. The first target is tested against the height
           // halfway between this center and the other target: y1 = 100 and y3 = 0 give 50. The
@@ -243,16 +243,16 @@ public class Node {
           if (x1 > x2 && x1 > x3) {
 
             if (x3 < x2) {
-              if (y2 <= y3 + (y1 - y3) / 2 && neighbourHandle2.getHandleSector() == 3) return 1;
-              if (y2 > y3 + (y1 - y3) / 2 && neighbourHandle2.getHandleSector() == 3) return -1;
-              if (y2 < y3 && neighbourHandle2.getHandleSector() == 2) return 1;
-              if (y2 >= y3 && neighbourHandle2.getHandleSector() == 2) return -1;
+              if (y2 <= y3 + (y1 - y3) / 2 && neighbourHandle2.getHandleSector() == Handle.SOUTH) return 1;
+              if (y2 > y3 + (y1 - y3) / 2 && neighbourHandle2.getHandleSector() == Handle.SOUTH) return -1;
+              if (y2 < y3 && neighbourHandle2.getHandleSector() == Handle.EAST) return 1;
+              if (y2 >= y3 && neighbourHandle2.getHandleSector() == Handle.EAST) return -1;
 
             } else if (x2 < x3) {
-              if (y3 <= y2 + (y1 - y2) / 2 && neighbourHandle1.getHandleSector() == 3) return -1;
-              if (y3 > y2 + (y1 - y2) / 2 && neighbourHandle1.getHandleSector() == 3) return 1;
-              if (y3 <= y2 && neighbourHandle1.getHandleSector() == 2) return -1;
-              if (y3 > y2 && neighbourHandle1.getHandleSector() == 2) return 1;
+              if (y3 <= y2 + (y1 - y2) / 2 && neighbourHandle1.getHandleSector() == Handle.SOUTH) return -1;
+              if (y3 > y2 + (y1 - y2) / 2 && neighbourHandle1.getHandleSector() == Handle.SOUTH) return 1;
+              if (y3 <= y2 && neighbourHandle1.getHandleSector() == Handle.EAST) return -1;
+              if (y3 > y2 && neighbourHandle1.getHandleSector() == Handle.EAST) return 1;
 
             } else {
               if (x2 == x3 && y2 <= y3) return 1;
@@ -273,16 +273,16 @@ public class Node {
 
             // From here both targets lie right of this center. This mirrors the branch above.
             if (x3 > x2) {
-              if (y2 < y3 + (y1 - y3) / 2 && neighbourHandle2.getHandleSector() == 3) return -1;
-              if (y2 >= y3 + (y1 - y3) / 2 && neighbourHandle2.getHandleSector() == 3) return 1;
-              if (y2 < y3 && neighbourHandle2.getHandleSector() == 4) return -1;
-              if (y2 >= y3 && neighbourHandle2.getHandleSector() == 4) return 1;
+              if (y2 < y3 + (y1 - y3) / 2 && neighbourHandle2.getHandleSector() == Handle.SOUTH) return -1;
+              if (y2 >= y3 + (y1 - y3) / 2 && neighbourHandle2.getHandleSector() == Handle.SOUTH) return 1;
+              if (y2 < y3 && neighbourHandle2.getHandleSector() == Handle.WEST) return -1;
+              if (y2 >= y3 && neighbourHandle2.getHandleSector() == Handle.WEST) return 1;
 
             } else if (x3 < x2) {
-              if (y3 < y2 + (y1 - y2) / 2 && neighbourHandle1.getHandleSector() == 3) return 1;
-              if (y3 >= y2 + (y1 - y2) / 2 && neighbourHandle1.getHandleSector() == 3) return -1;
-              if (y3 <= y2 && neighbourHandle1.getHandleSector() == 4) return 1;
-              if (y3 > y2 && neighbourHandle1.getHandleSector() == 4) return -1;
+              if (y3 < y2 + (y1 - y2) / 2 && neighbourHandle1.getHandleSector() == Handle.SOUTH) return 1;
+              if (y3 >= y2 + (y1 - y2) / 2 && neighbourHandle1.getHandleSector() == Handle.SOUTH) return -1;
+              if (y3 <= y2 && neighbourHandle1.getHandleSector() == Handle.WEST) return 1;
+              if (y3 > y2 && neighbourHandle1.getHandleSector() == Handle.WEST) return -1;
 
             } else {
               if (x2 == x3 && y2 <= y3) return -1;
@@ -290,7 +290,7 @@ public class Node {
             }
           }
 
-        } else if (handle1.getHandleSector() == 1 && handle2.getHandleSector() == 1 && linkOptimizer.settings.LINEAR == true) {
+        } else if (handle1.getHandleSector() == Handle.NORTH && handle2.getHandleSector() == Handle.NORTH && linkOptimizer.settings.LINEAR == true) {
           // Line through this node's center and the second target's center.
           slope = (y3 - y1) / (x3 - x1);
           // This is the intercept b of y = slope * x + b, from b = y1 - slope * x1. Example:
@@ -317,21 +317,21 @@ public class Node {
 
           // Both handles on the east side.
           //
-        } else if (handle1.getHandleSector() == 2 && handle2.getHandleSector() == 2 && linkOptimizer.settings.LINEAR == false) {
+        } else if (handle1.getHandleSector() == Handle.EAST && handle2.getHandleSector() == Handle.EAST && linkOptimizer.settings.LINEAR == false) {
 
           if (y1 > y2 && y1 > y3) {
 
             if (y3 < y2) {
-              if (x2 <= x3 - (x3 - x1) / 2 && neighbourHandle2.getHandleSector() == 4) return -1;
-              if (x2 > x3 - (x3 - x1) / 2 && neighbourHandle2.getHandleSector() == 4) return 1;
-              if (x2 <= x3 && neighbourHandle2.getHandleSector() == 3) return -1;
-              if (x2 > x3 && neighbourHandle2.getHandleSector() == 3) return 1;
+              if (x2 <= x3 - (x3 - x1) / 2 && neighbourHandle2.getHandleSector() == Handle.WEST) return -1;
+              if (x2 > x3 - (x3 - x1) / 2 && neighbourHandle2.getHandleSector() == Handle.WEST) return 1;
+              if (x2 <= x3 && neighbourHandle2.getHandleSector() == Handle.SOUTH) return -1;
+              if (x2 > x3 && neighbourHandle2.getHandleSector() == Handle.SOUTH) return 1;
 
             } else if (y2 < y3) {
-              if (x3 <= x2 - (x2 - x1) / 2 && neighbourHandle1.getHandleSector() == 4) return 1;
-              if (x3 > x2 - (x2 - x1) / 2 && neighbourHandle1.getHandleSector() == 4) return -1;
-              if (x3 <= x2 && neighbourHandle1.getHandleSector() == 3) return 1;
-              if (x3 > x2 && neighbourHandle1.getHandleSector() == 3) return -1;
+              if (x3 <= x2 - (x2 - x1) / 2 && neighbourHandle1.getHandleSector() == Handle.WEST) return 1;
+              if (x3 > x2 - (x2 - x1) / 2 && neighbourHandle1.getHandleSector() == Handle.WEST) return -1;
+              if (x3 <= x2 && neighbourHandle1.getHandleSector() == Handle.SOUTH) return 1;
+              if (x3 > x2 && neighbourHandle1.getHandleSector() == Handle.SOUTH) return -1;
 
             } else {
               if (y2 == y3 && x2 <= x3) return -1;
@@ -350,16 +350,16 @@ public class Node {
             }
 
             if (y3 > y2) {
-              if (x2 <= x3 - (x3 - x1) / 2 && neighbourHandle2.getHandleSector() == 4) return 1;
-              if (x2 > x3 - (x3 - x1) / 2 && neighbourHandle2.getHandleSector() == 4) return -1;
-              if (x2 <= x3 && neighbourHandle2.getHandleSector() == 1) return 1;
-              if (x2 > x3 && neighbourHandle2.getHandleSector() == 1) return -1;
+              if (x2 <= x3 - (x3 - x1) / 2 && neighbourHandle2.getHandleSector() == Handle.WEST) return 1;
+              if (x2 > x3 - (x3 - x1) / 2 && neighbourHandle2.getHandleSector() == Handle.WEST) return -1;
+              if (x2 <= x3 && neighbourHandle2.getHandleSector() == Handle.NORTH) return 1;
+              if (x2 > x3 && neighbourHandle2.getHandleSector() == Handle.NORTH) return -1;
 
             } else if (y3 < y2) {
-              if (x3 <= x2 - (x2 - x1) / 2 && neighbourHandle1.getHandleSector() == 4) return -1;
-              if (x3 > x2 - (x2 - x1) / 2 && neighbourHandle1.getHandleSector() == 4) return 1;
-              if (x3 <= x2 && neighbourHandle1.getHandleSector() == 1) return -1;
-              if (x3 > x2 && neighbourHandle1.getHandleSector() == 1) return 1;
+              if (x3 <= x2 - (x2 - x1) / 2 && neighbourHandle1.getHandleSector() == Handle.WEST) return -1;
+              if (x3 > x2 - (x2 - x1) / 2 && neighbourHandle1.getHandleSector() == Handle.WEST) return 1;
+              if (x3 <= x2 && neighbourHandle1.getHandleSector() == Handle.NORTH) return -1;
+              if (x3 > x2 && neighbourHandle1.getHandleSector() == Handle.NORTH) return 1;
 
             } else {
               if (y2 == y3 && x2 <= x3) return 1;
@@ -367,7 +367,7 @@ public class Node {
             }
           }
 
-        } else if (handle1.getHandleSector() == 2 && handle2.getHandleSector() == 2 && linkOptimizer.settings.LINEAR == true) {
+        } else if (handle1.getHandleSector() == Handle.EAST && handle2.getHandleSector() == Handle.EAST && linkOptimizer.settings.LINEAR == true) {
           // Line through this node's center and the second target's center, as x over y.
           slope = (x3 - x1) / (y3 - y1);
           // This is the same line test with x and y swapped, x = slope * y + b, for the sides
@@ -390,21 +390,21 @@ public class Node {
 
           // Both handles on the south side.
           //
-        } else if (handle1.getHandleSector() == 3 && handle2.getHandleSector() == 3 && linkOptimizer.settings.LINEAR == false) {
+        } else if (handle1.getHandleSector() == Handle.SOUTH && handle2.getHandleSector() == Handle.SOUTH && linkOptimizer.settings.LINEAR == false) {
 
           if (x1 > x2 && x1 > x3) {
 
             if (x3 < x2) {
-              if (y2 <= y3 - (y3 - y1) / 2 && neighbourHandle2.getHandleSector() == 1) return 1;
-              if (y2 > y3 - (y3 - y1) / 2 && neighbourHandle2.getHandleSector() == 1) return -1;
-              if (y2 <= y3 && neighbourHandle2.getHandleSector() == 2) return 1;
-              if (y2 > y3 && neighbourHandle2.getHandleSector() == 2) return -1;
+              if (y2 <= y3 - (y3 - y1) / 2 && neighbourHandle2.getHandleSector() == Handle.NORTH) return 1;
+              if (y2 > y3 - (y3 - y1) / 2 && neighbourHandle2.getHandleSector() == Handle.NORTH) return -1;
+              if (y2 <= y3 && neighbourHandle2.getHandleSector() == Handle.EAST) return 1;
+              if (y2 > y3 && neighbourHandle2.getHandleSector() == Handle.EAST) return -1;
 
             } else if (x2 < x3) {
-              if (y3 <= y2 - (y2 - y1) / 2 && neighbourHandle1.getHandleSector() == 1) return -1;
-              if (y3 > y2 - (y2 - y1) / 2 && neighbourHandle1.getHandleSector() == 1) return 1;
-              if (y3 <= y2 && neighbourHandle1.getHandleSector() == 2) return -1;
-              if (y3 > y2 && neighbourHandle1.getHandleSector() == 2) return 1;
+              if (y3 <= y2 - (y2 - y1) / 2 && neighbourHandle1.getHandleSector() == Handle.NORTH) return -1;
+              if (y3 > y2 - (y2 - y1) / 2 && neighbourHandle1.getHandleSector() == Handle.NORTH) return 1;
+              if (y3 <= y2 && neighbourHandle1.getHandleSector() == Handle.EAST) return -1;
+              if (y3 > y2 && neighbourHandle1.getHandleSector() == Handle.EAST) return 1;
 
             } else {
               if (x2 == x3 && y2 <= y3) return 1;
@@ -423,16 +423,16 @@ public class Node {
             }
 
             if (x3 > x2) {
-              if (y2 <= y3 - (y3 - y1) / 2 && neighbourHandle2.getHandleSector() == 1) return -1;
-              if (y2 > y3 - (y3 - y1) / 2 && neighbourHandle2.getHandleSector() == 1) return 1;
-              if (y2 <= y3 && neighbourHandle2.getHandleSector() == 4) return -1;
-              if (y2 > y3 && neighbourHandle2.getHandleSector() == 4) return 1;
+              if (y2 <= y3 - (y3 - y1) / 2 && neighbourHandle2.getHandleSector() == Handle.NORTH) return -1;
+              if (y2 > y3 - (y3 - y1) / 2 && neighbourHandle2.getHandleSector() == Handle.NORTH) return 1;
+              if (y2 <= y3 && neighbourHandle2.getHandleSector() == Handle.WEST) return -1;
+              if (y2 > y3 && neighbourHandle2.getHandleSector() == Handle.WEST) return 1;
 
             } else if (x3 < x2) {
-              if (y3 <= y2 - (y2 - y1) / 2 && neighbourHandle1.getHandleSector() == 1) return 1;
-              if (y3 > y2 - (y2 - y1) / 2 && neighbourHandle1.getHandleSector() == 1) return -1;
-              if (y3 <= y2 && neighbourHandle1.getHandleSector() == 4) return 1;
-              if (y3 > y2 && neighbourHandle1.getHandleSector() == 4) return -1;
+              if (y3 <= y2 - (y2 - y1) / 2 && neighbourHandle1.getHandleSector() == Handle.NORTH) return 1;
+              if (y3 > y2 - (y2 - y1) / 2 && neighbourHandle1.getHandleSector() == Handle.NORTH) return -1;
+              if (y3 <= y2 && neighbourHandle1.getHandleSector() == Handle.WEST) return 1;
+              if (y3 > y2 && neighbourHandle1.getHandleSector() == Handle.WEST) return -1;
 
             } else {
               if (x2 == x3 && y2 <= y3) return -1;
@@ -440,7 +440,7 @@ public class Node {
             }
           }
 
-        } else if (handle1.getHandleSector() == 3 && handle2.getHandleSector() == 3 && linkOptimizer.settings.LINEAR == true) {
+        } else if (handle1.getHandleSector() == Handle.SOUTH && handle2.getHandleSector() == Handle.SOUTH && linkOptimizer.settings.LINEAR == true) {
           // Line through this node's center and the second target's center.
           slope = (y3 - y1) / (x3 - x1);
           y_intercept = (y1 * x3 - y3 * x1) / (x3 - x1);
@@ -461,21 +461,21 @@ public class Node {
 
           // Both handles on the west side.
           //
-        } else if (handle1.getHandleSector() == 4 && handle2.getHandleSector() == 4 && linkOptimizer.settings.LINEAR == false) {
+        } else if (handle1.getHandleSector() == Handle.WEST && handle2.getHandleSector() == Handle.WEST && linkOptimizer.settings.LINEAR == false) {
 
           if (y1 > y2 && y1 > y3) {
 
             if (y3 < y2) {
-              if (x2 < x3 + (x1 - x3) / 2 && neighbourHandle2.getHandleSector() == 2) return -1;
-              if (x2 >= x3 + (x1 - x3) / 2 && neighbourHandle2.getHandleSector() == 2) return 1;
-              if (x2 < x3 && neighbourHandle2.getHandleSector() == 3) return -1;
-              if (x2 >= x3 && neighbourHandle2.getHandleSector() == 3) return 1;
+              if (x2 < x3 + (x1 - x3) / 2 && neighbourHandle2.getHandleSector() == Handle.EAST) return -1;
+              if (x2 >= x3 + (x1 - x3) / 2 && neighbourHandle2.getHandleSector() == Handle.EAST) return 1;
+              if (x2 < x3 && neighbourHandle2.getHandleSector() == Handle.SOUTH) return -1;
+              if (x2 >= x3 && neighbourHandle2.getHandleSector() == Handle.SOUTH) return 1;
 
             } else if (y2 < y3) {
-              if (x3 <= x2 + (x1 - x2) / 2 && neighbourHandle1.getHandleSector() == 2) return 1;
-              if (x3 > x2 + (x1 - x2) / 2 && neighbourHandle1.getHandleSector() == 2) return -1;
-              if (x3 < x2 && neighbourHandle1.getHandleSector() == 3) return 1;
-              if (x3 >= x2 && neighbourHandle1.getHandleSector() == 3) return -1;
+              if (x3 <= x2 + (x1 - x2) / 2 && neighbourHandle1.getHandleSector() == Handle.EAST) return 1;
+              if (x3 > x2 + (x1 - x2) / 2 && neighbourHandle1.getHandleSector() == Handle.EAST) return -1;
+              if (x3 < x2 && neighbourHandle1.getHandleSector() == Handle.SOUTH) return 1;
+              if (x3 >= x2 && neighbourHandle1.getHandleSector() == Handle.SOUTH) return -1;
 
             } else {
               if (y2 == y3 && x2 <= x3) return -1;
@@ -494,16 +494,16 @@ public class Node {
             }
 
             if (y3 > y2) {
-              if (x2 < x3 + (x1 - x3) / 2 && neighbourHandle2.getHandleSector() == 2) return 1;
-              if (x2 >= x3 + (x1 - x3) / 2 && neighbourHandle2.getHandleSector() == 2) return -1;
-              if (x2 < x3 && neighbourHandle2.getHandleSector() == 1) return 1;
-              if (x2 >= x3 && neighbourHandle2.getHandleSector() == 1) return -1;
+              if (x2 < x3 + (x1 - x3) / 2 && neighbourHandle2.getHandleSector() == Handle.EAST) return 1;
+              if (x2 >= x3 + (x1 - x3) / 2 && neighbourHandle2.getHandleSector() == Handle.EAST) return -1;
+              if (x2 < x3 && neighbourHandle2.getHandleSector() == Handle.NORTH) return 1;
+              if (x2 >= x3 && neighbourHandle2.getHandleSector() == Handle.NORTH) return -1;
 
             } else if (y3 < y2) {
-              if (x3 < x2 + (x1 - x2) / 2 && neighbourHandle1.getHandleSector() == 2) return -1;
-              if (x3 >= x2 + (x1 - x2) / 2 && neighbourHandle1.getHandleSector() == 2) return 1;
-              if (x3 < x2 && neighbourHandle1.getHandleSector() == 1) return -1;
-              if (x3 >= x2 && neighbourHandle1.getHandleSector() == 1) return 1;
+              if (x3 < x2 + (x1 - x2) / 2 && neighbourHandle1.getHandleSector() == Handle.EAST) return -1;
+              if (x3 >= x2 + (x1 - x2) / 2 && neighbourHandle1.getHandleSector() == Handle.EAST) return 1;
+              if (x3 < x2 && neighbourHandle1.getHandleSector() == Handle.NORTH) return -1;
+              if (x3 >= x2 && neighbourHandle1.getHandleSector() == Handle.NORTH) return 1;
 
             } else {
               if (y2 == y3 && x2 <= x3) return 1;
@@ -511,7 +511,7 @@ public class Node {
             }
           }
 
-        } else if (handle1.getHandleSector() == 4 && handle2.getHandleSector() == 4 && linkOptimizer.settings.LINEAR == true) {
+        } else if (handle1.getHandleSector() == Handle.WEST && handle2.getHandleSector() == Handle.WEST && linkOptimizer.settings.LINEAR == true) {
           // Line through this node's center and the second target's center, as x over y.
           slope = (x3 - x1) / (y3 - y1);
           y_intercept = (x1 * y3 - x3 * y1) / (y3 - y1);
