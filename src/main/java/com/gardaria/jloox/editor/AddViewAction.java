@@ -5,7 +5,6 @@ import com.gardaria.jloox.LxAbstractGraph;
 import com.gardaria.jloox.LxAbstractView;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -16,7 +15,6 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import javax.swing.ImageIcon;
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuBar;
@@ -74,9 +72,9 @@ final class AddViewAction extends LxAbstractAction implements Constants {
       // restored once they exist.
       LxAbstractView previousView = GUI.setActiveView(view);
       Container panel = new JPanel(new BorderLayout());
-      ((Component)view).addMouseListener(GUI.getMousePopupListener(null, view));
+      view.addMouseListener(GUI.getMousePopupListener(null, view));
       final LxAbstractView shownView = view;
-      ((JComponent)view).addPropertyChangeListener(new PropertyChangeListener() {
+      view.addPropertyChangeListener(new PropertyChangeListener() {
          public void propertyChange(PropertyChangeEvent changeEvent) {
             // A null graph means the view was detached, as the window-closing handler below does.
             // Any detach closes the dialog.

@@ -499,7 +499,7 @@ public class JLooxMaker extends JPanel implements Constants
       }
     });
 
-    ((Component)_view).addMouseListener(GUI.getMousePopupListener(this, _view));
+    _view.addMouseListener(GUI.getMousePopupListener(this, _view));
 
     final JScrollPane pane = new JScrollPane(_view);
     pane.setPreferredSize(new Dimension(450,550));

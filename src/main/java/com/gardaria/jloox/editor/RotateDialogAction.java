@@ -125,7 +125,7 @@ final class RotateDialogAction extends AbstractDialogAction implements Constants
                 for(i = 0; i < objs.length; i++) {
                     LxComponent obj = objs[i];
                     if(obj.isLocked()) continue;
-                    if((Object)obj instanceof LxAbstractLink) continue;
+                    if(obj instanceof LxAbstractLink) continue;
                     if(obj instanceof LxVectorial && !(obj instanceof LxRotatable)) {
                         // replace the non-rotatable shape by a rotatable custom shape
                         final LxVectorial vec = (LxVectorial)obj;

@@ -18,7 +18,6 @@ import com.gardaria.jloox.LxVectorial;
 import com.gardaria.jloox.LxView;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -39,7 +38,6 @@ import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
@@ -346,8 +344,8 @@ public class ShapeStrokePanel extends JPanel implements CustomStrokePanelIF {
 		_dndGraph = new LxGraph();
 		_dndView.setGraph(_dndGraph);
 		Dimension dimension = new Dimension(300, 200);
-		((Component) _dndView).setSize(dimension);
-		((JComponent) _dndView).setPreferredSize(dimension);
+		_dndView.setSize(dimension);
+		_dndView.setPreferredSize(dimension);
 		_dndView.setEditMode(2);
 		_dndView.setAntialiasingActivated(true);
 		_dndGraph.addContainerListener(_containerListener);

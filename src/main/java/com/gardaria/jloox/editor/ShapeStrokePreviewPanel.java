@@ -9,11 +9,9 @@ import com.gardaria.jloox.LxView;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 
-import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 class ShapeStrokePreviewPanel extends JPanel {
@@ -43,17 +41,17 @@ class ShapeStrokePreviewPanel extends JPanel {
 			// ShapeStrokeSettings are pushed into it below.
 			strokePanel._shapeStroke = new LxShapeStroke();
 			Dimension dimension = new Dimension(getWidth(), getHeight());
-			((Component) lxCSView).setSize(dimension);
-			((JComponent) lxCSView).setPreferredSize(dimension);
+			lxCSView.setSize(dimension);
+			lxCSView.setPreferredSize(dimension);
 			lxCSView.setAntialiasingActivated(true);
 			lxCSView.setGraph(lxCSGraph);
 			_line = new LxLine();
 			// Integer division happens before widening. A 400x200 view gives x0=100, y0=50 and
 			// widthLx=200, so the line runs from (100,150) to (300,150).
-			double x0 = ((JComponent) lxCSView).getWidth() / 4;
-			double y0 = ((JComponent) lxCSView).getHeight() / 4;
-			double widthLx = ((JComponent) lxCSView).getWidth() / 2;
-			double heightLx = ((JComponent) lxCSView).getHeight() / 2;
+			double x0 = lxCSView.getWidth() / 4;
+			double y0 = lxCSView.getHeight() / 4;
+			double widthLx = lxCSView.getWidth() / 2;
+			double heightLx = lxCSView.getHeight() / 2;
 			_line.setPoint1(x0, y0 + widthLx / 2);
 			_line.setPoint2(x0 + widthLx, y0 + widthLx / 2);
 			_line.setLocation(x0, y0);

@@ -11,14 +11,12 @@ import com.gardaria.jloox.LxWaveStroke;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Graphics;
 import java.awt.Insets;
 
 import javax.swing.BorderFactory;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
@@ -135,8 +133,8 @@ private void createGUI() {
         _flag = false;
 
         java.awt.Dimension d = new java.awt.Dimension(getWidth(), getHeight());
-        ((Component)_lxCSView).setSize(d);
-        ((JComponent)_lxCSView).setPreferredSize(d);
+        _lxCSView.setSize(d);
+        _lxCSView.setPreferredSize(d);
         _lxCSView.setAntialiasingActivated(true);
         _lxCSView.setGraph(_lxCSGraph);
         
@@ -144,10 +142,10 @@ private void createGUI() {
         _line = new LxLine();
         // getWidth() and getHeight() are ints, so each quarter or half is an integer division
         // before widening. For a 200x100 view this gives sx=50, sy=25, ex=100 and ey=50.
-        double sx = ((JComponent)_lxCSView).getWidth() / 4;
-        double sy = ((JComponent)_lxCSView).getHeight() / 4;
-        double ex = ((JComponent)_lxCSView).getWidth() / 2;
-        double ey = ((JComponent)_lxCSView).getHeight() / 2;
+        double sx = _lxCSView.getWidth() / 4;
+        double sy = _lxCSView.getHeight() / 4;
+        double ex = _lxCSView.getWidth() / 2;
+        double ey = _lxCSView.getHeight() / 2;
         
         // Both ends share the height sy + ex/2, so the preview line is horizontal. With 200x100 it
         // runs from (50,75) to (150,75).
