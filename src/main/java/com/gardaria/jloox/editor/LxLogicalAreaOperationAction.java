@@ -22,8 +22,6 @@ import java.awt.geom.Area;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Applies a boolean area operation between each selected shape and the topmost shape it overlaps.
@@ -91,19 +89,18 @@ public final class LxLogicalAreaOperationAction extends LxAbstractAction impleme
     }       
     
     // une fois l'objet actif déterminé, on cherche un objet passif
-    List removedObjects = new ArrayList();
     for(int i = 0; i < selectedObjectArray.length; i++) {
       // Each selected component with a supported outline becomes the active object in turn.
       // Everything else is skipped.
       if(selectedObjectArray[i] instanceof LxComponent) { 
-        if(removedObjects.contains(selectedObjectArray[i])) continue;
+        if(((LxComponent)selectedObjectArray[i]).getGraph() == null) continue;
         if(evaluateActiveObject((LxComponent)selectedObjectArray[i]) == false) continue;
       } else continue;
 
 
       // Recherche l'objet le plus haut qui intersecte l'objet sélectionné (passif)
       if(evaluatePassiveObject(getToplevelPassiveObject(_currActiveObject))) {
-        if(process()) removedObjects.add(_currPassiveObject);
+        process();
       }
       // The active object is raised after every attempt, even when no operation was applied.
       _graph.raise(_currActiveObject);
