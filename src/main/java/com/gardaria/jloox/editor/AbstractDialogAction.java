@@ -114,11 +114,45 @@ abstract class AbstractDialogAction extends LxAbstractAction implements Constant
         pane.add(south, BorderLayout.SOUTH);
 
         Container dialog = _dialog.getDialog();
-        dialog.addComponentListener(new FocusFollowsVisibility(this, title));
+        dialog.addComponentListener(new ComponentAdapter()
+        {
+            /**
+             * Focus follows visibility. Showing the component focuses the internal frame with this title,
+             * and hiding it releases that focus.
+             */
+            public void componentShown(ComponentEvent event)
+            {
+                LxViewManager.focusOnCurrentInternalFrame(title);
+            }
+
+            public void componentHidden(ComponentEvent event)
+            {
+                LxViewManager.unfocusOnCurrentInternalFrame(title);
+            }
+        });
         if(dialog instanceof Window)
-            ((Window)dialog).addWindowListener(new CloseOnWindowClosing(this));
+            ((Window)dialog).addWindowListener(new WindowAdapter()
+            {
+                /**
+                 * Closing the window from its frame controls runs the same close path as the action itself.
+                 */
+                public void windowClosing(WindowEvent event)
+                {
+                    _close();
+                }
+            });
         else if(dialog instanceof JInternalFrame)
-            ((JInternalFrame)dialog).addInternalFrameListener(new CloseOnInternalFrameClosing(this));
+            ((JInternalFrame)dialog).addInternalFrameListener(new InternalFrameAdapter()
+            {
+                /**
+                 * Internal frames report closing through their own listener type, so this mirrors the top-level
+                 * window handler.
+                 */
+                public void internalFrameClosing(InternalFrameEvent event)
+                {
+                    _close();
+                }
+            });
         _dialog.pack();
         _dialog.center();
         _dialog.show();
@@ -297,68 +331,5 @@ abstract class AbstractDialogAction extends LxAbstractAction implements Constant
     {
         if(_dialog != null)
             _dialog.setVisible(false);
-    }
-
-    static class FocusFollowsVisibility extends ComponentAdapter
-    {
-        private final String _title;
-        private final AbstractDialogAction _action;
-
-        FocusFollowsVisibility(AbstractDialogAction action, String title)
-        {
-            this._action = action;
-            this._title = title;
-        }
-
-        /**
-         * Focus follows visibility. Showing the component focuses the internal frame with this title,
-         * and hiding it releases that focus.
-         */
-        public void componentShown(ComponentEvent event)
-        {
-            LxViewManager.focusOnCurrentInternalFrame(this._title);
-        }
-
-        public void componentHidden(ComponentEvent event)
-        {
-            LxViewManager.unfocusOnCurrentInternalFrame(this._title);
-        }
-    }
-
-    static class CloseOnWindowClosing extends WindowAdapter
-    {
-        private final AbstractDialogAction _action;
-
-        CloseOnWindowClosing(AbstractDialogAction action)
-        {
-            this._action = action;
-        }
-
-        /**
-         * Closing the window from its frame controls runs the same close path as the action itself.
-         */
-        public void windowClosing(WindowEvent event)
-        {
-            this._action._close();
-        }
-    }
-
-    static class CloseOnInternalFrameClosing extends InternalFrameAdapter
-    {
-        private final AbstractDialogAction _action;
-
-        CloseOnInternalFrameClosing(AbstractDialogAction action)
-        {
-            this._action = action;
-        }
-
-        /**
-         * Internal frames report closing through their own listener type, so this mirrors the top-level
-         * window handler.
-         */
-        public void internalFrameClosing(InternalFrameEvent event)
-        {
-            this._action._close();
-        }
     }
 }
