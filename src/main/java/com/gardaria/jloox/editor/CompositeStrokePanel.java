@@ -286,15 +286,16 @@ public class CompositeStrokePanel extends JPanel implements CustomStrokePanelIF
   /**
    * Any stroke that is not an LxCompositeStroke is ignored. Strokes A and B are copied into the
    * shared settings, then the fields are refreshed and the strokes rebuilt. The rebuild replaces A
-   * and B on the passed object itself.
+   * and B on the passed object itself, or, once the preview has painted, on the stroke it draws.
    */
   public void setCustomStroke(LxCustomStroke s)
   {
     if( s instanceof LxCompositeStroke)
     {
-      _compositeStroke = (LxCompositeStroke)s;
+      if (_compositeStroke == null)
+        _compositeStroke = (LxCompositeStroke)s;
 
-      BasicStroke stroke = _compositeStroke.getStrokeA();
+      BasicStroke stroke = ((LxCompositeStroke)s).getStrokeA();
 
       CompositeStrokeSettings._strokeWidthA = stroke.getLineWidth();
       CompositeStrokeSettings._strokeCapA = stroke.getEndCap();
@@ -303,7 +304,7 @@ public class CompositeStrokePanel extends JPanel implements CustomStrokePanelIF
       CompositeStrokeSettings._strokeDashPatternA = stroke.getDashArray();
       CompositeStrokeSettings._strokeDashPhaseA = stroke.getDashPhase();
 
-      stroke = _compositeStroke.getStrokeB();
+      stroke = ((LxCompositeStroke)s).getStrokeB();
 
       CompositeStrokeSettings._strokeWidthB = stroke.getLineWidth();
       CompositeStrokeSettings._strokeCapB = stroke.getEndCap();

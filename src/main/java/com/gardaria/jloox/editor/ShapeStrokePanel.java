@@ -111,13 +111,16 @@ public class ShapeStrokePanel extends JPanel implements CustomStrokePanelIF {
 	public void setCustomStroke(LxCustomStroke customStroke) {
 		// Any other LxCustomStroke type is ignored and leaves the panel unchanged.
 		if (customStroke instanceof LxShapeStroke) {
-			// A copy is edited, so the object's stroke changes only on Apply.
-			_shapeStroke = (LxShapeStroke) customStroke.clone();
+			LxShapeStroke shapeStroke = (LxShapeStroke) customStroke;
+			// A copy is edited, so the object's stroke changes only on Apply. Once the preview has
+			// painted, its line draws _shapeStroke, so the values are loaded into it.
+			if (_shapeStroke == null)
+				_shapeStroke = (LxShapeStroke) shapeStroke.clone();
 			// set the variables that could have been changed
-			ShapeStrokeSettings._gap = _shapeStroke.getGap();
-			ShapeStrokeSettings._gapAdjustLimit = _shapeStroke.getGapAdjustLimit();
-			ShapeStrokeSettings._rotated = _shapeStroke.isRotated();
-			ShapeStrokeSettings._shapePlacement = _shapeStroke.getShapePlacement();
+			ShapeStrokeSettings._gap = shapeStroke.getGap();
+			ShapeStrokeSettings._gapAdjustLimit = shapeStroke.getGapAdjustLimit();
+			ShapeStrokeSettings._rotated = shapeStroke.isRotated();
+			ShapeStrokeSettings._shapePlacement = shapeStroke.getShapePlacement();
 			LxGeneralPath generalPath = null;
 			double acc = 0f;
 			// The design graph and the shared shape list are cleared, so they show this stroke's
@@ -125,8 +128,8 @@ public class ShapeStrokePanel extends JPanel implements CustomStrokePanelIF {
 			// widths 30 and 20 give centers at x=40 (10+30) and x=70 (20+50), both at y=50.
 			_dndGraph.removeAll();
 			ShapeStrokeSettings._shapes.clear();
-			for (int i = 0; i < _shapeStroke.getPattern().length; i++) {
-				generalPath = buildGeneralPath(_shapeStroke.getPattern()[i]);
+			for (int i = 0; i < shapeStroke.getPattern().length; i++) {
+				generalPath = buildGeneralPath(shapeStroke.getPattern()[i]);
 				// The random color only makes the rebuilt shapes distinguishable in the design
 				// view.
 				generalPath.setPaint(

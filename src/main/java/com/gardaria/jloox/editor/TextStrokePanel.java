@@ -62,13 +62,16 @@ implements CustomStrokePanelIF
     // Other stroke types are ignored and leave the panel and the current stroke unchanged.
     if (customStroke instanceof LxTextStroke)
     {
-      _textStroke = (LxTextStroke)customStroke;
+      LxTextStroke textStroke = (LxTextStroke)customStroke;
+      // Once the preview has painted, its line draws _textStroke, so the values are loaded into it.
+      if (_textStroke == null)
+        _textStroke = (LxTextStroke)textStroke.clone();
 
       // Initialize dialog values.
-      TextStrokeSettings._text = _textStroke.getText();
-      TextStrokeSettings._font = _textStroke.getFont();
-      TextStrokeSettings._cycle = _textStroke.getTextCycling();
-      TextStrokeSettings._cycleGap = _textStroke.getCycleGap();
+      TextStrokeSettings._text = textStroke.getText();
+      TextStrokeSettings._font = textStroke.getFont();
+      TextStrokeSettings._cycle = textStroke.getTextCycling();
+      TextStrokeSettings._cycleGap = textStroke.getCycleGap();
 
       // Now populate dialog.
       initalizeTextStrokePanel();

@@ -567,7 +567,39 @@ public class EditorToolsTest
         assertEquals(null, r.getStyle().getCustomStroke());
         click("Custom Stroke", "Apply");
         assertEquals(null, r.getStyle().getCustomStroke());
+
+        // An editor given another stroke after its preview has painted previews that stroke.
+        com.gardaria.jloox.LxCompositeStroke composite = new com.gardaria.jloox.LxCompositeStroke();
+        composite.setStrokeA(new java.awt.BasicStroke(3));
+        assertEquals(3f, ((com.gardaria.jloox.LxCompositeStroke)previewed("Composite Stroke", composite)).getStrokeA().getLineWidth(), 0);
+        com.gardaria.jloox.LxShapeStroke shape = new com.gardaria.jloox.LxShapeStroke();
+        shape.setGap(33);
+        assertEquals(33f, ((com.gardaria.jloox.LxShapeStroke)previewed("Shape Stroke", shape)).getGap(), 0);
+        LxTextStroke text = new LxTextStroke();
+        text.setText("Other");
+        assertEquals("Other", ((LxTextStroke)previewed("Text Stroke", text)).getText());
         click("Custom Stroke", "Close");
+    }
+
+    /** Loads <code>stroke</code> into the painted editor of <code>type</code>; returns the stroke its preview line draws. */
+    private static Object previewed(String type, com.gardaria.jloox.LxCustomStroke stroke) throws Exception
+    {
+        click("Custom Stroke", type);
+        CustomStrokePanelIF panel = inDialog("Custom Stroke", CustomStrokePanelIF.class);
+        final Object[] drawn = { null };
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JComponent c = (javax.swing.JComponent)panel;
+            c.paint(new java.awt.image.BufferedImage(c.getWidth(), c.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+            panel.setCustomStroke(stroke);
+            for(java.awt.Component k : all(c))
+                if(k instanceof CompositeStrokePreviewPanel)
+                    drawn[0] = ((CompositeStrokePreviewPanel)k)._line.getStyle().getCustomStroke();
+                else if(k instanceof ShapeStrokePreviewPanel)
+                    drawn[0] = ((ShapeStrokePreviewPanel)k)._line.getStyle().getCustomStroke();
+                else if(k instanceof TextStrokePreviewPanel)
+                    drawn[0] = ((TextStrokePreviewPanel)k)._line.getStyle().getCustomStroke();
+        });
+        return drawn[0];
     }
 
     @Test
