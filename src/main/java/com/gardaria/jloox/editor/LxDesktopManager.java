@@ -143,18 +143,18 @@ class LxDesktopManager extends DefaultDesktopManager
 	}
 
 	/**
-	 * Swaps one BorderLayout region of the main frame. When current is null the call does nothing
-	 * and the old component stays where it is.
+	 * Swaps one BorderLayout region of the main frame. When current is null the old component is
+	 * removed and the region stays empty.
 	 */
 	private void replaceComponent(JComponent current, JComponent old, Object constraints)
 	{
-		if (current == null) return;
-
 		if (old != null)
 		{
 			old.setVisible(false);
 			_frame.getContentPane().remove(old);
 		}
+		if (current == null) return;
+
 		current.setVisible(true);
 
 		_frame.getContentPane().add(current, constraints);
